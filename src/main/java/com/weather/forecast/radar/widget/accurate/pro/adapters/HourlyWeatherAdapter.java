@@ -1,0 +1,234 @@
+package com.weather.forecast.radar.widget.accurate.pro.adapters;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.weather.forecast.radar.widget.accurate.pro.R;
+import com.weather.forecast.radar.widget.accurate.pro.database.PreferenceHelper;
+import com.weather.forecast.radar.widget.accurate.pro.fragments.HomeFragment;
+import com.weather.forecast.radar.widget.accurate.pro.models.weather.DataHour;
+import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
+import com.weather.forecast.radar.widget.accurate.pro.util.DateFormats;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+/**
+ * Renders one row per DataHour. Values are converted per the unit preferences on every bind, from
+ * Fahrenheit, mph, inches and hPa.
+ */
+public class HourlyWeatherAdapter extends BaseAdapter {
+    private Activity activity;
+    private ArrayList<DataHour> hourlyItems;
+    private int timeZoneOffset = 0;
+    private boolean useFahrenheit = false;
+    private boolean use12HourFormat = false;
+
+    @Override
+    public int getItemViewType(int i) {
+        return 0;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    /**
+     * The list is kept by reference, not copied. Later changes to it show up after
+     * notifyDataSetChanged.
+     */
+    public HourlyWeatherAdapter(Activity activity, ArrayList<DataHour> arrayList, String timeZone, int timeZoneOffset, boolean useFahrenheit, boolean use24HourFormat, boolean use12HourFormat) {
+        this.activity = activity;
+        this.hourlyItems = arrayList;
+        this.timeZoneOffset = timeZoneOffset;
+        this.useFahrenheit = useFahrenheit;
+        this.use12HourFormat = use12HourFormat;
+    }
+
+    @Override
+    public int getCount() {
+        // A null list passed to the constructor makes this throw.
+        return this.hourlyItems.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return this.hourlyItems.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return (long) i;
+    }
+
+    @SuppressLint({"SetTextI18n"})
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        ViewHolder view2;
+        int i2 = 0;
+        if (view == null) {
+            view2 = new ViewHolder();
+            // Inflated with a null parent, so the layout params on the row layout's root are not
+            // applied.
+            view = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_list_details_wethear, (ViewGroup) null);
+            view2.timeView = (TextView) view.findViewById(R.id.tvTimeHour);
+            view2.dateView = (TextView) view.findViewById(R.id.tvDateHourly);
+            view2.humidityView = (TextView) view.findViewById(R.id.tvHumidity);
+            view2.precipitationView = (TextView) view.findViewById(R.id.tvPrecipitation);
+            view2.windSpeedView = (TextView) view.findViewById(R.id.tvWidSpeed);
+            view2.precipProbabilityView = (TextView) view.findViewById(R.id.tvPrecipProbability);
+            view2.uvIndexView = (TextView) view.findViewById(R.id.tvUvIndex);
+            view2.windChillView = (TextView) view.findViewById(R.id.tvWillChill);
+            view2.dewPointView = (TextView) view.findViewById(R.id.tvDewPoint);
+            view2.cloudCoverView = (TextView) view.findViewById(R.id.tvCloudCover);
+            view2.pressureView = (TextView) view.findViewById(R.id.tvPressure);
+            view2.weatherIconView = (ImageView) view.findViewById(R.id.ivWeather);
+            view2.temperatureView = (TextView) view.findViewById(R.id.tvTemperature);
+            TextView textView = (TextView) view.findViewById(R.id.tvMinTemperature);
+            TextView textView2 = (TextView) view.findViewById(R.id.tvMaxTemperature);
+            view2.windDirectionView = (TextView) view.findViewById(R.id.tvWindDrect);
+            view2.dayView = (TextView) view.findViewById(R.id.tvDay);
+            view2.temperatureUnitView = (TextView) view.findViewById(R.id.tvTypeTemperature);
+            view2.temperatureLayout = (LinearLayout) view.findViewById(R.id.llTemperature);
+            view2.minMaxTemperatureLayout = (LinearLayout) view.findViewById(R.id.llMinMaxTemperature);
+            view2.blurView = view.findViewById(R.id.img_blur);
+            view.setTag(view2);
+        } else {
+            view2 = (ViewHolder) view.getTag();
+        }
+        // These fixed visibilities are reapplied on each bind, so every row shows the single
+        // temperature and hides the day and min/max fields.
+        view2.blurView.setVisibility(View.GONE);
+        view2.dateView.setVisibility(View.VISIBLE);
+        DataHour dataHour = (DataHour) getItem(i);
+        view2.dayView.setVisibility(View.GONE);
+        view2.temperatureLayout.setVisibility(View.VISIBLE);
+        view2.minMaxTemperatureLayout.setVisibility(View.GONE);
+        // Temperatures are shown as whole degrees. The Celsius branch converts first and rounds
+        // after.
+        if (this.useFahrenheit) {
+            view2.dewPointView.setText(this.activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(dataHour.getDewPoint())));
+            view2.windChillView.setText(((Object) this.activity.getText(R.string.details_weather_wind_chill)) + " " + String.valueOf(Math.round(dataHour.getApparentTemperature())));
+            view2.temperatureView.setText(String.valueOf(Math.round(dataHour.getTemperature())));
+            view2.temperatureUnitView.setText("F");
+        } else {
+            view2.dewPointView.setText(this.activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(AppUtils.fahrenheitToCelsius(dataHour.getDewPoint()))));
+            view2.windChillView.setText(((Object) this.activity.getText(R.string.details_weather_wind_chill)) + " " + String.valueOf(Math.round(AppUtils.fahrenheitToCelsius(dataHour.getApparentTemperature()))));
+            view2.temperatureView.setText(String.valueOf(Math.round(AppUtils.fahrenheitToCelsius(dataHour.getTemperature()))));
+            view2.temperatureUnitView.setText("C");
+        }
+        // Wind unit preference: 0 (the default) is km/h, 1 is mph shown unconverted, and any other
+        // value is m/s. Speeds are rounded to whole numbers.
+        int intSPR = PreferenceHelper.getIntSPR("key_wind_speed_unit", this.activity, 0);
+        if (intSPR == 0) {
+            view2.windSpeedView.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(AppUtils.mphToKmh(dataHour.getWindSpeed())) + " " + this.activity.getString(R.string.distance_km));
+        }else if (intSPR==1){
+            view2.windSpeedView.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(dataHour.getWindSpeed()) + " " + "mi/h");
+        }else{
+            view2.windSpeedView.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(AppUtils.mphToMetersPerSecond(dataHour.getWindSpeed())) + " " + this.activity.getString(R.string.distance_mpers));
+        }
+        // Precipitation preference 0 (the default) shows millimetres with up to six decimals and
+        // no trailing zeros, e.g. 0.5 gives "0.5". Otherwise inches with exactly four decimals,
+        // e.g. 0.02 gives "0.0200". Both formats use the default locale's decimal separator.
+        if (PreferenceHelper.getIntSPR("key_precipitation_unit", this.activity, 0) == 0) {
+            DecimalFormat decimalFormat = new DecimalFormat("#.######");
+            view2.precipitationView.setText(this.activity.getString(R.string.details_weather_precipitation) + " " + decimalFormat.format(AppUtils.inchToMm(dataHour.getPrecipIntensity())) + " " + this.activity.getString(R.string.mm_str));
+        } else {
+            view2.precipitationView.setText(this.activity.getString(R.string.details_weather_precipitation) + " " + String.format("%.4f", new Object[]{Double.valueOf(dataHour.getPrecipIntensity())}) + " " + this.activity.getString(R.string.inch_str));
+        }
+        // getTime() is in seconds; multiplying by 1000L gives milliseconds in long arithmetic. In
+        // 12-hour mode dots are removed, so a marker like "p.m." shows as "pm".
+        if (!this.use12HourFormat) {
+            view2.timeView.setText(DateFormats.formatInZone(dataHour.getTime() * 1000L, this.timeZoneOffset, "HH:mm"));
+        } else {
+            view2.timeView.setText(DateFormats.formatInZone(dataHour.getTime() * 1000L, this.timeZoneOffset, "hh:mm a").replaceAll("\\.", ""));
+        }
+        view2.dateView.setText(DateFormats.formatLongDate(dataHour.getTime() * 1000L, this.timeZoneOffset, this.activity));
+        // Cloud cover and humidity are fractions scaled to percent, e.g. 0.37 gives "37%".
+        view2.cloudCoverView.setText(this.activity.getText(R.string.lbl_cloud_cover) + " " + Math.round(dataHour.getCloudCover() * 100.0d) + "%");
+        view2.humidityView.setText(this.activity.getString(R.string.details_weather_humidity) + " " + Math.round(dataHour.getHumidity() * 100.0d) + "%");
+        try {
+            // i2 becomes 1 only when precipType is "snow", ignoring case. A null or any other type
+            // gets the rain label.
+            if (!(dataHour.getPrecipType() == null || !dataHour.getPrecipType().toLowerCase().equals("snow"))) {
+                i2 = 1;
+            }
+            long round;
+            if (i2 != 0) {
+                TextView textView = view2.precipProbabilityView;
+                StringBuilder sb = new StringBuilder();
+                sb.append(HomeFragment.snowChanceLabel);
+                sb.append(": ");
+                round = Math.round(dataHour.getPrecipProbability() * 100.0d);
+                sb.append(round);
+                sb.append("%");
+                textView.setText(sb.toString());
+            } else {
+                TextView textView2 = view2.precipProbabilityView;
+                StringBuilder sb2 = new StringBuilder();
+                sb2.append(HomeFragment.rainChanceLabel);
+                sb2.append(": ");
+                round = Math.round(dataHour.getPrecipProbability() * 100.0d);
+                sb2.append(round);
+                sb2.append("%");
+                textView2.setText(sb2.toString());
+            }
+        } catch (Exception e) {
+            // If building either label throws, the generic precipitation-probability label is
+            // shown with the same percentage.
+            view2.precipProbabilityView.setText(this.activity.getText(R.string.precip_probability_str) + " " + Math.round(dataHour.getPrecipProbability() * 100.0d) + "%");
+        }
+        // The UV index is printed as returned, without rounding.
+        view2.uvIndexView.setText(this.activity.getString(R.string.uv_index_str) + " " + dataHour.getUvIndex());
+        // Pressure preference: 0 is mmHg, 1 (the default) is hPa rounded, 2 is atm, and anything
+        // else is mbar. Only the hPa value is rounded here.
+        int intSPR2 = PreferenceHelper.getIntSPR("key_pressure_unit", this.activity, 1);
+        if (intSPR2 == 0) {
+            view2.pressureView.setText(this.activity.getString(R.string.details_weather_pressure) + " " + AppUtils.hpaToMmHg(dataHour.getPressure()) + " " + this.activity.getString(R.string.mmhg_str));
+        } else if (intSPR2 == 1) {
+            view2.pressureView.setText(this.activity.getString(R.string.details_weather_pressure) + " " + Math.round(dataHour.getPressure()) + " " + this.activity.getString(R.string.hpa_str));
+        } else if (intSPR2 == 2) {
+            view2.pressureView.setText(this.activity.getString(R.string.details_weather_pressure) + " " + AppUtils.hpaToAtm(dataHour.getPressure()) + " " + this.activity.getString(R.string.atm_str));
+        } else {
+            view2.pressureView.setText(this.activity.getString(R.string.details_weather_pressure) + " " + AppUtils.hpaToMbar(dataHour.getPressure()) + " " + this.activity.getString(R.string.mbar_str));
+        }
+        view2.weatherIconView.setImageResource(AppUtils.getWeatherIconResId(dataHour.getIcon()));
+        view2.windDirectionView.setText(this.activity.getString(R.string.details_weather_wind_direct) + " " + AppUtils.getWindDirection(dataHour.getWindBearing(), this.activity));
+        return view;
+    }
+
+    /**
+     * Holds the row's child views. It is stored as the row's tag, so findViewById runs only when a
+     * row is first inflated.
+     */
+    public class ViewHolder {
+        LinearLayout minMaxTemperatureLayout;
+        TextView temperatureUnitView;
+        View blurView;
+        TextView timeView;
+        TextView dateView;
+        TextView humidityView;
+        TextView precipProbabilityView;
+        TextView precipitationView;
+        TextView windSpeedView;
+        TextView windChillView;
+        TextView dewPointView;
+        TextView cloudCoverView;
+        TextView pressureView;
+        TextView uvIndexView;
+        TextView temperatureView;
+        TextView windDirectionView;
+        ImageView weatherIconView;
+        LinearLayout temperatureLayout;
+        TextView dayView;
+    }
+}

@@ -1,0 +1,49 @@
+package com.weather.forecast.radar.widget.accurate.pro.news;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.PowerManager;
+
+import com.utility.DebugLog;
+import com.utility.RuntimePermissions;
+import com.weather.forecast.radar.widget.accurate.pro.database.PreferenceHelper;
+import com.weather.forecast.radar.widget.accurate.pro.network.BaseApplication;
+
+public class ScreenStateReceiver extends BroadcastReceiver {
+
+    public void showNewsDialog(Context context) {
+        if (RuntimePermissions.checkOverlayPermission(context)) {
+            Intent dialog = new Intent(context, DailyNewsDIalogActivity.class);
+            // The context here is not an activity, so the new-task flag is required to start one.
+            dialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(dialog);
+        } else {
+            // Without overlay permission the feature is switched off, which also cancels its
+            // alarm.
+            WeatherNewsHelper.setNewsEnabled(context, false);
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        // The intent must carry extras; getExtras() is dereferenced directly.
+        String strCheck = intent.getExtras().getString("seAlarmClock");
+
+        DebugLog.loge("action: " + action);
+        DebugLog.loge("strCheck: " + strCheck);
+
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        boolean isScreenOn = Build.VERSION.SDK_INT >= 20 ? powerManager.isInteractive() : powerManager.isScreenOn();
+        // Nothing is shown while BaseApplication reports the app as active.
+        if (BaseApplication.isActive()) {
+            return;
+        }
+
+        if (new PreferenceHelper().getBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE", context, false))
+            return;
+        showNewsDialog(context);
+    }
+}
