@@ -45,11 +45,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import b.j.a.o;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.b_2;
-import c.a.a.f_2;
-
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.chanel.lib.FeedbackMailer;
 import com.chanel.lib.RateDialogActivity;
@@ -86,7 +85,7 @@ import com.weather.forecast.radar.widget.accurate.pro.network.RequestType;
 import com.weather.forecast.radar.widget.accurate.pro.news.WeatherNewsHelper;
 import com.weather.forecast.radar.widget.accurate.pro.service.LocationService;
 import com.weather.forecast.radar.widget.accurate.pro.service.NotificationService;
-import com.weather.forecast.radar.widget.accurate.pro.service.ServiceLockScreen;
+import com.weather.forecast.radar.widget.accurate.pro.service.LockScreen;
 import com.weather.forecast.radar.widget.accurate.pro.util.AdHelper;
 import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
 import com.weather.forecast.radar.widget.accurate.pro.util.DeviceUtils;
@@ -170,7 +169,7 @@ public class MainActivity extends AppBaseActivity
     private AlertDialog locationDialog;
 
     private LocationFetcher ipLocator;
-    private f_2 activeDialog;
+    private MaterialDialog activeDialog;
 
     private Runnable finishRunnable = new Runnable() {
         @Override
@@ -207,9 +206,9 @@ public class MainActivity extends AppBaseActivity
             } else {
                 pagerAdapter.resetFragments();
             }
-            // The pager jumps to the first address only when the update follows a user location
-            // request.
-            if (pager != null && addressList.size() >= 2 && locationRequested) {
+            // The pager jumps to the first address when the update follows a user location
+            // request, or when it stands on page 0, an end page that shows no address.
+            if (pager != null && addressList.size() >= 2 && (locationRequested || pager.getCurrentItem() == 0)) {
                 pager.setCurrentItem(1);
             }
             if (pager.getCurrentItem() == 1) {
@@ -244,13 +243,13 @@ public class MainActivity extends AppBaseActivity
             }
             boolean isNetworkConnected = false;
             try {
-                isNetworkConnected = AppUtils.isNetworkConnected(MainActivity.this);
+                isNetworkConnected = UtilsLib.isNetworkConnect(MainActivity.this);
             } catch (Exception ignored) {
             }
             try {
                 // While the activity is hidden, this only records that connectivity changed.
                 // onResume replays it through refreshLocationState.
-                if (!BaseApplication.isActivityVisible()) {
+                if (!BaseApplication.isActive()) {
                     pendingNetworkRefresh = true;
                     return;
                 }
@@ -382,8 +381,8 @@ public class MainActivity extends AppBaseActivity
         titleView.setSelected(true);
         giftImage.setVisibility(View.GONE);
 
-        navigationFragment = (NavigationDrawerFragment) f()
-                .a(R.id.navigation_drawer);
+        navigationFragment = (NavigationDrawerFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.navigation_drawer);
 
         navigationFragment.setLockListener(MainActivity.this);
         DisplayMetrics metrics = new DisplayMetrics();
@@ -402,29 +401,29 @@ public class MainActivity extends AppBaseActivity
             locationImage.setVisibility(View.GONE);
         }
         navigationFragment.setUp(R.id.navigation_drawer, drawerLayout, toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        k().e(false);
-        k().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        drawerLayout.a(new DrawerLayout.d_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 pager.setClickable(true);
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 pager.setClickable(false);
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
         });
 
@@ -438,10 +437,10 @@ public class MainActivity extends AppBaseActivity
         titleLayout.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                if (NavigationDrawerFragment.drawerLayout.e(Gravity.START)) {
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                     return;
                 }
-                if (AppUtils.isNetworkConnected(MainActivity.this)) {
+                if (UtilsLib.isNetworkConnect(MainActivity.this)) {
                     Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
                     // The drawer is locked closed while the address screen is open.
                     startActivityForResult(intent, 110);
@@ -460,7 +459,7 @@ public class MainActivity extends AppBaseActivity
                 // makes the result jump to page 1.
                 hasWidget = false;
                 locationRequested = true;
-                if (AppUtils.isNetworkConnected(MainActivity.this)) {
+                if (UtilsLib.isNetworkConnect(MainActivity.this)) {
                     if (RuntimePermissions.checkAccessLocationPermission(getActivityContext())) {
                         if (isGpsEnabled()) {
                             // The checks run in order: network, then permission, then GPS. Each
@@ -482,7 +481,7 @@ public class MainActivity extends AppBaseActivity
         giftImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isNetworkConnected(getActivityContext())) {
+                if (UtilsLib.isNetworkConnect(getActivityContext())) {
                     showGiftAd();
                 } else {
                     // show wifi settings dialog if no network
@@ -502,7 +501,7 @@ public class MainActivity extends AppBaseActivity
 
                     // The lock screen needs overlay permission. Without it the flag stays off and
                     // permission is requested instead.
-                    if (AppUtils.hasOverlayPermission(MainActivity.this)) {
+                    if (RuntimePermissions.checkOverlayPermission(MainActivity.this)) {
                         preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivityContext());
                         lockImage.setImageResource(R.drawable.ic_lock_home);
                         lockStateListener.setLockIcon(true, "LOCK_HOME");
@@ -513,7 +512,7 @@ public class MainActivity extends AppBaseActivity
                         // Start Service;
                         startLockService();
                     } else {
-                        AppUtils.requestOverlayPermission(MainActivity.this);
+                        AppUtils.requestLockScreenPermission(MainActivity.this);
                     }
                 } else {
                     showLockOffDialog();
@@ -527,7 +526,7 @@ public class MainActivity extends AppBaseActivity
      * _retry_1 and then _retry_2 id.
      */
     private void loadAllAds() {
-        if (!AppFlags.ADS_ENABLED) {
+        if (!AppFlags.NETWORK_CHECK_ENABLED) {
             return;
         }
 
@@ -544,7 +543,7 @@ public class MainActivity extends AppBaseActivity
     }
 
     private void loadFullScreenAd() {
-        if (!AppFlags.ADS_ENABLED) {
+        if (!AppFlags.NETWORK_CHECK_ENABLED) {
             return;
         }
 
@@ -552,7 +551,7 @@ public class MainActivity extends AppBaseActivity
             return;
         }
         interstitialAd = new InterstitialAd(this);
-        if (AppFlags.TEST_ADS) {
+        if (AppFlags.TEST_ADS_ENABLED) {
             interstitialAd.setAdUnitId(getString(R.string.interstitial_test_id));
         } else {
             interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
@@ -585,7 +584,7 @@ public class MainActivity extends AppBaseActivity
 
     private void setupPager() {
         try {
-            pagerAdapter = new AddressPagerAdapter(f(), addressList);
+            pagerAdapter = new AddressPagerAdapter(getSupportFragmentManager(), addressList);
             pager.setAdapter(pagerAdapter);
             // Up to four pages on each side of the current one are kept alive, so swiping among a
             // few addresses does not rebuild their fragments.
@@ -638,7 +637,7 @@ public class MainActivity extends AppBaseActivity
     private void refreshLocationState() {
         boolean isNetworkConnected = false;
         try {
-            isNetworkConnected = AppUtils.isNetworkConnected(MainActivity.this);
+            isNetworkConnected = UtilsLib.isNetworkConnect(MainActivity.this);
         } catch (Exception ignored) {
         }
         if (isNetworkConnected) {
@@ -727,9 +726,9 @@ public class MainActivity extends AppBaseActivity
         // This dialog is not cancelable, so the user must pick settings or cancel. Settings
         // returns under request code 116.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.title_gps_settings);
-        builder.a(R.string.msg_gps_settings);
-        builder.b(R.string.button_settings, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -737,7 +736,7 @@ public class MainActivity extends AppBaseActivity
                 startActivityForResult(intent, 116);
             }
         });
-        builder.a(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancelling after a tap on the location button falls back to an IP lookup. Any
@@ -750,8 +749,8 @@ public class MainActivity extends AppBaseActivity
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void disableAutoChangeBackground() {
@@ -761,27 +760,27 @@ public class MainActivity extends AppBaseActivity
 
     private void showLowAccuracyDialog() {
         try {
-            f_2.d_2 builder = new f_2.d_2(getActivityContext());
-            builder.a(R.string.lbl_alert_gps_low_accuracy_mode);
-            builder.a(false);
-            builder.b(R.string.button_cancel);
-            builder.a(new f_2.m() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivityContext());
+            builder.content(R.string.lbl_alert_gps_low_accuracy_mode);
+            builder.cancelable(false);
+            builder.negativeText(R.string.button_cancel);
+            builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f_2 dialog, b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     // Cancel abandons the pending location request and closes the progress dialog.
                     locationRequested = false;
                     dismissProgressDialog();
                 }
             });
-            builder.c(R.string.settings);
-            builder.c(new f_2.m() {
+            builder.positiveText(R.string.settings);
+            builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(f_2 dialog, b_2 which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(intent, 116);
                 }
             });
-            f_2 dialog = builder.a();
+            MaterialDialog dialog = builder.build();
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -790,7 +789,7 @@ public class MainActivity extends AppBaseActivity
 
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.msg_exit_app);
+        builder.setTitle(R.string.msg_exit_app);
         View v = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
         AdHelper.attachAdView((LinearLayout) v.findViewById(R.id.ll_ads_container_exit), AdConfig.dialogBanner);
         final CheckBox cbNeverShow = v.findViewById(R.id.cb_never_show_again);
@@ -805,8 +804,8 @@ public class MainActivity extends AppBaseActivity
             }
         });
 
-        builder.b(v);
-        builder.b(R.string.btn_yes, new android.content.DialogInterface.OnClickListener() {
+        builder.setView(v);
+        builder.setPositiveButton(R.string.btn_yes, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 exitDialog.dismiss();
@@ -815,18 +814,18 @@ public class MainActivity extends AppBaseActivity
             }
         });
 
-        builder.a(R.string.btn_no, new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.btn_no, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        exitDialog = builder.a();
+        exitDialog = builder.create();
         exitDialog.show();
     }
 
     private void showInterstitialIfAllowed() {
-        if (!AppFlags.ADS_ENABLED) {
+        if (!AppFlags.NETWORK_CHECK_ENABLED) {
             return;
         }
         if (interstitialAd != null && interstitialAd.isLoaded()) {
@@ -842,8 +841,8 @@ public class MainActivity extends AppBaseActivity
     private void showLockOffDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a(R.string.txt_off_lock_screen);
-        builder.b(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivityContext());
@@ -852,14 +851,14 @@ public class MainActivity extends AppBaseActivity
                 stopLockService();
             }
         });
-        builder.a(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     /**
@@ -867,23 +866,23 @@ public class MainActivity extends AppBaseActivity
      */
     private void showNetworkErrorDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.network_not_found);
-        builder.a(R.string.msg_network_setttings);
-        builder.b(R.string.button_settings, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openWifiSettingsIfOffline();
                 dialog.dismiss();
             }
         });
-        builder.a(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        locationDialog = builder.a();
+        builder.setCancelable(false);
+        locationDialog = builder.create();
         locationDialog.show();
     }
 
@@ -920,7 +919,7 @@ public class MainActivity extends AppBaseActivity
             @Override
             public void onTick(long arg0) {
                 if (openAppAd != null
-                        && (!openAppAd.isLoaded() || !BaseApplication.isActivityVisible())) {
+                        && (!openAppAd.isLoaded() || !BaseApplication.isActive())) {
                     if ((duration - arg0) >= splashDelay) {
                         splashView.setVisibility(View.GONE);
                     }
@@ -937,14 +936,14 @@ public class MainActivity extends AppBaseActivity
     }
 
     private void startLockService() {
-        startService(new Intent(this, ServiceLockScreen.class));
-        if (!PermissionHelper.getInstance().isGranted(getActivityContext())) {
-            PermissionHelper.getInstance().request(getActivityContext());
+        startService(new Intent(this, LockScreen.class));
+        if (!PermissionHelper.getInstance().hasPhoneStatePermission(getActivityContext())) {
+            PermissionHelper.getInstance().requestPhoneStatePermission(getActivityContext());
         }
     }
 
     private void stopLockService() {
-        stopService(new Intent(this, ServiceLockScreen.class));
+        stopService(new Intent(this, LockScreen.class));
     }
 
     @Override
@@ -954,7 +953,7 @@ public class MainActivity extends AppBaseActivity
         if (requestCode == 115) {
             Address curAddress = ApplicationModules.getCurrentAddress(MainActivity.this);
 
-            if (AppUtils.isNetworkConnected(MainActivity.this)) {
+            if (UtilsLib.isNetworkConnect(MainActivity.this)) {
                 if (locationDialog != null && locationDialog.isShowing()) {
                     locationDialog.dismiss();
                 }
@@ -995,7 +994,7 @@ public class MainActivity extends AppBaseActivity
                 if (pageIndicator != null)
                     pageIndicator.setVisibility(View.VISIBLE);
 
-                AppUtils.onAddressListChanged(MainActivity.this);
+                AppUtils.updateWidgets(MainActivity.this);
             }
 
             if (data.hasExtra("KEY_FORMATTED_ADDRESS")) {
@@ -1015,7 +1014,7 @@ public class MainActivity extends AppBaseActivity
         }
 
         if (requestCode == 1102) {
-            if (!AppUtils.hasOverlayPermission(this)) {
+            if (!RuntimePermissions.checkOverlayPermission(this)) {
                 lockStateListener.setLockIcon(false, "LOCK_HOME");
             } else {
                 preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivityContext());
@@ -1036,7 +1035,7 @@ public class MainActivity extends AppBaseActivity
                 if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                     reloadAddressesAfterEdit();
                     setupPager();
-                    AppUtils.onAddressListChanged(MainActivity.this);
+                    AppUtils.updateWidgets(MainActivity.this);
                 }
 
                 String address = data.getExtras().getString("ADDRESS_NAME");
@@ -1044,7 +1043,7 @@ public class MainActivity extends AppBaseActivity
             }
         }
 
-        if (requestCode == 1002 && AppUtils.hasOverlayPermission(this)) {
+        if (requestCode == 1002 && RuntimePermissions.checkOverlayPermission(this)) {
             AppUtils.onOverlayPermissionGranted(this);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -1054,17 +1053,17 @@ public class MainActivity extends AppBaseActivity
         try {
             // Back first pops pushed fragments, then closes an open drawer, and only then leaves
             // the app.
-            final int count = f().b();
+            final int count = getSupportFragmentManager().getBackStackEntryCount();
 
             if (count > 0) {
-                f().e();
+                getSupportFragmentManager().popBackStack();
                 pager.setVisibility(View.VISIBLE);
                 optionHomeLayout.setVisibility(View.VISIBLE);
                 showInterstitialIfAllowed();
                 AppUtils.updateWindowState(this, false);
                 // The home toolbar, title and drawer come back once at most one back-stack entry
                 // is left.
-                if (f().b() <= 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
                     setSearchBackground(false);
@@ -1077,8 +1076,8 @@ public class MainActivity extends AppBaseActivity
                     if (pagerAdapter != null && pager != null)
                         pagerAdapter.refreshFragment(pager.getCurrentItem());
                 }
-            } else if (NavigationDrawerFragment.drawerLayout.e(Gravity.START)) {
-                NavigationDrawerFragment.drawerLayout.a(NavigationDrawerFragment.drawerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
 
             } else {//Show dialog annoy or rate dialog or exit the app
 
@@ -1124,8 +1123,8 @@ public class MainActivity extends AppBaseActivity
 
         loadingLayout = (FrameLayout) findViewById(R.id.progress_loading);
 
-        networkAvailable = AppUtils.isNetworkConnected(MainActivity.this);
-        if (AppFlags.ADS_ENABLED) {
+        networkAvailable = UtilsLib.isNetworkConnect(MainActivity.this);
+        if (AppFlags.NETWORK_CHECK_ENABLED) {
             if (!AppFlags.IS_PRO) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -1230,7 +1229,7 @@ public class MainActivity extends AppBaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        BaseApplication.activityPaused();
+        BaseApplication.deactivate();
     }
 
     @Override
@@ -1295,7 +1294,7 @@ public class MainActivity extends AppBaseActivity
         // This is checked before activityResumed() below marks the app visible, so this branch
         // means the activity is coming back from the background. A connectivity change that
         // arrived while it was hidden is replayed here.
-        if (!BaseApplication.isActivityVisible()) {
+        if (!BaseApplication.isActive()) {
             if (pendingNetworkRefresh) {
                 refreshLocationState();
             }
@@ -1306,7 +1305,7 @@ public class MainActivity extends AppBaseActivity
                 pagerAdapter.setPageInfo(pager.getCurrentItem());
             }
         }
-        BaseApplication.activityResumed();
+        BaseApplication.activate();
     }
 
     @Override
@@ -1352,7 +1351,7 @@ public class MainActivity extends AppBaseActivity
 
     private void verifyLocationState() {
         // check weather current location is needed or not
-        if (AppUtils.isNetworkConnected(this)) {
+        if (UtilsLib.isNetworkConnect(this)) {
             if (RuntimePermissions.checkAccessLocationPermission(getActivityContext())) {
                 if (isGpsEnabled() || !firstSettingsPending) {
                     requestLocationUpdate();
@@ -1407,6 +1406,21 @@ public class MainActivity extends AppBaseActivity
                 }
             }
         }, 500);
+    }
+
+    /**
+     * The pro prompt. Either button turns further prompts off; the positive one also opens the pro
+     * app's store page.
+     */
+    private void showProVersionDialog() {
+        new MaterialDialog.Builder(getActivityContext())
+                .title(R.string.title_pro_version)
+                .content(R.string.msg_pro_version)
+                .positiveText(R.string.btn_get_pro_version)
+                .onPositive(new DisableProPromptListener(this))
+                .negativeText(R.string.btn_no_thanks)
+                .onNegative(new SkipProPromptListener(this))
+                .show();
     }
 
     /**
@@ -1521,8 +1535,8 @@ public class MainActivity extends AppBaseActivity
 
     public void onNavigationClick() {
         try {
-            if (f().b() > 0) {
-                f().e();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 pager.setVisibility(View.VISIBLE);
                 optionHomeLayout.setVisibility(View.VISIBLE);
                 homeImage.setBackgroundResource(backgroundResource);
@@ -1530,7 +1544,7 @@ public class MainActivity extends AppBaseActivity
                 AppUtils.updateWindowState(this, false);
                 // The nav icon stays a back arrow while more than one entry is left. Otherwise the
                 // home state is restored.
-                if (f().b() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setToolbarNavIcon(getResources().getDrawable(R.drawable.ic_back));
                 } else {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -1545,10 +1559,10 @@ public class MainActivity extends AppBaseActivity
 
                     optionHomeLayout.setVisibility(View.VISIBLE);
                 }
-            } else if (NavigationDrawerFragment.drawerLayout.e(Gravity.START)) {
-                NavigationDrawerFragment.drawerLayout.a(NavigationDrawerFragment.drawerView);
+            } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
             } else {
-                NavigationDrawerFragment.drawerLayout.k(NavigationDrawerFragment.drawerView);
+                NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1556,7 +1570,7 @@ public class MainActivity extends AppBaseActivity
     }
 
     public void showGiftAd() {
-        if (!AppFlags.ADS_ENABLED) {
+        if (!AppFlags.NETWORK_CHECK_ENABLED) {
             return;
         }
 
@@ -1680,9 +1694,9 @@ public class MainActivity extends AppBaseActivity
     }
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.m();
+        return super.onSupportNavigateUp();
     }
 
     @Override
@@ -1775,7 +1789,7 @@ public class MainActivity extends AppBaseActivity
     }
 
     private void loadOpenAppAd(String adsId) {
-        if (!AppFlags.ADS_ENABLED) {
+        if (!AppFlags.NETWORK_CHECK_ENABLED) {
             return;
         }
 
@@ -1832,7 +1846,7 @@ public class MainActivity extends AppBaseActivity
     }
 
     private void loadBannerAd(String adId) {
-        if (!AppFlags.ADS_ENABLED) {
+        if (!AppFlags.NETWORK_CHECK_ENABLED) {
             return;
         }
 
@@ -1888,7 +1902,7 @@ public class MainActivity extends AppBaseActivity
         // change state of gift ad button
         giftImage.setVisibility(View.GONE);
 
-        if (!AppFlags.ADS_ENABLED) {
+        if (!AppFlags.NETWORK_CHECK_ENABLED) {
             return;
         }
 
@@ -1941,7 +1955,7 @@ public class MainActivity extends AppBaseActivity
     }
 
     private void loadDialogBanner(String adId) {
-        if (!AppFlags.ADS_ENABLED) {
+        if (!AppFlags.NETWORK_CHECK_ENABLED) {
             return;
         }
 
@@ -1991,7 +2005,7 @@ public class MainActivity extends AppBaseActivity
     private int bannerRetryCount = 0;
 
     private void loadMainBanner(String admobId) {
-        if (!AppFlags.ADS_ENABLED) {
+        if (!AppFlags.NETWORK_CHECK_ENABLED) {
             return;
         }
         // Unlike the other loaders, this one does not check connectivity first.
@@ -2047,14 +2061,14 @@ public class MainActivity extends AppBaseActivity
     private void requestLocationByIp(boolean openProgress) {
         // At most one IP lookup runs at a time, so a call made during a running request is
         // dropped. Nothing happens while offline.
-        if (ipLocator.isRequesting()) {
+        if (ipLocator.isLoading()) {
             return;
         }
-        if (AppUtils.isNetworkConnected(MainActivity.this)) {
+        if (UtilsLib.isNetworkConnect(MainActivity.this)) {
             DebugLog.loge("requestLocationIP");
             if (openProgress)
                 showProgressDialog(getString(R.string.alert_detecting_data));
-            ipLocator.requestLocation(getActivityContext());
+            ipLocator.detectLocation(getActivityContext());
         }
     }
 
@@ -2079,7 +2093,7 @@ public class MainActivity extends AppBaseActivity
         switch (position) {
             case 0:
                 // Drawer item 0 opens MyLocationActivity, just as the title bar does.
-                if (AppUtils.isNetworkConnected(MainActivity.this)) {
+                if (UtilsLib.isNetworkConnect(MainActivity.this)) {
                     Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
                     startActivityForResult(intent, 110);
                     overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
@@ -2246,7 +2260,7 @@ public class MainActivity extends AppBaseActivity
         if (!WeatherNewsHelper.isNewsEnabled(getActivityContext())) {
             return;
         }
-        if (AppUtils.hasOverlayPermission(this)) {
+        if (RuntimePermissions.checkOverlayPermission(this)) {
             return;
         }
 
@@ -2261,19 +2275,19 @@ public class MainActivity extends AppBaseActivity
             return;
         }
 
-        f_2.d_2 builder = new f_2.d_2(getActivityContext());
-        builder.d(R.string.lbl_today_weather_news);
-        builder.a(R.string.lbl_description_today_weather_news_permission);
-        builder.b(R.string.button_cancel);
-        builder.a((dialog, which) -> {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivityContext());
+        builder.title(R.string.lbl_today_weather_news);
+        builder.content(R.string.lbl_description_today_weather_news_permission);
+        builder.negativeText(R.string.button_cancel);
+        builder.onNegative((dialog, which) -> {
             // Each cancel counts toward that limit.
             incrementOverlayDenyCount();
         });
-        builder.c(R.string.lbl_grant);
-        builder.c((dialog, which) -> {
+        builder.positiveText(R.string.lbl_grant);
+        builder.onPositive((dialog, which) -> {
             RuntimePermissions.requestOverlayPermission(MainActivity.this);
         });
-        activeDialog = builder.a();
+        activeDialog = builder.build();
         activeDialog.show();
     }
 
@@ -2328,7 +2342,7 @@ public class MainActivity extends AppBaseActivity
                     } else {
                         pagerAdapter.resetFragments();
                     }
-                    if (pager != null && addressList.size() >= 2 && locationRequested) {
+                    if (pager != null && addressList.size() >= 2 && (locationRequested || pager.getCurrentItem() == 0)) {
                         // The flag is cleared so later updates do not jump to page 1 again.
                         this.locationRequested = false;
                         pager.setCurrentItem(1);
@@ -2347,15 +2361,15 @@ public class MainActivity extends AppBaseActivity
         }
     }
 
-    public void replaceFragment(b.j.a.d_2 fragment, boolean addToBackStack) {
+    public void replaceFragment(androidx.fragment.app.Fragment fragment, boolean addToBackStack) {
         // Failures are swallowed, so the current fragment stays in place.
         try {
-            o fm = f().a();
-            fm.b(R.id.fragment_container, fragment);
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                fm.a((String) null);
+                fm.addToBackStack((String) null);
             }
-            fm.a();
+            fm.commit();
         } catch (Exception ignored) {
         }
     }

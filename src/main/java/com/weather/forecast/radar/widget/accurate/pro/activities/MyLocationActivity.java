@@ -167,7 +167,7 @@ public class MyLocationActivity extends AppBaseActivity implements AddressUpdate
                 // The preference is written first, so the new setting is already stored when
                 // locations are reported changed and the service restarts.
                 PreferenceHelper.saveKeyWeatherDataCurAllChange(MyLocationActivity.this.context, 3);
-                AppUtils.onLocationsChanged(MyLocationActivity.this.getActivityContext());
+                AppUtils.updateWidgets(MyLocationActivity.this.getActivityContext());
                 MyLocationActivity.this.restartNotificationService();
             }
         });
@@ -212,7 +212,7 @@ public class MyLocationActivity extends AppBaseActivity implements AddressUpdate
     }
 
     private void loadBanner() {
-        AdHelper.addBanner(this.bannerLayout, AdConfig.MY_LOCATION_BANNER);
+        AdHelper.attachAdView(this.bannerLayout, AdConfig.mainBanner);
     }
 
     /**
@@ -263,7 +263,7 @@ public class MyLocationActivity extends AppBaseActivity implements AddressUpdate
                 this.deleteIcon.setVisibility(View.GONE);
             }
 
-            AppUtils.onLocationsChanged(this.getActivityContext());
+            AppUtils.updateWidgets(this.getActivityContext());
             this.restartNotificationService();
         }
 
@@ -331,7 +331,7 @@ public class MyLocationActivity extends AppBaseActivity implements AddressUpdate
             this.deleteIcon.setVisibility(View.GONE);
         }
 
-        AppUtils.onLocationsChanged(this.getActivityContext());
+        AppUtils.updateWidgets(this.getActivityContext());
         this.restartNotificationService();
     }
 
@@ -340,7 +340,7 @@ public class MyLocationActivity extends AppBaseActivity implements AddressUpdate
      * the list the adapter shows.
      */
     @Override
-    public void onItemClick(View view, int position, boolean isLongItemClick) {
+    public void onAddressClick(View view, int position, boolean isLongItemClick) {
         if (view.getId() == R.id.ll_my_location) {
             Intent backIntent = new Intent();
             if (this.addressListChanged) {

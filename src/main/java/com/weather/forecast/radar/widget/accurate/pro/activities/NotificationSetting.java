@@ -161,7 +161,7 @@ public class NotificationSetting extends AppCompatActivity {
 
         // The toggle becomes clickable only when the feature is available, the same condition that
         // attaches its listener in onCreate.
-        if (this.settingsHelper.isAvailable()) {
+        if (this.settingsHelper.isEnabled()) {
             notificationToggle.setClickable(true);
         }
 
@@ -245,7 +245,7 @@ public class NotificationSetting extends AppCompatActivity {
             }
         });
         // Without the feature, toggling saves nothing and schedules nothing.
-        if (this.settingsHelper.isAvailable()) {
+        if (this.settingsHelper.isEnabled()) {
             this.notificationToggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -36,7 +36,10 @@ import com.weather.forecast.radar.widget.accurate.pro.network.HttpRequestHelper;
 import com.weather.forecast.radar.widget.accurate.pro.network.WeatherUrls;
 import com.weather.forecast.radar.widget.accurate.pro.weather.AddressUpdateListener;
 
-import d.a.g.d_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -76,7 +79,7 @@ public class SearchLocationActivity extends AppBaseActivity implements AddressUp
      * The query last sent to the server. It is cleared when its response or timeout is handled.
      */
     private String pendingQuery = "";
-    private d.a.k.b_2<String> searchSubject;
+    private PublishSubject<String> searchSubject;
 
 
     private void onBack() {
@@ -84,14 +87,14 @@ public class SearchLocationActivity extends AppBaseActivity implements AddressUp
     }
 
     private void setupSearchDebounce() {
-        searchSubject = d.a.k.b_2.b();
+        searchSubject = PublishSubject.create();
         searchSubject
-                .a(400, TimeUnit.MILLISECONDS)
-                .b(d.a.l.a_2.b())
-                .a(d.a.d.b.a_2.a())
-                .a(new d_2<String>() {
+                .debounce(400, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(String query) {
+                    public void accept(String query) {
                         // An empty field is handled in onTextChanged, which clears the list
                         // itself.
                         if (query == null || query.isEmpty()) return;
@@ -169,7 +172,7 @@ public class SearchLocationActivity extends AppBaseActivity implements AddressUp
                     refreshAddressList();
                 } else {
                     //ne nese userin shkruan shume shpejt atehere ne shfaqim vetem resultin e fundit duke bere debounce dhe mos filterojme sa here fillon write
-                    searchSubject.a(searchInput.getText().toString());
+                    searchSubject.onNext(searchInput.getText().toString());
                 }
             }
 
@@ -263,14 +266,14 @@ public class SearchLocationActivity extends AppBaseActivity implements AddressUp
 
     private void searchOnServer(String textSearch) {
         // With no network only a toast is shown. No flag, progress bar or timeout is set.
-        if (AppUtils.isNetworkAvailable(this)) {
+        if (UtilsLib.isNetworkConnect(this)) {
             pendingQuery = textSearch;
             progressBar.setVisibility(View.VISIBLE);
             awaitingServerResponse = true;
             DebugLog.loge("searchOnServer");
             // The query travels with the request, so onRequestResponse can tell which search a
             // response belongs to.
-            new HttpRequestHelper().sendGetRequestWithTag(WeatherUrls.getSearchAddressUrl(textSearch), "SEARCH_ADDRESS", true, this, RequestType.LOCATION_REQUEST, textSearch);
+            new HttpRequestHelper().sendGetRequestWithTag(WeatherUrls.buildGeocodeAddressUrl(textSearch), "SEARCH_ADDRESS", true, this, RequestType.LOCATION_REQUEST, textSearch);
             startSearchTimeout();
         } else {
             Toast.makeText(getActivityContext(), getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
@@ -318,8 +321,8 @@ public class SearchLocationActivity extends AppBaseActivity implements AddressUp
             return;
 
         SearchAddress address = new SearchAddress();
-        // Saved under AppUtils.toSearchKey(searchText), not the raw text.
-        address.key = AppUtils.toSearchKey(searchText);
+        // Saved under AppUtils.toSearchName(searchText), not the raw text.
+        address.key = AppUtils.toSearchName(searchText);
         List<SearchAddressEntity> results = new ArrayList<>();
         for (int i = 0; i < resultSearch.getResults().size(); i++) {
             // An entry whose geometry or location fails to read is left out; the rest are still
@@ -401,7 +404,7 @@ public class SearchLocationActivity extends AppBaseActivity implements AddressUp
 
 
     @Override
-    public void onAddressClicked(View itemView, int position, boolean is_default) {
+    public void onAddressClick(View itemView, int position, boolean is_default) {
         if (itemView.getId() == R.id.ll_item_search) {
             // A duplicate is a saved address whose formatted address matches, ignoring case.
             List<Address> addressList = Preference.getAddressList(getActivityContext());

@@ -23,6 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nhaarman.supertooltips.ToolTip;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 import com.nhaarman.supertooltips.ToolTipView;
+import com.utility.RuntimePermissions;
 import com.weather.forecast.radar.widget.accurate.pro.MainActivity;
 import com.weather.forecast.radar.widget.accurate.pro.R;
 import com.weather.forecast.radar.widget.accurate.pro.database.PreferenceHelper;
@@ -35,9 +36,9 @@ import com.weather.forecast.radar.widget.accurate.pro.network.LocationFetcher;
 import com.weather.forecast.radar.widget.accurate.pro.network.RequestType;
 import com.weather.forecast.radar.widget.accurate.pro.service.AlarmService;
 import com.weather.forecast.radar.widget.accurate.pro.service.NotificationService;
-import com.weather.forecast.radar.widget.accurate.pro.weather.data.ActivityTracker;
-import com.weather.forecast.radar.widget.accurate.pro.weather.data.ForecastCache;
-import com.weather.forecast.radar.widget.accurate.pro.weather.data.HourlyCache;
+import com.weather.forecast.radar.widget.accurate.pro.weather.AdConfig.ActivityTracker;
+import com.weather.forecast.radar.widget.accurate.pro.weather.AdConfig.ForecastCache;
+import com.weather.forecast.radar.widget.accurate.pro.weather.AdConfig.HourlyCache;
 import lib.ui.window.WindowStyleHelper;
 
 import java.util.Calendar;
@@ -139,7 +140,7 @@ public class SettingActivity extends AppBaseActivity implements
                 // Checking the toggle only starts the permission request. If the permission is
                 // still missing when the result returns, onActivityResult unchecks the toggle
                 // again.
-                if (isChecked && !AppUtils.hasLockScreenPermission(SettingActivity.this)) {
+                if (isChecked && !RuntimePermissions.checkOverlayPermission(SettingActivity.this)) {
                     AppUtils.requestLockScreenPermission(SettingActivity.this);
                 }
                 // Like every other control here, this only updates the in-memory settings. Nothing
@@ -168,7 +169,7 @@ public class SettingActivity extends AppBaseActivity implements
         // The state is read once at creation. With notifications disabled the toggles can't be
         // switched by the user, although loadSavedSettings still sets their checked state from
         // preferences.
-        if (featureChecker.areNotificationsEnabled()) {
+        if (featureChecker.isEnabled()) {
 
             dailyNotificationToggle.setClickable(true);
             ongoingNotificationToggle.setClickable(true);
@@ -211,7 +212,7 @@ public class SettingActivity extends AppBaseActivity implements
                 // Alarms are only scheduled or cancelled while notifications are enabled. When
                 // they are disabled, the saved flag still changes but existing alarms are left as
                 // they were.
-                if (featureChecker.areNotificationsEnabled()) {
+                if (featureChecker.isEnabled()) {
                     if (settings.isDailyNotification) {
                         scheduleDailyAlarms();
                     } else {
@@ -222,7 +223,7 @@ public class SettingActivity extends AppBaseActivity implements
                 }
                 // This check repeats the one above, so with notifications disabled the same toast
                 // is shown twice.
-                if (featureChecker.areNotificationsEnabled()) {
+                if (featureChecker.isEnabled()) {
 
                     if (settings.isOngoingNotification) {
                         startOngoingNotification();
@@ -232,11 +233,11 @@ public class SettingActivity extends AppBaseActivity implements
                 } else {
                     Toast.makeText(getActivityContext(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
                 }
-                // The caches are cleared after the new units are saved, so data cached under the
-                // old units is not reused.
-                HourlyCache.reset();
-                ActivityTracker.reset();
-                ForecastCache.reset();
+                // Open screens are told after the new units are saved, so they redraw in the new
+                // units.
+                HourlyCache.clear();
+                ActivityTracker.refresh();
+                ForecastCache.clear();
                 finish();
                 overridePendingTransition(R.anim.left_to_right_anim, R.anim.right_to_left_anim);
             }
@@ -938,7 +939,7 @@ public class SettingActivity extends AppBaseActivity implements
         // 1102 is the request code this method treats as the lock-screen permission result. The
         // toggle is reset to off whenever the permission is absent afterward, whatever resultCode
         // says.
-        if (requestCode == 1102 && !AppUtils.hasLockScreenPermission(this)) {
+        if (requestCode == 1102 && !RuntimePermissions.checkOverlayPermission(this)) {
             lockScreenToggle.setChecked(false);
         }
         super.onActivityResult(requestCode, resultCode, data);

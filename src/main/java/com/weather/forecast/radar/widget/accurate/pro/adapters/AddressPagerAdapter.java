@@ -3,9 +3,9 @@ package com.weather.forecast.radar.widget.accurate.pro.adapters;
 import android.os.Parcelable;
 import android.util.SparseArray;
 
-import b.j.a.d_2;
-import b.j.a.i;
-import b.j.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.weather.forecast.radar.widget.accurate.pro.fragments.HomeFragment;
 import com.weather.forecast.radar.widget.accurate.pro.models.location.Address;
@@ -16,14 +16,14 @@ import java.util.ArrayList;
  * With two or more addresses, an extra page is added at each end. Page 0 shows the last address
  * and page size + 1 shows the first, so 3 addresses give 5 pages.
  */
-public class AddressPagerAdapter extends n {
+public class AddressPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<Address> addresses = new ArrayList<>();
     /**
      * Created fragments, keyed by page position rather than by address index.
      */
-    SparseArray<d_2> fragments = new SparseArray<>();
+    SparseArray<Fragment> fragments = new SparseArray<>();
 
-    public AddressPagerAdapter(i fm, ArrayList<Address> addresses) {
+    public AddressPagerAdapter(FragmentManager fm, ArrayList<Address> addresses) {
         super(fm);
         this.addresses = addresses;
         if (this.addresses == null) {
@@ -32,7 +32,10 @@ public class AddressPagerAdapter extends n {
         resetFragments();
     }
 
-    private void resetFragments() {
+    /**
+     * Drops every page; the pager is told so and rebuilds its pages from the current list.
+     */
+    public void resetFragments() {
         fragments.clear();
         int realCount = addresses.size();
         // With zero or one address, no extra end pages are added.
@@ -40,10 +43,17 @@ public class AddressPagerAdapter extends n {
         for (int i = 0; i < realSize; i++) {
             fragments.put(i, null);
         }
+        notifyDataSetChanged();
     }
 
     @Override
-    public d_2 c(int position) {
+    public int getItemPosition(Object object) {
+        // No page survives a reset, so every page is created again through getItem.
+        return POSITION_NONE;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
         int pos = getRealPosition(position);
         if (fragments.get(position) == null) {
             // Fragments are created lazily, once per page. The boolean argument is false only for
@@ -55,7 +65,7 @@ public class AddressPagerAdapter extends n {
     }
 
     @Override
-    public Parcelable g() {
+    public Parcelable saveState() {
         return null;
     }
 
@@ -74,7 +84,7 @@ public class AddressPagerAdapter extends n {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         int realCount = addresses.size();
         return realCount > 1 ? realCount + 2 : realCount;
     }

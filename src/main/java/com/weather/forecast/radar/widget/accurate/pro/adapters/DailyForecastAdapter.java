@@ -48,7 +48,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         // 1700000000000, then formatted as a short weekday in timeZone.
         String dayOfWeek = AppUtils.formatDate(day.getTime() * 1000L, timeZone, "EEE");
         viewHolder.dayOfWeekText.setText(dayOfWeek);
-        viewHolder.iconView.setImageResource(AppUtils.getIconResource(day.getIcon()));
+        viewHolder.iconView.setImageResource(AppUtils.getWeatherIconResource(day.getIcon()));
         //set rain chance value
         try {
             // The probability fraction is shown as a whole percent, e.g. 0.256 shows "26%". If

@@ -155,21 +155,21 @@ public class DetailsWeatherAdapter extends BaseAdapter {
             detailsViewHolder.tvMaxTemperature.setText(String.valueOf(Math.round(dataDay.getTemperatureMax())));
             detailsViewHolder.tvMinTemperature.setText(String.valueOf(Math.round(dataDay.getTemperatureMin())));
         } else {
-            detailsViewHolder.tvWillChill.setText(activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(AppUtils.convertTemperature(dataDay.getApparentTemperatureMax()))));
-            detailsViewHolder.tvDewPoint.setText(activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(AppUtils.convertTemperature(dataDay.getDewPoint()))));
-            detailsViewHolder.tvMaxTemperature.setText(String.valueOf(Math.round(AppUtils.convertTemperature(dataDay.getTemperatureMax()))));
-            detailsViewHolder.tvMinTemperature.setText(String.valueOf(Math.round(AppUtils.convertTemperature(dataDay.getTemperatureMin()))));
+            detailsViewHolder.tvWillChill.setText(activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(AppUtils.toCelsius(dataDay.getApparentTemperatureMax()))));
+            detailsViewHolder.tvDewPoint.setText(activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(AppUtils.toCelsius(dataDay.getDewPoint()))));
+            detailsViewHolder.tvMaxTemperature.setText(String.valueOf(Math.round(AppUtils.toCelsius(dataDay.getTemperatureMax()))));
+            detailsViewHolder.tvMinTemperature.setText(String.valueOf(Math.round(AppUtils.toCelsius(dataDay.getTemperatureMin()))));
         }
 
         // 0 (the default) is km/h. 1 shows the stored speed unchanged as mi/h. Any other value
         // converts to m/s.
         int windSpeedSelect = PreferenceHelper.getIntSPR("key_wind_speed_unit", activity, 0);
         if (windSpeedSelect == 0) {
-            detailsViewHolder.tvWidSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(AppUtils.convertToKmPerHour(dataDay.getWindSpeed())) + " " + activity.getString(R.string.distance_km));
+            detailsViewHolder.tvWidSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(AppUtils.toKmh(dataDay.getWindSpeed())) + " " + activity.getString(R.string.distance_km));
         } else if (windSpeedSelect == 1) {
             detailsViewHolder.tvWidSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(dataDay.getWindSpeed()) + " mi/h");
         } else {
-            detailsViewHolder.tvWidSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(AppUtils.convertToMeterPerSecond(dataDay.getWindSpeed())) + " " + activity.getString(R.string.distance_mpers));
+            detailsViewHolder.tvWidSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(AppUtils.toMetersPerSecond(dataDay.getWindSpeed())) + " " + activity.getString(R.string.distance_mpers));
         }
 
         // 0 (the default) is millimetres with up to six decimals and no trailing zeros: 0.254
@@ -177,7 +177,7 @@ public class DetailsWeatherAdapter extends BaseAdapter {
         // exactly four decimals in the default locale, so 0.01 shows as "0.0100".
         if (PreferenceHelper.getIntSPR("key_precipitation_unit", activity, 0) == 0) {
             DecimalFormat df = new DecimalFormat("#.######");
-            detailsViewHolder.tvPrecipitation.setText(activity.getString(R.string.details_weather_precipitation) + " " + df.format(AppUtils.convertToMillimeter(dataDay.getPrecipIntensity())) + " " + activity.getString(R.string.mm_str));
+            detailsViewHolder.tvPrecipitation.setText(activity.getString(R.string.details_weather_precipitation) + " " + df.format(AppUtils.toMillimeters(dataDay.getPrecipIntensity())) + " " + activity.getString(R.string.mm_str));
         } else {
             detailsViewHolder.tvPrecipitation.setText(activity.getString(R.string.details_weather_precipitation) + " " + String.format("%.4f", dataDay.getPrecipIntensity()) + " " + activity.getString(R.string.inch_str));
         }
@@ -223,7 +223,7 @@ public class DetailsWeatherAdapter extends BaseAdapter {
         // The single-temperature text stays hidden for day rows, together with its container
         // above.
         detailsViewHolder.tvTemperature.setVisibility(View.GONE);
-        detailsViewHolder.ivWeather.setImageResource(AppUtils.getIconResource(dataDay.getIcon()));
+        detailsViewHolder.ivWeather.setImageResource(AppUtils.getWeatherIconResource(dataDay.getIcon()));
         detailsViewHolder.tvWindDrect.setText(activity.getString(R.string.details_weather_wind_direct) + " " + AppUtils.getWindDirection(dataDay.getWindBearing(), activity));
 
 

@@ -83,14 +83,14 @@ public class ForecastDayAdapter extends RecyclerView.Adapter<ForecastDayAdapter.
         } else {
             forecastDayViewHolder.dayText.setText(dayOfWeek);
         }
-        forecastDayViewHolder.iconView.setImageResource(AppUtils.getIconResource(day.getIcon()));
+        forecastDayViewHolder.iconView.setImageResource(AppUtils.getWeatherIconResource(day.getIcon()));
 
         // When useConvertedUnits is true, the raw values are shown rounded. When it is false, the
-        // values from AppUtils.convertTemperature are shown.
+        // values from AppUtils.toCelsius are shown.
         long maxTempF = Math.round(day.getTemperatureMax());
         long minTempF = Math.round(day.getTemperatureMin());
-        long maxTempC = Math.round(AppUtils.convertTemperature(day.getTemperatureMax()));
-        long minTempC = Math.round(AppUtils.convertTemperature(day.getTemperatureMin()));
+        long maxTempC = Math.round(AppUtils.toCelsius(day.getTemperatureMax()));
+        long minTempC = Math.round(AppUtils.toCelsius(day.getTemperatureMin()));
 
         if (useConvertedUnits) {
             // Single-digit non-negative values get a leading zero, e.g. 7 shows "07". Negative
@@ -109,15 +109,15 @@ public class ForecastDayAdapter extends RecyclerView.Adapter<ForecastDayAdapter.
 
         } else {
             if (maxTempC < 10 && maxTempC >= 0) {
-                forecastDayViewHolder.maxTempText.setText("0" + Math.round(AppUtils.convertTemperature(day.getTemperatureMax())));
+                forecastDayViewHolder.maxTempText.setText("0" + Math.round(AppUtils.toCelsius(day.getTemperatureMax())));
             } else {
-                forecastDayViewHolder.maxTempText.setText("" + Math.round(AppUtils.convertTemperature(day.getTemperatureMax())));
+                forecastDayViewHolder.maxTempText.setText("" + Math.round(AppUtils.toCelsius(day.getTemperatureMax())));
             }
 
             if (minTempC < 10 && minTempC >= 0) {
-                forecastDayViewHolder.minTempText.setText("0" + Math.round(AppUtils.convertTemperature(day.getTemperatureMin())));
+                forecastDayViewHolder.minTempText.setText("0" + Math.round(AppUtils.toCelsius(day.getTemperatureMin())));
             } else {
-                forecastDayViewHolder.minTempText.setText("" + Math.round(AppUtils.convertTemperature(day.getTemperatureMin())));
+                forecastDayViewHolder.minTempText.setText("" + Math.round(AppUtils.toCelsius(day.getTemperatureMin())));
             }
 
         }
@@ -127,7 +127,7 @@ public class ForecastDayAdapter extends RecyclerView.Adapter<ForecastDayAdapter.
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.handleClick(view, false);
+                    listener.onActionClick(view, false);
                 }
             }
         });

@@ -67,13 +67,13 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
     public void onBindViewHolder(HourlyViewHolder holder, int position) {
         DataHour hour = hours.get(position);
 
-        holder.icon.setImageResource(AppUtils.getHourlyIconResource(hour.getIcon()));
+        holder.icon.setImageResource(AppUtils.getWeatherIconResource(hour.getIcon()));
         // Hour temperatures are shown as stored for Celsius and converted otherwise, then rounded
         // to whole degrees.
         if (useCelsius) {
             holder.temperature.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
-            holder.temperature.setText(String.valueOf(Math.round(AppUtils.convertTemperature(hour.getTemperature()))));
+            holder.temperature.setText(String.valueOf(Math.round(AppUtils.toCelsius(hour.getTemperature()))));
         }
         // Both branches set visibility so a recycled holder never keeps the state of the row it
         // showed before.
@@ -98,7 +98,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
             @Override
             public void onClick(View v) {
                 if (clickListener != null)
-                    clickListener.onItemClick(v, false);
+                    clickListener.onActionClick(v, false);
 
             }
         });

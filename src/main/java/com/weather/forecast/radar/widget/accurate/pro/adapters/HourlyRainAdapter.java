@@ -52,7 +52,7 @@ public class HourlyRainAdapter extends RecyclerView.Adapter<HourlyRainAdapter.Ra
     public void onBindViewHolder(RainChanceViewHolder holder, int position) {
         DataHour hour = hours.get(position);
 
-        holder.icon.setImageResource(AppUtils.getHourlyIconResource(hour.getIcon()));
+        holder.icon.setImageResource(AppUtils.getWeatherIconResource(hour.getIcon()));
         // Any exception while filling the chance hides the whole chance block for this row rather
         // than showing partial text. A probability of 0.456 shows as 46%.
         try {
@@ -88,7 +88,7 @@ public class HourlyRainAdapter extends RecyclerView.Adapter<HourlyRainAdapter.Ra
             @Override
             public void onClick(View v) {
                 if (clickListener != null)
-                    clickListener.onItemClick(v, false);
+                    clickListener.onActionClick(v, false);
 
             }
         });

@@ -121,27 +121,27 @@ public class HourlyWeatherAdapter extends BaseAdapter {
             view2.temperatureView.setText(String.valueOf(Math.round(dataHour.getTemperature())));
             view2.temperatureUnitView.setText("F");
         } else {
-            view2.dewPointView.setText(this.activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(AppUtils.fahrenheitToCelsius(dataHour.getDewPoint()))));
-            view2.windChillView.setText(((Object) this.activity.getText(R.string.details_weather_wind_chill)) + " " + String.valueOf(Math.round(AppUtils.fahrenheitToCelsius(dataHour.getApparentTemperature()))));
-            view2.temperatureView.setText(String.valueOf(Math.round(AppUtils.fahrenheitToCelsius(dataHour.getTemperature()))));
+            view2.dewPointView.setText(this.activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(AppUtils.toCelsius(dataHour.getDewPoint()))));
+            view2.windChillView.setText(((Object) this.activity.getText(R.string.details_weather_wind_chill)) + " " + String.valueOf(Math.round(AppUtils.toCelsius(dataHour.getApparentTemperature()))));
+            view2.temperatureView.setText(String.valueOf(Math.round(AppUtils.toCelsius(dataHour.getTemperature()))));
             view2.temperatureUnitView.setText("C");
         }
         // Wind unit preference: 0 (the default) is km/h, 1 is mph shown unconverted, and any other
         // value is m/s. Speeds are rounded to whole numbers.
         int intSPR = PreferenceHelper.getIntSPR("key_wind_speed_unit", this.activity, 0);
         if (intSPR == 0) {
-            view2.windSpeedView.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(AppUtils.mphToKmh(dataHour.getWindSpeed())) + " " + this.activity.getString(R.string.distance_km));
+            view2.windSpeedView.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(AppUtils.toKmh(dataHour.getWindSpeed())) + " " + this.activity.getString(R.string.distance_km));
         }else if (intSPR==1){
             view2.windSpeedView.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(dataHour.getWindSpeed()) + " " + "mi/h");
         }else{
-            view2.windSpeedView.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(AppUtils.mphToMetersPerSecond(dataHour.getWindSpeed())) + " " + this.activity.getString(R.string.distance_mpers));
+            view2.windSpeedView.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(AppUtils.toMetersPerSecond(dataHour.getWindSpeed())) + " " + this.activity.getString(R.string.distance_mpers));
         }
         // Precipitation preference 0 (the default) shows millimetres with up to six decimals and
         // no trailing zeros, e.g. 0.5 gives "0.5". Otherwise inches with exactly four decimals,
         // e.g. 0.02 gives "0.0200". Both formats use the default locale's decimal separator.
         if (PreferenceHelper.getIntSPR("key_precipitation_unit", this.activity, 0) == 0) {
             DecimalFormat decimalFormat = new DecimalFormat("#.######");
-            view2.precipitationView.setText(this.activity.getString(R.string.details_weather_precipitation) + " " + decimalFormat.format(AppUtils.inchToMm(dataHour.getPrecipIntensity())) + " " + this.activity.getString(R.string.mm_str));
+            view2.precipitationView.setText(this.activity.getString(R.string.details_weather_precipitation) + " " + decimalFormat.format(AppUtils.toMillimeters(dataHour.getPrecipIntensity())) + " " + this.activity.getString(R.string.mm_str));
         } else {
             view2.precipitationView.setText(this.activity.getString(R.string.details_weather_precipitation) + " " + String.format("%.4f", new Object[]{Double.valueOf(dataHour.getPrecipIntensity())}) + " " + this.activity.getString(R.string.inch_str));
         }
@@ -193,15 +193,15 @@ public class HourlyWeatherAdapter extends BaseAdapter {
         // else is mbar. Only the hPa value is rounded here.
         int intSPR2 = PreferenceHelper.getIntSPR("key_pressure_unit", this.activity, 1);
         if (intSPR2 == 0) {
-            view2.pressureView.setText(this.activity.getString(R.string.details_weather_pressure) + " " + AppUtils.hpaToMmHg(dataHour.getPressure()) + " " + this.activity.getString(R.string.mmhg_str));
+            view2.pressureView.setText(this.activity.getString(R.string.details_weather_pressure) + " " + AppUtils.convertToMmHg(dataHour.getPressure()) + " " + this.activity.getString(R.string.mmhg_str));
         } else if (intSPR2 == 1) {
             view2.pressureView.setText(this.activity.getString(R.string.details_weather_pressure) + " " + Math.round(dataHour.getPressure()) + " " + this.activity.getString(R.string.hpa_str));
         } else if (intSPR2 == 2) {
-            view2.pressureView.setText(this.activity.getString(R.string.details_weather_pressure) + " " + AppUtils.hpaToAtm(dataHour.getPressure()) + " " + this.activity.getString(R.string.atm_str));
+            view2.pressureView.setText(this.activity.getString(R.string.details_weather_pressure) + " " + AppUtils.convertToAtm(dataHour.getPressure()) + " " + this.activity.getString(R.string.atm_str));
         } else {
-            view2.pressureView.setText(this.activity.getString(R.string.details_weather_pressure) + " " + AppUtils.hpaToMbar(dataHour.getPressure()) + " " + this.activity.getString(R.string.mbar_str));
+            view2.pressureView.setText(this.activity.getString(R.string.details_weather_pressure) + " " + AppUtils.convertToMbar(dataHour.getPressure()) + " " + this.activity.getString(R.string.mbar_str));
         }
-        view2.weatherIconView.setImageResource(AppUtils.getWeatherIconResId(dataHour.getIcon()));
+        view2.weatherIconView.setImageResource(AppUtils.getWeatherIconResource(dataHour.getIcon()));
         view2.windDirectionView.setText(this.activity.getString(R.string.details_weather_wind_direct) + " " + AppUtils.getWindDirection(dataHour.getWindBearing(), this.activity));
         return view;
     }

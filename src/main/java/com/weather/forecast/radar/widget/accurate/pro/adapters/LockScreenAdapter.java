@@ -39,7 +39,7 @@ import com.weather.forecast.radar.widget.accurate.pro.models.weather.DataDay;
 import com.weather.forecast.radar.widget.accurate.pro.models.weather.DataHour;
 import com.weather.forecast.radar.widget.accurate.pro.models.weather.WeatherEntity;
 import com.weather.forecast.radar.widget.accurate.pro.service.AlarmService;
-import com.weather.forecast.radar.widget.accurate.pro.service.ServiceLockScreen;
+import com.weather.forecast.radar.widget.accurate.pro.service.LockScreen;
 import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
 import com.weather.forecast.radar.widget.accurate.pro.util.DateFormats;
 import com.weather.forecast.radar.widget.accurate.pro.util.FeatureChecker;
@@ -135,11 +135,11 @@ public class LockScreenAdapter extends PagerAdapter
     }
 
     private void startLockService() {
-        context.startService(new Intent(context, ServiceLockScreen.class));
+        context.startService(new Intent(context, LockScreen.class));
     }
 
     private void stopLockService() {
-        context.stopService(new Intent(context, ServiceLockScreen.class));
+        context.stopService(new Intent(context, LockScreen.class));
     }
 
     /**
@@ -163,6 +163,7 @@ public class LockScreenAdapter extends PagerAdapter
      */
     private void scheduleAlarm(int requestCode, int hourOfDay, int hour, int second) {
         Intent intent = new Intent(context, AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hourOfDay);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -240,7 +241,7 @@ public class LockScreenAdapter extends PagerAdapter
      * gesture instead of the pager swiping pages.
      */
     @Override
-    public void onPageTouch(View view, int position) {
+    public void onHourTouch(View view, int position) {
         viewPager.requestDisallowInterceptTouchEvent(true);
     }
 
@@ -307,7 +308,7 @@ public class LockScreenAdapter extends PagerAdapter
                 @Override
                 public void onUnlock() {
                     if (unlockCallback != null) {
-                        unlockCallback.onUnlock();
+                        unlockCallback.closeLockScreen();
                     }
                 }
             });
@@ -317,7 +318,7 @@ public class LockScreenAdapter extends PagerAdapter
             lockViews.unlockBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
-                    unlockCallback.onUnlockBarTouch();
+                    unlockCallback.disallowPagerIntercept();
                     return false;
                 }
             });
@@ -356,14 +357,14 @@ public class LockScreenAdapter extends PagerAdapter
                 // mi/h".
                 if (windSpeedUnit == 0) {
                     // Kilometers per hour
-                    lockViews.windSpeedText.setText(Math.round(AppUtils.convertToKmPerHour(currently.getWindSpeed()))
+                    lockViews.windSpeedText.setText(Math.round(AppUtils.toKmh(currently.getWindSpeed()))
                             + context.getString(R.string.distance_km));
                 } else if (windSpeedUnit == 1) {
                     // Miles per hour
                     lockViews.windSpeedText.setText(Math.round(currently.getWindSpeed()) + " mi/h");
                 } else {
                     // Meters per second
-                    lockViews.windSpeedText.setText(Math.round(AppUtils.convertToMetersPerSecond(currently.getWindSpeed()))
+                    lockViews.windSpeedText.setText(Math.round(AppUtils.toMetersPerSecond(currently.getWindSpeed()))
                             + " " + context.getString(R.string.distance_mpers));
                 }
 
@@ -382,21 +383,21 @@ public class LockScreenAdapter extends PagerAdapter
                     // Rounded Celsius values 1 to 9 get a leading zero, for example 41°F → 5°C →
                     // "05". Zero and negative values are shown without one. The non-short-circuit
                     // & evaluates both sides.
-                    boolean showLeadingZero = (Math.round(AppUtils.convertToCelsius(currently.getTemperature())) < 10)
-                            & (Math.round(AppUtils.convertToCelsius(currently.getTemperature())) > 0);
+                    boolean showLeadingZero = (Math.round(AppUtils.toCelsius(currently.getTemperature())) < 10)
+                            & (Math.round(AppUtils.toCelsius(currently.getTemperature())) > 0);
 
                     if (showLeadingZero) {
                         lockViews.temperatureText.setText("0" +
-                                Math.round(AppUtils.convertToCelsius(currently.getTemperature())));
+                                Math.round(AppUtils.toCelsius(currently.getTemperature())));
                     } else {
                         lockViews.temperatureText.setText("" +
-                                Math.round(AppUtils.convertToCelsius(currently.getTemperature())));
+                                Math.round(AppUtils.toCelsius(currently.getTemperature())));
                     }
 
                     lockViews.minTempText.setText(context.getString(R.string.max_temperature)
-                            + Math.round(AppUtils.convertToCelsius(dataDay.getTemperatureMax())));
+                            + Math.round(AppUtils.toCelsius(dataDay.getTemperatureMax())));
                     lockViews.maxTempText.setText(context.getString(R.string.min_temperature)
-                            + Math.round(AppUtils.convertToCelsius(dataDay.getTemperatureMin())));
+                            + Math.round(AppUtils.toCelsius(dataDay.getTemperatureMin())));
                 }
 
                 ArrayList<DataHour> hourlyData = weatherEntity.getHourly().getData();
@@ -503,7 +504,8 @@ public class LockScreenAdapter extends PagerAdapter
                         + context.getString(R.string.mbar_str));
             }
 
-            lockViews.dewPointText.setText("" + Math.round(currently.getDewPoint()));
+            lockViews.dewPointText.setText("" + Math.round(useFahrenheit ? currently.getDewPoint()
+                    : AppUtils.toCelsius(currently.getDewPoint())));
             lockViews.detailSummaryText.setText(AppUtils.getSummaryText(currently.getSummary(), context));
             lockViews.detailWindText.setText(AppUtils.getWindDirection(currently.getWindBearing(), context));
 
@@ -528,7 +530,7 @@ public class LockScreenAdapter extends PagerAdapter
             int windSpeedUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", context, 0);
             if (windSpeedUnit == 0) {
                 // Kilometers per hour
-                lockViews.detailWindSpeedText.setText(Math.round(AppUtils.convertToKmPerHour(currently.getWindSpeed()))
+                lockViews.detailWindSpeedText.setText(Math.round(AppUtils.toKmh(currently.getWindSpeed()))
                         + " " + context.getString(R.string.distance_km));
             } else if (windSpeedUnit == 1) {
                 // Miles per hour
@@ -536,7 +538,7 @@ public class LockScreenAdapter extends PagerAdapter
                         + context.getString(R.string.distance_mi));
             } else {
                 // Meters per second
-                lockViews.detailWindSpeedText.setText(Math.round(AppUtils.convertToMetersPerSecond(currently.getWindSpeed()))
+                lockViews.detailWindSpeedText.setText(Math.round(AppUtils.toMetersPerSecond(currently.getWindSpeed()))
                         + " " + context.getString(R.string.distance_mpers));
             }
 
@@ -548,7 +550,7 @@ public class LockScreenAdapter extends PagerAdapter
                 // MM
                 DecimalFormat df = new DecimalFormat("#.######");
                 lockViews.precipitationText.setText(
-                        df.format(AppUtils.convertToMillimeters(currently.getPrecipIntensity())) + " "
+                        df.format(AppUtils.toMillimeters(currently.getPrecipIntensity())) + " "
                                 + context.getString(R.string.mm_str));
             } else {
                 // INCH
@@ -569,23 +571,23 @@ public class LockScreenAdapter extends PagerAdapter
             } else {
                 // Celsius
                 lockViews.windChillText.setText("" + Math.round(
-                        AppUtils.convertToCelsius(currently.getApparentTemperature())));
+                        AppUtils.toCelsius(currently.getApparentTemperature())));
                 lockViews.detailTempUnitText.setText("c");
 
-                boolean showLeadingZero = (Math.round(AppUtils.convertToCelsius(currently.getTemperature())) < 10)
-                        & (Math.round(AppUtils.convertToCelsius(currently.getTemperature())) > 0);
+                boolean showLeadingZero = (Math.round(AppUtils.toCelsius(currently.getTemperature())) < 10)
+                        & (Math.round(AppUtils.toCelsius(currently.getTemperature())) > 0);
                 if (showLeadingZero) {
                     lockViews.detailTempText.setText("0" +
-                            Math.round(AppUtils.convertToCelsius(currently.getTemperature())));
+                            Math.round(AppUtils.toCelsius(currently.getTemperature())));
                 } else {
                     lockViews.detailTempText.setText("" +
-                            Math.round(AppUtils.convertToCelsius(currently.getTemperature())));
+                            Math.round(AppUtils.toCelsius(currently.getTemperature())));
                 }
 
                 lockViews.detailMinTempText.setText("" +
-                        Math.round(AppUtils.convertToCelsius(dataDay.getTemperatureMin())));
+                        Math.round(AppUtils.toCelsius(dataDay.getTemperatureMin())));
                 lockViews.detailMaxTempText.setText("" +
-                        Math.round(AppUtils.convertToCelsius(dataDay.getTemperatureMax())));
+                        Math.round(AppUtils.toCelsius(dataDay.getTemperatureMax())));
             }
 
             HourlyAdapter hourlyAdapter = new HourlyAdapter(context, hourlyData, timezoneOffset,

@@ -19,9 +19,9 @@ import com.weather.forecast.radar.widget.accurate.pro.weather.listeners.lockscre
  * Base for screens. onCreate creates the loading dialog and registers with ActivityTracker and
  * HourlyCache; onDestroy undoes both.
  */
-public abstract class BaseActivity extends androidx.appcompat.app.e_2 implements ActivityView, ActivityListener, LockScreenEventListener, ErrorListener {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity implements ActivityView, ActivityListener, LockScreenEventListener, ErrorListener {
     private ProgressDialog progressDialog;
-    private c.a.a.f_2 dialog;
+    private com.afollestad.materialdialogs.MaterialDialog dialog;
 
 
     private void createDialog() {
@@ -32,8 +32,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.e_2 implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         createDialog();
-        AdConfig.ActivityTracker.register(this);
-        AdConfig.HourlyCache.register(this);
+        AdConfig.ActivityTracker.addListener(this);
+        AdConfig.HourlyCache.addListener(this);
     }
 
     /**
@@ -103,7 +103,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.e_2 implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Each non-null fragment in the list receives the result before the activity's own
         // handling.
-        for (b.j.a.d_2 fragment : f().c()) {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null)
                 fragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -123,8 +123,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.e_2 implements
         dismissDialog();
         progressDialog = null;
         dialog = null;
-        AdConfig.ActivityTracker.unregister(this);
-        AdConfig.HourlyCache.unregister(this);
+        AdConfig.ActivityTracker.removeListener(this);
+        AdConfig.HourlyCache.removeListener(this);
         super.onDestroy();
     }
 }

@@ -3,17 +3,17 @@ package com.weather.forecast.radar.widget.accurate.pro.custom;
 import android.content.Context;
 import android.os.Build;
 
-import c.d.a.a.d.i;
-import c.d.a.a.e.f_2;
-import c.d.a.a.j.j;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-public class AxisLabelFormatter implements f_2 {
+public class AxisLabelFormatter implements IValueFormatter {
 
     public AxisLabelFormatter(Context context) {
     }
 
     @Override
-    public String a(float value, i axis, int precision, j formatter) {
+    public String getFormattedValue(float value, Entry axis, int precision, ViewPortHandler formatter) {
 
         StringBuilder sb = new StringBuilder();
         sb.append(Math.round(value));

@@ -23,7 +23,7 @@ import com.weather.forecast.radar.widget.accurate.pro.weather.events.request.Req
  * Base for the weather fragments. Every event callback is a no-op here, so a subclass overrides
  * only the ones it uses.
  */
-public class BaseWeatherFragment extends b.j.a.d_2 implements WeatherUpdateListener, RequestCallback, Response.ErrorListener, RequestErrorListener,
+public class BaseWeatherFragment extends androidx.fragment.app.Fragment implements WeatherUpdateListener, RequestCallback, Response.ErrorListener, RequestErrorListener,
         DataErrorListener, LockScreenSwipeListener {
 
     /**
@@ -98,17 +98,17 @@ public class BaseWeatherFragment extends b.j.a.d_2 implements WeatherUpdateListe
         super.onCreate(savedInstanceState);
         new WeatherSubscriber(this);
         // register for the shared update events
-        AdConfig.activityTracker.addListener(this);
-        AdConfig.hourlyCache.addListener(this);
-        AdConfig.forecastCache.addListener(this);
+        AdConfig.ActivityTracker.addListener(this);
+        AdConfig.HourlyCache.addListener(this);
+        AdConfig.ForecastCache.addListener(this);
     }
 
     @Override
     public void onDestroy() {
         // Undoes the three registrations made in onCreate, before the parent is torn down.
-        AdConfig.activityTracker.removeListener(this);
-        AdConfig.hourlyCache.removeListener(this);
-        AdConfig.forecastCache.removeListener(this);
+        AdConfig.ActivityTracker.removeListener(this);
+        AdConfig.HourlyCache.removeListener(this);
+        AdConfig.ForecastCache.removeListener(this);
         super.onDestroy();
     }
 

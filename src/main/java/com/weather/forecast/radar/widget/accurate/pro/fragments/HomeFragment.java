@@ -35,12 +35,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.d.a.a.c.h;
-import c.d.a.a.c.i;
-import c.d.a.a.d.k;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.forecast.radar.widget.accurate.pro.AppFlags;
@@ -64,6 +69,8 @@ import com.weather.forecast.radar.widget.accurate.pro.network.RequestType;
 import com.weather.forecast.radar.widget.accurate.pro.network.WeatherFetcher;
 import com.weather.forecast.radar.widget.accurate.pro.util.AdHelper;
 import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
+import com.weather.forecast.radar.widget.accurate.pro.util.WidgetBackgrounds;
+import com.weather.forecast.radar.widget.accurate.pro.util.JsonParser;
 import com.weather.forecast.radar.widget.accurate.pro.util.DateFormats;
 import com.weather.forecast.radar.widget.accurate.pro.util.StoreLinks;
 import com.weather.forecast.radar.widget.accurate.pro.util.radar.RadarUtils;
@@ -214,12 +221,12 @@ public class HomeFragment extends BaseWeatherFragment
             if (address.isAdView()) {
                 homeWeatherLayout.setVisibility(View.GONE);
                 adsLayout.setVisibility(View.VISIBLE);
-                AdHelper.attachAdView(nativeHomeAd, AdConfig.NATIVE_AD_CONFIG);
-                AdHelper.attachAdView(adsTwo, AdConfig.BANNER_AD_CONFIG);
+                AdHelper.attachAdView(nativeHomeAd, AdConfig.pageBanner);
+                AdHelper.attachAdView(adsTwo, AdConfig.mainBanner);
                 // 33 equals ScrollView.FOCUS_UP.
                 adsScroll.fullScroll(33);
             } else {
-                AdHelper.attachAdView(adViewBottom, AdConfig.BANNER_AD_CONFIG);
+                AdHelper.attachAdView(adViewBottom, AdConfig.mainBanner);
             }
         }
     }
@@ -407,7 +414,7 @@ public class HomeFragment extends BaseWeatherFragment
 
     public void updateBackgroundIcon() {
         if (mainActivity != null && currently != null && currently.getIcon() != null) {
-            mainActivity.setBackgroundImage(AppUtils.backgroundForIcon(currently.getIcon()));
+            mainActivity.setBackgroundImage(WidgetBackgrounds.getWidgetBackground(currently.getIcon()));
         } else {
             mainActivity.setBackgroundImage(R.drawable.bg1);
         }
@@ -442,7 +449,7 @@ public class HomeFragment extends BaseWeatherFragment
             String radarType = PreferenceHelper.getRadarHomeScreenType(getContext()).toLowerCase();
             // Example: lat 40.7, lon -74.0 gives "...?lat=40.7&lng=-74.0&overlay=" followed by the
             // overlay and extra parameters for the chosen type.
-            String radarUrl = "http://maps.example/en/radar-mobile?lat=" + lat + "&lng=" + lon + "&overlay=" + RadarUtils.getOverlayParam(radarType) + RadarUtils.getRadarExtraParams(getContext(), radarType);
+            String radarUrl = "http://maps.example/en/radar-mobile?lat=" + lat + "&lng=" + lon + "&overlay=" + RadarUtils.toOverlayParam(radarType) + RadarUtils.toUnitParam(getContext(), radarType);
             // The static image covers the area until onPageFinished or the timeout decides which
             // view stays visible.
             this.fakeRadarMap.setVisibility(View.VISIBLE);
@@ -534,42 +541,42 @@ public class HomeFragment extends BaseWeatherFragment
      * fourth hour.
      */
     public void drawHourlyChart(ArrayList<Integer> hourTempList) {
-        i yAxis = this.hourlyChart.getAxisLeft();
+        YAxis yAxis = this.hourlyChart.getAxisLeft();
         setChartAxisRange(hourTempList, yAxis);
-        yAxis.c(false);
-        yAxis.b(false);
-        yAxis.a(false);
-        this.hourlyChart.getAxisRight().a(false);
-        ArrayList<c.d.a.a.d.i> xAxisValues = new ArrayList<>();
+        yAxis.setDrawGridLines(false);
+        yAxis.setDrawAxisLine(false);
+        yAxis.setEnabled(false);
+        this.hourlyChart.getAxisRight().setEnabled(false);
+        ArrayList<Entry> xAxisValues = new ArrayList<>();
         for (int i2 = 0; i2 < hourTempList.size(); i2++) {
-            xAxisValues.add(new c.d.a.a.d.i((float) i2, (float) ((Integer) hourTempList.get(i2)).intValue(), null));
+            xAxisValues.add(new Entry((float) i2, (float) ((Integer) hourTempList.get(i2)).intValue(), null));
         }
         // When the chart holds no data yet, a data set is built once. Later calls put the new
         // points into the existing data instead of rebuilding it.
-        if (this.hourlyChart.getData() == null || ((c.d.a.a.d.j) this.hourlyChart.getData()).b() <= 0) {
-            k lineDataSet = new k(xAxisValues, "");
-            lineDataSet.f(false);
-            lineDataSet.d(true);
-            lineDataSet.f(Color.parseColor("#ead709"));
-            lineDataSet.d(2.0f);
-            lineDataSet.a(14.0f);
-            lineDataSet.a(Color.WHITE);
-            lineDataSet.a(new AxisLabelFormatter(getContext()));
+        if (this.hourlyChart.getData() == null || ((LineData) this.hourlyChart.getData()).getDataSetCount() <= 0) {
+            LineDataSet lineDataSet = new LineDataSet(xAxisValues, "");
+            lineDataSet.setDrawCircles(false);
+            lineDataSet.setDrawFilled(true);
+            lineDataSet.setColor(Color.parseColor("#ead709"));
+            lineDataSet.setLineWidth(2.0f);
+            lineDataSet.setValueTextSize(14.0f);
+            lineDataSet.setValueTextColor(Color.WHITE);
+            lineDataSet.setValueFormatter(new AxisLabelFormatter(getContext()));
             // Below API 18 a solid white replaces the fade_white drawable.
             if (Build.VERSION.SDK_INT >= 18) {
-                lineDataSet.a(b.g.d.a_2.c(getContext(), R.drawable.fade_white));
+                lineDataSet.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
-                lineDataSet.i(Color.WHITE);
+                lineDataSet.setFillColor(Color.WHITE);
             }
-            ArrayList<c.d.a.a.g.b.e_2> dataSets = new ArrayList<>();
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(lineDataSet);
-            c.d.a.a.d.g<c.d.a.a.g.b.e_2> data = new c.d.a.a.d.j(dataSets);
-            data.a(false);
-            this.hourlyChart.setData(data);
+            ChartData<ILineDataSet> data = new LineData(dataSets);
+            data.setHighlightEnabled(false);
+            this.hourlyChart.setData((LineData) data);
         } else {
-            ((k) ((c.d.a.a.d.j) this.hourlyChart.getData()).a(0)).a(xAxisValues);
-            ((c.d.a.a.d.j) this.hourlyChart.getData()).i();
-            this.hourlyChart.l();
+            ((LineDataSet) ((LineData) this.hourlyChart.getData()).getDataSetByIndex(0)).setValues(xAxisValues);
+            ((LineData) this.hourlyChart.getData()).notifyDataChanged();
+            this.hourlyChart.notifyDataSetChanged();
         }
         this.hourlyChart.invalidate();
     }
@@ -861,7 +868,7 @@ public class HomeFragment extends BaseWeatherFragment
         if (hourlyChart != null && !hourTempList.isEmpty()) {
 
             adjustChartMargins();
-            hourlyChart.getDescription().a(false);
+            hourlyChart.getDescription().setEnabled(false);
             hourlyChart.setDragEnabled(false);
             hourlyChart.setScaleEnabled(false);
             hourlyChart.setPinchZoom(false);
@@ -880,12 +887,12 @@ public class HomeFragment extends BaseWeatherFragment
             } else {
                 drawHourlyChart(hourTempList);
             }
-            hourlyChart.getLegend().a(false);
-            h xAxis = hourlyChart.getXAxis();
-            xAxis.c(false);
-            xAxis.b(false);
-            xAxis.a(0);
-            hourlyChart.getXAxis().a(false);
+            hourlyChart.getLegend().setEnabled(false);
+            XAxis xAxis = hourlyChart.getXAxis();
+            xAxis.setDrawGridLines(false);
+            xAxis.setDrawAxisLine(false);
+            xAxis.setTextColor(0);
+            hourlyChart.getXAxis().setEnabled(false);
 
         }
     }
@@ -945,8 +952,8 @@ public class HomeFragment extends BaseWeatherFragment
         if (isAds) {// hide weather
             this.homeWeatherLayout.setVisibility(View.GONE);
             this.adsLayout.setVisibility(View.VISIBLE);
-            AdHelper.attachAdView(this.adsTwo, AdConfig.BANNER_AD_CONFIG);
-            AdHelper.attachAdView(nativeHomeAd, AdConfig.NATIVE_AD_CONFIG);
+            AdHelper.attachAdView(this.adsTwo, AdConfig.mainBanner);
+            AdHelper.attachAdView(nativeHomeAd, AdConfig.pageBanner);
 
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
         } else {
@@ -1045,7 +1052,7 @@ public class HomeFragment extends BaseWeatherFragment
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            this.weatherEntity = AppUtils.parseWeather(this.address);
+            this.weatherEntity = JsonParser.fromJson2(this.address, WeatherEntity.class);
             if (this.weatherEntity != null) {
                 this.weatherEntity.setAddressFormatted(HomeFragment.this.address.getFormatted_address());
                 this.weatherEntity.setUpdatedTime(System.currentTimeMillis());
@@ -1114,7 +1121,7 @@ public class HomeFragment extends BaseWeatherFragment
         this.dateText.setText(DateFormats.formatWithPatternAndLocale(((long) this.currently.getTime()) * 1000, this.timezoneOffset, "EEE", getContext()) + " " + DateFormats.formatLongDate(((long) this.currently.getTime()) * 1000, this.timezoneOffset, getContext()));
         this.hourText.setText(DateFormats.formatInZone(((long) this.currently.getTime()) * 1000, this.timezoneOffset, "HH:mm"));
         this.currentTimeTopText.setText(DateFormats.formatInZone(((long) this.currently.getTime()) * 1000, this.timezoneOffset, "HH:mm"));
-        this.summaryText.setText(AppUtils.translateSummary(this.currently.getSummary(), getContext()));
+        this.summaryText.setText(AppUtils.getSummaryText(this.currently.getSummary(), getContext()));
         this.summaryText.setSelected(true);
         this.hourlyList = weatherEntity.getHourly().getData();
 
@@ -1169,20 +1176,20 @@ public class HomeFragment extends BaseWeatherFragment
         // Cloud cover, humidity and precipitation probability are fractions, e.g. 0.42 shows as
         // 42%.
         this.cloudCoverText.setText(Math.round(this.currently.getCloudCover() * 100.0d) + "%");
-        this.weatherIcon.setImageResource(AppUtils.getIconResource(this.currently.getIcon()));
+        this.weatherIcon.setImageResource(AppUtils.getWeatherIconResource(this.currently.getIcon()));
         this.humidityText.setText(Math.round(this.currently.getHumidity() * 100.0d) + "%");
         this.humidityBottomText.setText(Math.round(this.currently.getHumidity() * 100.0d) + "%");
         // Default unit index is 1. An index outside 0 to 3 leaves the previous pressure text
         // unchanged.
         int pressureUnit = PreferenceHelper.getIntSPR("key_pressure_unit", getContext(), 1);
         if (pressureUnit == 0) {
-            this.pressureText.setText(AppUtils.toHpa(this.today.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
+            this.pressureText.setText(AppUtils.convertToMmHg(this.today.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
         } else if (pressureUnit == 1) {
             this.pressureText.setText(AppUtils.toHpa(this.today.getPressure()) + " " + getContext().getString(R.string.hpa_str));
         } else if (pressureUnit == 2) {
-            this.pressureText.setText(AppUtils.toAtm(this.today.getPressure()) + " " + getContext().getString(R.string.atm_str));
+            this.pressureText.setText(AppUtils.convertToAtm(this.today.getPressure()) + " " + getContext().getString(R.string.atm_str));
         } else if (pressureUnit == 3) {
-            this.pressureText.setText(AppUtils.toMbar(this.today.getPressure()) + " " + getContext().getString(R.string.mbar_str));
+            this.pressureText.setText(AppUtils.convertToMbar(this.today.getPressure()) + " " + getContext().getString(R.string.mbar_str));
         }
         if (isFahrenheit()) {
             this.feelsLikeText.setText("" + Math.round(this.currently.getApparentTemperature()));
@@ -1218,9 +1225,9 @@ public class HomeFragment extends BaseWeatherFragment
         setupHourlyRecycler();
         setupDailyRecycler();
         this.windText.setText(AppUtils.getWindDirection(this.currently.getWindBearing(), getContext()));
-        AppUtils.updateWindDirection(this.currently.getWindBearing(), getContext());
-        this.precipTypeIcon.setImageResource(AppUtils.getIconResource(this.currently.getIcon()));
-        mainActivity.setBackgroundImage(AppUtils.backgroundForIcon(this.currently.getIcon()));
+        AppUtils.getWindDirection(this.currently.getWindBearing(), getContext());
+        this.precipTypeIcon.setImageResource(AppUtils.getWeatherIconResource(this.currently.getIcon()));
+        mainActivity.setBackgroundImage(WidgetBackgrounds.getWidgetBackground(this.currently.getIcon()));
 
         // setOnTouchListener keeps only one listener, so the second listener below is the one in
         // effect after an update.
@@ -1299,12 +1306,12 @@ public class HomeFragment extends BaseWeatherFragment
      * Sorts a copy, so the caller's order, possibly reversed for RTL, is left as is. Example: [14,
      * 9, 17] passes 17 + 2 = 19 and 9 - 5 = 4. An empty list leaves the axis unchanged.
      */
-    private void setChartAxisRange(ArrayList<Integer> hourTempList, i yAxis) {
+    private void setChartAxisRange(ArrayList<Integer> hourTempList, YAxis yAxis) {
         ArrayList<Integer> copyList = new ArrayList<>(hourTempList);
         Collections.sort(copyList);
         if (!copyList.isEmpty()) {
-            yAxis.b(((float) (((Integer) copyList.get(copyList.size() - 1)).intValue() + 2)));
-            yAxis.c((float) (((Integer) copyList.get(0)).intValue() - 5));
+            yAxis.setAxisMaximum(((float) (((Integer) copyList.get(copyList.size() - 1)).intValue() + 2)));
+            yAxis.setAxisMinimum((float) (((Integer) copyList.get(0)).intValue() - 5));
         }
     }
 
@@ -1375,7 +1382,7 @@ public class HomeFragment extends BaseWeatherFragment
                 swipeRefresh.setRefreshing(false);
                 mainActivity.setTitleBarClickable(true);
             } else {
-                if (AppUtils.isNetworkAvailable(context)) {
+                if (UtilsLib.isNetworkConnect(context)) {
                     AppUtils.showLoadingMessage(context, context.getString(R.string.alert_loading_data));
 
                     weatherFetcher.fetchWeather15Min(this.latitude, this.longitude,0 );
@@ -1410,7 +1417,7 @@ public class HomeFragment extends BaseWeatherFragment
         @Override
         protected void onPostExecute(WeatherEntity weatherEntity) {
             if (weatherEntity != null) {
-                mainActivity.setBackgroundImage(AppUtils.backgroundForIcon(weatherEntity.getCurrently().getIcon()));
+                mainActivity.setBackgroundImage(WidgetBackgrounds.getWidgetBackground(weatherEntity.getCurrently().getIcon()));
                 if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() > 30 * 60 * 1000) {
                     fetchWeatherByAddress();
                 } else {
@@ -1423,7 +1430,7 @@ public class HomeFragment extends BaseWeatherFragment
     }
 
     @Override
-    public void openDetailFragment(View v, boolean remove) {
+    public void onActionClick(View v, boolean remove) {
         int id = v.getId();
         if (id != R.id.ll_day) {
             if (id == R.id.ll_hour) {
@@ -1455,7 +1462,7 @@ public class HomeFragment extends BaseWeatherFragment
      * logged, so nothing opens.
      */
     @Override
-    public void onDayItemClick(View v, final int pos, boolean sendEvent) {
+    public void onAddressClick(View v, final int pos, boolean sendEvent) {
         switch (v.getId()) {
             case R.id.rl_day_of_week:
                 try {
@@ -1482,7 +1489,7 @@ public class HomeFragment extends BaseWeatherFragment
      * Keeps the ViewPager from taking horizontal swipes that start on the hour or day lists.
      */
     @Override
-    public void onItemTouch(View v, int pos) {
+    public void onHourTouch(View v, int pos) {
         switch (v.getId()) {
             case R.id.ll_day:
             case R.id.ll_hour:

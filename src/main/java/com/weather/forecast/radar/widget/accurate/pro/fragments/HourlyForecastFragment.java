@@ -12,14 +12,24 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.d.a.a.d.j;
-
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.forecast.radar.widget.accurate.pro.MainActivity;
@@ -34,6 +44,7 @@ import com.weather.forecast.radar.widget.accurate.pro.network.RequestType;
 import com.weather.forecast.radar.widget.accurate.pro.network.WeatherFetcher;
 import com.weather.forecast.radar.widget.accurate.pro.util.AdHelper;
 import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
+import com.weather.forecast.radar.widget.accurate.pro.util.JsonParser;
 import com.weather.forecast.radar.widget.accurate.pro.util.DateFormats;
 import com.weather.forecast.radar.widget.accurate.pro.weather.AdConfig;
 
@@ -126,9 +137,9 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         progressBar.setVisibility(View.VISIBLE);
         addressText.setText(addressName);
         timeText.setText(getContext().getString(com.weather.forecast.radar.widget.accurate.pro.R.string.title_hourly_weather));
-        ((androidx.appcompat.app.e_2) getContext()).a(toolbar);
-        ((androidx.appcompat.app.e_2) getContext()).k().e(true);
-        ((androidx.appcompat.app.e_2) getContext()).k().d(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     /**
@@ -152,7 +163,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
     }
 
     public void loadBanner() {
-        AdHelper.attachAdView(bannerLayout, AdConfig.bannerAd);
+        AdHelper.attachAdView(bannerLayout, AdConfig.mainBanner);
     }
 
     @Override
@@ -197,7 +208,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
     private void setupChartData(Context context, LineChart chart, float[] temperatures, float[] absoluteTemperatures) {
         final HashMap<Float, Float> absoluteAxisValues = new HashMap<>();
         final HashMap<Float, Float> relativeAxisValues = new HashMap<>();
-        ArrayList<c.d.a.a.d.i> yVals1 = new ArrayList<c.d.a.a.d.i>();
+        ArrayList<Entry> yVals1 = new ArrayList<Entry>();
         float[] offsetValue;
         // Both series are shifted by the same amount, the highest reference value. Temperatures
         // 20, 23, 18 with reference 18 each give 2, 5, 0 and 0, 0, 0.
@@ -210,44 +221,44 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
             // The maps turn a plotted offset back into real degrees. Equal offsets only come from
             // equal temperatures, so a repeated key stores the same value.
             absoluteAxisValues.put(offsetValue[i], absoluteTemperatures[i]);
-            yVals1.add(new c.d.a.a.d.i(i, offsetValue[i]));
+            yVals1.add(new Entry(i, offsetValue[i]));
         }
 
-        ArrayList<c.d.a.a.d.i> yVals2 = new ArrayList<c.d.a.a.d.i>();
+        ArrayList<Entry> yVals2 = new ArrayList<Entry>();
 
         for (int i = 0; i < offsetTemperatures.length; i++) {
             relativeAxisValues.put(offsetTemperatures[i], temperatures[i]);
-            yVals2.add(new c.d.a.a.d.i(i, offsetTemperatures[i]));
+            yVals2.add(new Entry(i, offsetTemperatures[i]));
         }
         // create a dataset and give it a type
-        if (chart.getData() != null && ((j) chart.getData()).b() > 0) {
+        if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
             // When the chart already holds data, the sets at index 0 and 1 get the new entries in
             // place. Otherwise both sets are built and attached.
-            c.d.a.a.d.k set1 = (c.d.a.a.d.k) ((j) chart.getData()).a(0);
-            c.d.a.a.d.k set2 = (c.d.a.a.d.k) ((j) chart.getData()).a(1);
-            set1.a(yVals1);
-            set2.a(yVals2);
-            ((j) chart.getData()).i();
-            chart.l();
+            LineDataSet set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(1);
+            set1.setValues(yVals1);
+            set2.setValues(yVals2);
+            ((LineData) chart.getData()).notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
-            c.d.a.a.d.k set1 = new c.d.a.a.d.k(yVals1, "DataSet 1");
+            LineDataSet set1 = new LineDataSet(yVals1, "DataSet 1");
 
-            set1.a(c.d.a.a.c.i.a_2.LEFT);
+            set1.setAxisDependency(YAxis.AxisDependency.LEFT);
             final int color = context.getResources().getColor(android.R.color.white);
-            set1.f(c.d.a.a.j.a_2.a());
-            set1.j(color);
-            set1.d(1f);
-            set1.e(3f);
-            set1.h(65);
-            set1.i(c.d.a.a.j.a_2.a());
-            set1.g(Color.rgb(244, 117, 117));
-            set1.e(false);
-            set1.f(false);
-            set1.b(false);
-            set1.c(false);
-            set1.a(new c.d.a.a.e.f_2() {
+            set1.setColor(ColorTemplate.getHoloBlue());
+            set1.setCircleColor(color);
+            set1.setLineWidth(1f);
+            set1.setCircleRadius(3f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(ColorTemplate.getHoloBlue());
+            set1.setHighLightColor(Color.rgb(244, 117, 117));
+            set1.setDrawCircleHole(false);
+            set1.setDrawCircles(false);
+            set1.setDrawHorizontalHighlightIndicator(false);
+            set1.setDrawVerticalHighlightIndicator(false);
+            set1.setValueFormatter(new IValueFormatter() {
                 @Override
-                public String a(float value, c.d.a.a.d.i entry, int dataSetIndex, c.d.a.a.j.j viewPortHandler) {
+                public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                     try {
                         // A value missing from the map gives null, unboxing it throws, and the
                         // label falls back to empty.
@@ -260,20 +271,20 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
             });
 
 
-            c.d.a.a.d.k set2 = new c.d.a.a.d.k(yVals2, "DataSet 2");
-            set2.a(c.d.a.a.c.i.a_2.LEFT);
-            set2.f(Color.YELLOW);
-            set2.j(color);
-            set2.d(0.5f);
-            set2.e(3f);
-            set2.h(65);
-            set2.i(c.d.a.a.j.a_2.a());
-            set2.e(false);
-            set2.g(Color.rgb(244, 117, 117));
+            LineDataSet set2 = new LineDataSet(yVals2, "DataSet 2");
+            set2.setAxisDependency(YAxis.AxisDependency.LEFT);
+            set2.setColor(Color.YELLOW);
+            set2.setCircleColor(color);
+            set2.setLineWidth(0.5f);
+            set2.setCircleRadius(3f);
+            set2.setFillAlpha(65);
+            set2.setFillColor(ColorTemplate.getHoloBlue());
+            set2.setDrawCircleHole(false);
+            set2.setHighLightColor(Color.rgb(244, 117, 117));
 
-            set2.a(new c.d.a.a.e.f_2() {
+            set2.setValueFormatter(new IValueFormatter() {
                 @Override
-                public String a(float value, c.d.a.a.d.i entry, int dataSetIndex, c.d.a.a.j.j viewPortHandler) {
+                public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                     try {
                         return relativeAxisValues.get(value).intValue() + "°";
 
@@ -284,12 +295,12 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
                 }
             });
 
-            c.d.a.a.d.g<c.d.a.a.g.b.e_2> data = new j(set1, set2);
+            ChartData<ILineDataSet> data = new LineData(set1, set2);
 
-            data.b(color);
-            data.a((float) UtilsLib.convertDPtoPixel(context, 6));
+            data.setValueTextColor(color);
+            data.setValueTextSize((float) UtilsLib.convertDPtoPixel(context, 6));
             // set data
-            chart.setData((j) data);
+            chart.setData((LineData) data);
         }
     }
 
@@ -357,7 +368,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         // requesting flag is cleared before parsing, even if parsing then fails.
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY) ) {
             weatherRequest.setRequesting(false);
-            WeatherEntity weatherEntity = AppUtils.parseWeatherEntity(response);
+            WeatherEntity weatherEntity = JsonParser.fromJson2(response, WeatherEntity.class);
             if(weatherEntity!=null){
                 try {
                     // Data is shown and cached only when it has a current block. An exception from
@@ -396,7 +407,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         float[] temperatures = new float[hourBeanList.size()];
         float[] referenceTemperatures = new float[hourBeanList.size()];
         // Temperatures are rounded to whole degrees. Stored values are used as-is for Fahrenheit
-        // and passed through convertTemperature otherwise.
+        // and passed through toCelsius otherwise.
         if (isFahrenheit) {
             for (int i = 0; i < hourBeanList.size(); i++) {
                 temperatures[i] = Math.round(hourBeanList.get(i).getTemperature());
@@ -408,7 +419,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
             }
         } else {
             for (int i = 0; i < hourBeanList.size(); i++) {
-                temperatures[i] = Math.round(AppUtils.convertTemperature(hourBeanList.get(i).getTemperature()));
+                temperatures[i] = Math.round(AppUtils.toCelsius(hourBeanList.get(i).getTemperature()));
             }
             for (int i = 0; i < temperatures.length; i++) {
                 referenceTemperatures[i] = min(temperatures);
@@ -446,7 +457,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
     private void configureChart(Activity context, LineChart chart, RecyclerView rvHour, LinearLayout wrapper, float[] temperatures, float[] referenceTemperatures) {
         // no description text
-        chart.getDescription().a(false);
+        chart.getDescription().setEnabled(false);
 
         // enable touch gestures
         chart.setTouchEnabled(true);
@@ -462,44 +473,44 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         chart.setPinchZoom(true);
 
         // get the legend
-        c.d.a.a.c.e_2 l = chart.getLegend();
+        Legend l = chart.getLegend();
 
-        l.a(c.d.a.a.c.e_2.c_2.CIRCLE);
-        l.a(11f);
-        l.a(-1);
-        l.a(c.d.a.a.c.e_2.g.BOTTOM);
-        l.a(c.d.a.a.c.e_2.d_2.LEFT);
-        l.a(c.d.a.a.c.e_2.e_3.HORIZONTAL);
-        l.b(false);
-        l.a(false);
+        l.setForm(Legend.LegendForm.CIRCLE);
+        l.setTextSize(11f);
+        l.setTextColor(-1);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
+        l.setEnabled(false);
 
-        c.d.a.a.c.h xAxis = chart.getXAxis();
+        XAxis xAxis = chart.getXAxis();
 
-        xAxis.a(11f);
-        xAxis.a(-1);
-        xAxis.c(true);
-        xAxis.b(true);
-        xAxis.a(false);
+        xAxis.setTextSize(11f);
+        xAxis.setTextColor(-1);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setEnabled(false);
 
-        c.d.a.a.c.i leftAxis = chart.getAxisLeft();
-        leftAxis.a(c.d.a.a.j.a_2.a());
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setTextColor(ColorTemplate.getHoloBlue());
 
         // The bounds passed are one above the highest shifted temperature and one below the lowest
         // shifted reference. For 20, 23, 18 that is 6 and -1.
-        leftAxis.b(max(subtractValue(temperatures, max(referenceTemperatures))) + 1);
-        leftAxis.c(min(subtractValue(referenceTemperatures, max(referenceTemperatures))) - 1);
-        leftAxis.c(false);
-        leftAxis.d(true);
-        leftAxis.a(false);
+        leftAxis.setAxisMaximum(max(subtractValue(temperatures, max(referenceTemperatures))) + 1);
+        leftAxis.setAxisMinimum(min(subtractValue(referenceTemperatures, max(referenceTemperatures))) - 1);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setGranularityEnabled(true);
+        leftAxis.setEnabled(false);
 
-        c.d.a.a.c.i rightAxis = chart.getAxisRight();
-        rightAxis.a(Color.RED);
-        rightAxis.b(50f);
-        rightAxis.c(-10f);
-        rightAxis.c(false);
-        rightAxis.e(false);
-        rightAxis.d(false);
-        rightAxis.a(false);
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setTextColor(Color.RED);
+        rightAxis.setAxisMaximum(50f);
+        rightAxis.setAxisMinimum(-10f);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawZeroLine(false);
+        rightAxis.setGranularityEnabled(false);
+        rightAxis.setEnabled(false);
 
         int margin = 0;
 
@@ -538,12 +549,12 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         // Both branches of setupChartData leave data on the chart, so the casts below find it.
         setupChartData(context, chart, temperatures, referenceTemperatures);
 
-        ((j) chart.getData()).a(false);
+        ((LineData) chart.getData()).setHighlightEnabled(false);
 
-        for (Object set : ((j) chart.getData()).c()) {
-            c.d.a.a.d.k iSet = (c.d.a.a.d.k) set;
-            iSet.a(c.d.a.a.d.k.a_2.LINEAR);
-            iSet.d(true);
+        for (Object set : ((LineData) chart.getData()).getDataSets()) {
+            LineDataSet iSet = (LineDataSet) set;
+            iSet.setMode(LineDataSet.Mode.LINEAR);
+            iSet.setDrawFilled(true);
         }
     }
 

@@ -32,8 +32,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.chanel.lib.FeedbackMailer;
 import com.google.gson.reflect.TypeToken;
+import com.utility.RuntimePermissions;
 import com.weather.forecast.radar.widget.accurate.pro.AppFlags;
 import com.weather.forecast.radar.widget.accurate.pro.MainActivity;
 import com.weather.forecast.radar.widget.accurate.pro.R;
@@ -44,7 +46,7 @@ import com.weather.forecast.radar.widget.accurate.pro.models.Settings;
 import com.weather.forecast.radar.widget.accurate.pro.news.WeatherNewsHelper;
 import com.weather.forecast.radar.widget.accurate.pro.service.AlarmService;
 import com.weather.forecast.radar.widget.accurate.pro.service.NotificationService;
-import com.weather.forecast.radar.widget.accurate.pro.service.ServiceLockScreen;
+import com.weather.forecast.radar.widget.accurate.pro.service.LockScreen;
 import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
 import com.weather.forecast.radar.widget.accurate.pro.util.FeatureChecker;
 import com.weather.forecast.radar.widget.accurate.pro.util.PermissionHelper;
@@ -64,7 +66,7 @@ import java.util.Random;
  * Drawer fragment. The hosting activity must be a MainActivity that also implements
  * NavigationDrawerCallbacks; onAttach and onCreate cast to both.
  */
-public class NavigationDrawerFragment extends BaseFragment implements View.OnClickListener, LockScreenChangeListener {
+public class NavigationDrawerFragment extends BaseWeatherFragment implements View.OnClickListener, LockScreenChangeListener {
 
     public interface NavigationDrawerCallbacks {
         void onDrawerItemSelected(int position);
@@ -113,9 +115,9 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         builder.setPositiveButton(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
+                getActivity().stopService(new Intent(getActivity(), LockScreen.class));
                 preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
-                lockListener.onLockScreenChanged(false, "LOCK_SETTINGS");
+                lockListener.setLockIcon(false, "LOCK_SETTINGS");
             }
         });
         builder.setNegativeButton(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
@@ -139,7 +141,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             suppressToggleEvents = true;
             // Boolean.parseBoolean gives false for null or any text other than "true" in any case,
             // so a missing key shows as off.
-            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            lockScreenToggle.setChecked(preferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
     };
@@ -172,7 +174,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
     private void startLockScreenService() {
         Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
+        Intent intent = new Intent(getActivity(), LockScreen.class);
         getActivity().startService(intent);
         if (!PermissionHelper.getInstance().hasPhoneStatePermission(getContext())) {
             // The service is started whether or not the phone state permission is granted; the
@@ -279,10 +281,25 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         }
     }
 
+    /**
+     * The remove-ads prompt offers the pro version. Either button turns the pro prompts off; the
+     * positive one also opens the pro app's store page.
+     */
+    private void removeAds() {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.title_remove_ads)
+                .content(R.string.msg_remove_ads)
+                .positiveText(R.string.btn_get_pro_version)
+                .onPositive(new ProVersionDisableAndOpenListener(this))
+                .negativeText(R.string.btn_no_thanks)
+                .onNegative(new ProVersionDisableListener(this))
+                .show();
+    }
+
     private void closeDrawer() {
         // Does nothing until setUp has stored a layout.
         if (drawerLayout != null) {
-            drawerLayout.a(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
     }
 
@@ -472,8 +489,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
             temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
             distanceToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity())));
-            dailyNotificationToggle.setChecked(preferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity()));
-            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+            ongoingNotificationToggle.setChecked(preferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
             lockScreenToggle.setChecked(preferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
             autoChangeBgToggle.setChecked(preferenceHelper.getBooleanSPR("key_auto_change_bg", getActivity(), true));
         } else {
@@ -548,9 +565,9 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 } else {
                     // Without the permission, the preference is left unchanged while the toggle
                     // stays checked.
-                    if (AppUtils.hasLockScreenPermission(getActivity())) {
+                    if (RuntimePermissions.checkOverlayPermission(getActivity())) {
                         preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
-                        lockListener.onLockScreenChanged(true, "LOCK_SETTINGS");
+                        lockListener.setLockIcon(true, "LOCK_SETTINGS");
                         startLockScreenService();
                     } else {
                         AppUtils.requestLockScreenPermission(getActivity());
@@ -619,18 +636,18 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         // Rechecks the toggle so it shows on until the user confirms. News is still enabled, so
         // the listener does nothing.
         dailyWeatherNewsToggle.setChecked(true);
-        c.a.a.f_2.d_2 alertDialog = new c.a.a.f_2.d_2(getContext());
-        alertDialog.d(R.string.lbl_daily_weather_news);
-        alertDialog.a(R.string.lbl_confirm_turn_off_weather_news);
-        alertDialog.b(R.string.txt_turn_off);
-        alertDialog.a((d, w) -> {
+        MaterialDialog.Builder alertDialog = new MaterialDialog.Builder(getContext());
+        alertDialog.title(R.string.lbl_daily_weather_news);
+        alertDialog.content(R.string.lbl_confirm_turn_off_weather_news);
+        alertDialog.negativeText(R.string.txt_turn_off);
+        alertDialog.onNegative((d, w) -> {
             // Disabled before unchecking, so the nested listener call does not open this dialog
             // again.
             WeatherNewsHelper.setNewsEnabled(getContext(), false);
             dailyWeatherNewsToggle.setChecked(false);
         });
-        alertDialog.c(R.string.txt_keep);
-        alertDialog.a().show();
+        alertDialog.positiveText(R.string.txt_keep);
+        alertDialog.build().show();
     }
 
     public void refreshAutoChangeBgToggle() {
@@ -668,8 +685,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         drawerView = getActivity().findViewById(fragmentId);
         drawerLayout = layout;
         drawerToggle = new ActionBarDrawerToggle(getActivity(), layout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // isAdded guards getActivity, which is null once the fragment is detached.
                 if (isAdded()) {
                     if (!drawerLearned) {
@@ -677,22 +694,22 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                         // Stored only on the first call, so the flag stays true across launches.
                         PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("navigation_drawer_learned", true).apply();
                     }
-                    getActivity().i();
+                    getActivity().supportInvalidateOptionsMenu();
                 }
             }
 
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (isAdded()) {
-                    getActivity().i();
+                    getActivity().supportInvalidateOptionsMenu();
                 }
             }
         };
         // Deferred until the layout's queue reaches it, after the current setup.
         drawerLayout.post(new Runnable() {
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.b();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
     }
@@ -701,7 +718,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         // Recorded even when no callback is attached, so onSaveInstanceState still keeps it.
         selectedPosition = position;
         if (drawerLayout != null && closeNavigationDrawer) {
-            drawerLayout.a(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
             callbacks.onDrawerItemSelected(position);
@@ -709,7 +726,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onLockScreenChanged(boolean isOn, String side) {
+    public void setLockIcon(boolean isOn, String side) {
         // Set and cleared around the change so that a call with an unchanged state does not leave
         // the flag set.
         suppressToggleEvents=true;

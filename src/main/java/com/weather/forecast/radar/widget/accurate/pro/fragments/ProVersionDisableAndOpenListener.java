@@ -1,6 +1,7 @@
 package com.weather.forecast.radar.widget.accurate.pro.fragments;
 
-import c.a.a.b_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.utility.SharedPreference;
 import com.weather.forecast.radar.widget.accurate.pro.util.StoreLinks;
@@ -9,7 +10,7 @@ import com.weather.forecast.radar.widget.accurate.pro.util.StoreLinks;
  * Sets GET_PRO_APP_VERSION_DISABLE to true, then opens the pro app store page, when the button is
  * pressed.
  */
-class ProVersionDisableAndOpenListener implements c.a.a.f_2.m {
+class ProVersionDisableAndOpenListener implements MaterialDialog.SingleButtonCallback {
 
     final NavigationDrawerFragment fragment;
 
@@ -18,7 +19,7 @@ class ProVersionDisableAndOpenListener implements c.a.a.f_2.m {
     }
 
     @Override
-    public void a(c.a.a.f_2 dialog, b_2 wich) {
+    public void onClick(MaterialDialog dialog, DialogAction wich) {
         SharedPreference.setBoolean(fragment.getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
         StoreLinks.openProAppStorePage(fragment.getContext());
     }

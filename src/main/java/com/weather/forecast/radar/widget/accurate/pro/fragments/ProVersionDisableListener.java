@@ -1,13 +1,14 @@
 package com.weather.forecast.radar.widget.accurate.pro.fragments;
 
-import c.a.a.b_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.utility.SharedPreference;
 
 /**
  * Sets GET_PRO_APP_VERSION_DISABLE to true when the dialog button it is attached to is pressed.
  */
-class ProVersionDisableListener implements c.a.a.f_2.m {
+class ProVersionDisableListener implements MaterialDialog.SingleButtonCallback {
 
     final NavigationDrawerFragment fragment;
 
@@ -16,7 +17,7 @@ class ProVersionDisableListener implements c.a.a.f_2.m {
     }
 
     @Override
-    public void a(c.a.a.f_2 dialog, b_2 wich) {
+    public void onClick(MaterialDialog dialog, DialogAction wich) {
         SharedPreference.setBoolean(fragment.getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
     }
 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.weather.forecast.radar.widget.accurate.pro.widgets.WidgetStore;
 
@@ -45,7 +46,12 @@ public class BaseApplication extends AdsGate {
     public RequestQueue getRequestQueue() {
         // Created lazily and then reused, so every request goes through one queue.
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            // The system property "weather.server" (e.g. http://127.0.0.1:PORT) replaces the proxy
+            // and IP-lookup hosts; unset, requests go to the hosts WeatherUrls names.
+            String server = System.getProperty("weather.server");
+            requestQueue = server == null ? Volley.newRequestQueue(getApplicationContext())
+                    : Volley.newRequestQueue(getApplicationContext(), new HurlStack(url -> url.replaceFirst(
+                    "^https://(api\\.weather-proxy\\.example|ipfind\\.co)", server)));
         }
 
         return requestQueue;

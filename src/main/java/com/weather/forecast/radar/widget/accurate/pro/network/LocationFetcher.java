@@ -148,6 +148,7 @@ public class LocationFetcher {
             if (networkIdle == false) {
                 DebugLog.loge("Cancel get location from network");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
+                loading = false;
                 if (callback != null) {
                     callback.onRequestError(locationType, -101, "Detect current location failed.");
                 }
@@ -163,6 +164,7 @@ public class LocationFetcher {
             if (apiKeyIdle == false) {
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
+                loading = false;
                 if (callback != null) {
                     callback.onRequestError(locationType, -101, "Detect current location failed.");
                 }

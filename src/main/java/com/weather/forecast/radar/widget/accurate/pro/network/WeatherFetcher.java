@@ -5,6 +5,7 @@ import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.utility.DebugLog;
+import com.utility.UtilsLib;
 import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
 
 /**
@@ -40,7 +41,7 @@ public class WeatherFetcher {
     public void fetchWeather30Min(double lat, double lng, long timeLast) {
         //in case return when request lower 30 minutes
         if (timeLast > 0 && System.currentTimeMillis() - timeLast < 30 * DateUtils.MINUTE_IN_MILLIS) {
-            Log.e(WeatherFetcher.class.getSimpleName(), "\nRETURN WHEN request lower 30 minutes:: " + "\nCurrent Time: " + AppUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss") + "\nUpdated Time: " + AppUtils.formatTime(timeLast, "HH:mm:ss"));
+            Log.e(WeatherFetcher.class.getSimpleName(), "\nRETURN WHEN request lower 30 minutes:: " + "\nCurrent Time: " + UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm:ss") + "\nUpdated Time: " + UtilsLib.getDateTime(timeLast, "HH:mm:ss"));
 
             if (listener != null) {
                 listener.onRequestError(currentType, -101, "");
@@ -64,7 +65,7 @@ public class WeatherFetcher {
 
         //in case return when request lower 15 minutes
         if (timeLast > 0 && System.currentTimeMillis() - timeLast < 15 * DateUtils.MINUTE_IN_MILLIS) {
-            Log.d(WeatherFetcher.class.getSimpleName(), "\nRETURN WHEN request lower 15 minutes:: " + "\nCurrent Time: " + AppUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss") + "\nUpdated Time: " + AppUtils.formatTime(timeLast, "HH:mm:ss"));
+            Log.d(WeatherFetcher.class.getSimpleName(), "\nRETURN WHEN request lower 15 minutes:: " + "\nCurrent Time: " + UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm:ss") + "\nUpdated Time: " + UtilsLib.getDateTime(timeLast, "HH:mm:ss"));
 
             if (listener != null) {
                 listener.onRequestError(currentType, -101, "");

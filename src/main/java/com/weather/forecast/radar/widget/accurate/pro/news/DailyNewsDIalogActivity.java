@@ -18,10 +18,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.f.a.a.a_2;
-
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.jaredrummler.android.util.HtmlBuilder;
 import com.utility.UtilsLib;
 import com.weather.forecast.radar.widget.accurate.pro.AppFlags;
 import com.weather.forecast.radar.widget.accurate.pro.MainActivity;
@@ -137,7 +136,7 @@ public class DailyNewsDIalogActivity extends Activity {
                        timeOffset = currentTimeOffset;
                }
 
-               int iconResourceId = AppUtils.getWeatherIcon(currently.getIcon());
+               int iconResourceId = AppUtils.getWeatherIconResource(currently.getIcon());
                int humidIconId = R.drawable.humidity;
                int precipIconResourceId = iconResourceId;
                // The match is case-sensitive. Any summary containing "Humid" swaps in the humidity
@@ -152,12 +151,12 @@ public class DailyNewsDIalogActivity extends Activity {
                hourTypeText.setText("");
                // In 12-hour mode the 24-hour text set just above is overwritten, and the AM/PM
                // marker is filled in.
-               if (AppUtils.isTwelveHourFormat(context)) {
+               if (AppUtils.is12HourFormat(context)) {
                    hourText.setText(DateFormats.formatNow(timeOffset, "hh:mm"));
                    hourTypeText.setText(DateFormats.formatNow(timeOffset, "a"));
                }
 
-               summaryText.setText(AppUtils.localizeSummary(currently.getSummary(), context));
+               summaryText.setText(AppUtils.getSummaryText(currently.getSummary(), context));
 
                addressName.setText(address.getFormatted_address());
 
@@ -170,14 +169,14 @@ public class DailyNewsDIalogActivity extends Activity {
                    temperatureTypeText.setText("F");
                } else {
                    temperatureText.setText(
-                           AppUtils.formatTemperature(Math.round(AppUtils.fahrenheitToCelsius(currently.getTemperature()))));
-                   minTemperatureText.setText("" + (Math.round(AppUtils.fahrenheitToCelsius(currentWeatherDaily.getTemperatureMin()))));
-                   maxTemperatureText.setText("" + (Math.round(AppUtils.fahrenheitToCelsius(currentWeatherDaily.getTemperatureMax()))));
+                           AppUtils.formatTemperature(Math.round(AppUtils.toCelsius(currently.getTemperature()))));
+                   minTemperatureText.setText("" + (Math.round(AppUtils.toCelsius(currentWeatherDaily.getTemperatureMin()))));
+                   maxTemperatureText.setText("" + (Math.round(AppUtils.toCelsius(currentWeatherDaily.getTemperatureMax()))));
                    temperatureTypeText.setText("C");
                }
 
                String windSpeedValue = AppUtils.formatWindSpeed(context, currently.getWindSpeed());
-               String windBearingValue = AppUtils.formatWindDirection(currently.getWindBearing(), context);
+               String windBearingValue = AppUtils.getWindDirection(currently.getWindBearing(), context);
                windText.setText(windSpeedValue + ", " + windBearingValue);
 
                StringBuilder sb = new StringBuilder();
@@ -247,18 +246,18 @@ public class DailyNewsDIalogActivity extends Activity {
         // bindViews reads rootView, so it must run after the inflate call above.
         bindViews();
 
-        a_2 cs = new a_2();
-        a_2.a_3 whiteTextSpan = cs.a();
-        whiteTextSpan.a(Color.WHITE);
-        whiteTextSpan.b(context.getString(R.string.lbl_turn_off_feature_description));
-        whiteTextSpan.a().a(" ");
+        HtmlBuilder cs = new HtmlBuilder();
+        HtmlBuilder.Font whiteTextSpan = cs.font();
+        whiteTextSpan.color(Color.WHITE);
+        whiteTextSpan.text(context.getString(R.string.lbl_turn_off_feature_description));
+        whiteTextSpan.close().append(" ");
         cs.b();
 
 
-        a_2.a_3 blueTextSpan = cs.a();
-        blueTextSpan.a(Color.parseColor("#42A8D0"));
-        blueTextSpan.b(context.getString(R.string.lbl_app_settings));
-        blueTextSpan.a();
+        HtmlBuilder.Font blueTextSpan = cs.font();
+        blueTextSpan.color(Color.parseColor("#42A8D0"));
+        blueTextSpan.text(context.getString(R.string.lbl_app_settings));
+        blueTextSpan.close();
 
         // The built markup is parsed as HTML. FROM_HTML_MODE_LEGACY is used from API 24, and the
         // one-argument form below that.

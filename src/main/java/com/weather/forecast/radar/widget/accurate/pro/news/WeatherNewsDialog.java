@@ -23,9 +23,8 @@ import androidx.cardview.widget.CardView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import c.f.a.a.a_2;
-
 import com.google.android.gms.ads.AdView;
+import com.jaredrummler.android.util.HtmlBuilder;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.forecast.radar.widget.accurate.pro.MainActivity;
@@ -159,17 +158,17 @@ public class WeatherNewsDialog {
             // lands in the catch at the end.
             unbinder = ButterKnife.bind(this, view);
 
-            a_2 sb = new a_2();
-            a_2.a_3 hb = sb.a();
-            hb.a(Color.WHITE);
-            hb.b(context.getString(R.string.lbl_turn_off_feature_description));
-            hb.a().a(" ");
+            HtmlBuilder sb = new HtmlBuilder();
+            HtmlBuilder.Font hb = sb.font();
+            hb.color(Color.WHITE);
+            hb.text(context.getString(R.string.lbl_turn_off_feature_description));
+            hb.close().append(" ");
             sb.b();
 
-            a_2.a_3 appSettingsString = sb.a();
-            appSettingsString.a(Color.parseColor("#42A8D0"));
-            appSettingsString.b(context.getString(R.string.lbl_app_settings));
-            appSettingsString.a();
+            HtmlBuilder.Font appSettingsString = sb.font();
+            appSettingsString.color(Color.parseColor("#42A8D0"));
+            appSettingsString.text(context.getString(R.string.lbl_app_settings));
+            appSettingsString.close();
 
             // The two-argument fromHtml exists only from API 24 (N); older releases use the
             // one-argument form.
@@ -350,7 +349,7 @@ public class WeatherNewsDialog {
                 }
             }
 
-            int iconResId = AppUtils.getWeatherIcon(currently.getIcon());
+            int iconResId = AppUtils.getWeatherIconResource(currently.getIcon());
             // A "Humid" summary overrides whatever icon the icon code maps to.
             if (currently.getSummary().contains("Humid")){
                 iconResId = R.drawable.humidity;
@@ -380,9 +379,9 @@ public class WeatherNewsDialog {
                 tvMaxTemperature.setText(Math.round(dataDay.getTemperatureMax()) + "");
                 tvTypeTemperature.setText("F");
             } else {
-                tvTemperature.setText(AppUtils.formatTemperature(Math.round(AppUtils.fahrenheitToCelsius(currently.getTemperature()))));
-                tvMinTemperature.setText(Math.round(AppUtils.fahrenheitToCelsius(dataDay.getTemperatureMin())) + "");
-                tvMaxTemperature.setText(Math.round(AppUtils.fahrenheitToCelsius(dataDay.getTemperatureMax())) + "");
+                tvTemperature.setText(AppUtils.formatTemperature(Math.round(AppUtils.toCelsius(currently.getTemperature()))));
+                tvMinTemperature.setText(Math.round(AppUtils.toCelsius(dataDay.getTemperatureMin())) + "");
+                tvMaxTemperature.setText(Math.round(AppUtils.toCelsius(dataDay.getTemperatureMax())) + "");
                 tvTypeTemperature.setText("C");
             }
             String valSpeed = AppUtils.formatWindSpeed(context, currently.getWindSpeed());
@@ -390,8 +389,8 @@ public class WeatherNewsDialog {
             tvWind.setText(valSpeed + ", " + direction);
 
             StringBuilder sb = new StringBuilder();
-            if (!AppUtils.isPrecipTypeEmpty(context, currently.getPrecipType())) {
-                sb.append("(").append(AppUtils.getPrecipTypeLabel(context, currently.getPrecipType())).append(")");
+            if (!AppUtils.hasNoPrecipType(context, currently.getPrecipType())) {
+                sb.append("(").append(AppUtils.getPrecipTypeName(context, currently.getPrecipType())).append(")");
             }
             String precipProbability = sb.append("%").toString();
 

@@ -11,7 +11,7 @@ import com.weather.forecast.radar.widget.accurate.pro.database.PreferenceHelper;
 import com.weather.forecast.radar.widget.accurate.pro.models.Event;
 import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class WeatherNewsHelper {
     /**
@@ -51,7 +51,7 @@ public class WeatherNewsHelper {
     public static void setNewsEnabled(Context context, boolean value) {
         PreferenceHelper helper = new PreferenceHelper();
         helper.saveBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE", value, context);
-        c_2.c().a(Event.WEATHER_NEWS_STATUS_CHANGED);
+        EventBus.getDefault().post(Event.WEATHER_NEWS_STATUS_CHANGED);
         if (value == true) {
             AppUtils.scheduleWeatherNews(context);
         } else {

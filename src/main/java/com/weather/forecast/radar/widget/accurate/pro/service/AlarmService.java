@@ -22,6 +22,7 @@ import com.weather.forecast.radar.widget.accurate.pro.database.ApplicationModule
 import com.weather.forecast.radar.widget.accurate.pro.database.Preference;
 import com.weather.forecast.radar.widget.accurate.pro.database.PreferenceHelper;
 import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
+import com.weather.forecast.radar.widget.accurate.pro.util.JsonParser;
 import com.weather.forecast.radar.widget.accurate.pro.models.location.Address;
 import com.weather.forecast.radar.widget.accurate.pro.models.weather.Currently;
 import com.weather.forecast.radar.widget.accurate.pro.models.weather.WeatherEntity;
@@ -117,7 +118,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             }
 
             // Offline, a stale notification stays as it is.
-            if (AppUtils.isNetworkAvailable(this)) {
+            if (UtilsLib.isNetworkConnect(this)) {
                 WeatherFetcher fetcher = new WeatherFetcher(RequestType.NOTIFI_WEATHER, this);
                 fetcher.fetchWeather15Min(latitude,longitude,0L);
             }
@@ -137,12 +138,12 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             // Celsius text is the default. When the stored string parses to true, the temperature
             // is shown unconverted with °F. Boolean.parseBoolean gives false for null or any other
             // text.
-            String text = Math.round(AppUtils.convertTemperature(currently.getTemperature())) + "°C (" + AppUtils.getSummaryText(currently.getSummary(), this) + ")";
+            String text = Math.round(AppUtils.toCelsius(currently.getTemperature())) + "°C (" + AppUtils.getSummaryText(currently.getSummary(), this) + ")";
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
                 text = Math.round(currently.getTemperature()) + "°F (" + AppUtils.getSummaryText(currently.getSummary(), this) + ")";
             }
 
-            int icon = AppUtils.getIconResource(currently.getIcon());
+            int icon = AppUtils.getWeatherIconResource(currently.getIcon());
 
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             Notification.Builder builderObj = null;
@@ -218,7 +219,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
         @Override
         protected Boolean doInBackground(String... params) {
-            weather = AppUtils.fetchWeatherEntity(coordinates);
+            weather = JsonParser.fromJson2(coordinates, WeatherEntity.class);
             if (weather != null) {
                 weather.setUpdatedTime(System.currentTimeMillis());
                 if (address != null) {

@@ -33,6 +33,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
+import com.utility.UtilsLib;
 import com.weather.forecast.radar.widget.accurate.pro.database.ApplicationModules;
 import com.weather.forecast.radar.widget.accurate.pro.database.PreferenceHelper;
 import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
@@ -57,7 +58,7 @@ import java.util.Calendar;
  * "com.droidteam.weather.location.service" broadcast tells listeners when the lookup ends or
  * fails.
  */
-public class LocationService extends androidx.core.app.f_2 implements
+public class LocationService extends JobIntentService implements
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
         LocationSource.OnLocationChangedListener, LocationListener, RequestCallback, Response.ErrorListener {
 
@@ -160,7 +161,7 @@ public class LocationService extends androidx.core.app.f_2 implements
      * ongoing-notification preference is on.
      */
     public void refreshNotification() {
-        AppUtils.refreshWidgets(this);
+        AppUtils.updateWidgets(this);
         if (preferences.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this)) {
             scheduleNotifications();
         }
@@ -355,7 +356,7 @@ public class LocationService extends androidx.core.app.f_2 implements
      */
     private void requestAddress(double latitude, double longitude) {
         try {
-            if (AppUtils.isNetworkAvailable(this)) {
+            if (UtilsLib.isNetworkConnect(this)) {
                 HttpRequestHelper helper = new HttpRequestHelper();
                 String url = WeatherUrls.buildGeocodeLatLngUrl(latitude, longitude);
                 helper.sendGetRequestWithCallback(url, "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
@@ -415,7 +416,7 @@ public class LocationService extends androidx.core.app.f_2 implements
                     Intent local = new Intent("com.droidteam.weather.location.service");
                     sendBroadcast(local);
                     refreshNotification();
-                    AppUtils.refreshWidgets(context);
+                    AppUtils.updateWidgets(context);
                     DecimalFormat decimalFormat = new DecimalFormat("#.####");
 
                     GeoPlace place = new GeoPlace();

@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.daimajia.swipe.SwipeLayout;
 import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
+import com.utility.UtilsLib;
 import com.weather.forecast.radar.widget.accurate.pro.MainActivity;
 import com.weather.forecast.radar.widget.accurate.pro.R;
 import com.weather.forecast.radar.widget.accurate.pro.adapters.LockScreenAdapter;
@@ -33,6 +34,8 @@ import com.weather.forecast.radar.widget.accurate.pro.network.BaseApplication;
 import com.weather.forecast.radar.widget.accurate.pro.network.RequestCallback;
 import com.weather.forecast.radar.widget.accurate.pro.network.RequestType;
 import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
+import com.weather.forecast.radar.widget.accurate.pro.util.WidgetBackgrounds;
+import com.weather.forecast.radar.widget.accurate.pro.util.JsonParser;
 import com.weather.forecast.radar.widget.accurate.pro.util.FeatureChecker;
 import com.weather.forecast.radar.widget.accurate.pro.util.StoreLinks;
 import com.weather.forecast.radar.widget.accurate.pro.weather.CirclePageIndicatorLockScreen;
@@ -128,7 +131,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
         if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
             double lat = address.getGeometry().getLocation().getLat();
             double lng = address.getGeometry().getLocation().getLng();
-            boolean isOnline = AppUtils.isNetworkAvailable(this);
+            boolean isOnline = UtilsLib.isNetworkConnect(this);
             if (!isOnline) {
                 Toast.makeText(this, getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
             }
@@ -140,7 +143,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
      */
     private void setLeftSwipe() {
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        swipeLayout.a(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(true);
         swipeLayout.setRightSwipeEnabled(false);
         swipeLayout.setBottomSwipeEnabled(false);
@@ -149,7 +152,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
 
     private void setRightSwipe() {
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        swipeLayout.a(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.img_background));
         swipeLayout.setLeftSwipeEnabled(false);
         swipeLayout.setRightSwipeEnabled(true);
         swipeLayout.setTopSwipeEnabled(false);
@@ -259,7 +262,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
     }
 
     @Override
-    public void onViewAction(View view, boolean hasInteracted) {
+    public void onActionClick(View view, boolean hasInteracted) {
         switch (view.getId()) {
             case R.id.iv_unlock:
                 stopSelf();
@@ -281,7 +284,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
             case R.id.iv_rate_details_lock:
                 stopSelf();
                 onDestroy();
-                StoreLinks.rateApp(context);
+                StoreLinks.openAppPage(context);
                 break;
 
             case R.id.iv_share_details_lock:
@@ -351,7 +354,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
         // display is left as it is.
         if (requestType.equals(RequestType.LOCK_WEATHER)) {
             refreshLayout.setRefreshing(false);
-            weather = AppUtils.parseWeatherData(response);
+            weather = JsonParser.fromJson2(response, WeatherEntity.class);
             if (weather != null) {
                 weather.setUpdatedTime(System.currentTimeMillis());
                 showWeather(weather);
@@ -381,9 +384,9 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
 
     private void showWeather(WeatherEntity weather) {
         if (weather != null) {
-            backgroundView.setImageResource(AppUtils.getBackgroundResource(weather.getCurrently().getIcon()));
+            backgroundView.setImageResource(WidgetBackgrounds.getWidgetBackground(weather.getCurrently().getIcon()));
             String cityName = weather.getAddressFormatted();
-            // The adapter is created once. Later calls only refresh its pages through updatePages.
+            // The adapter is created once. Later calls only refresh its pages through notifyDataSetChanged.
             if (pagerAdapter == null) {
                 pagerAdapter = new LockScreenAdapter(this, weather, cityName, this,
                         LockScreen.this, this, iconHelper, viewPager);
@@ -400,8 +403,8 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                 pageIndicator.setViewPager(viewPager);
             }
         }
-        pagerAdapter.updatePages();
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        pagerAdapter.notifyDataSetChanged();
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -418,9 +421,9 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
             }
         });
 
-        swipeLayout.a(new SwipeLayout.SwipeListener() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
 
             }
 
@@ -436,16 +439,16 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
             }
 
             @Override
-            public void c(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 closeLockScreen();
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
                 viewPager.setAlpha(1.0f);
             }
         });

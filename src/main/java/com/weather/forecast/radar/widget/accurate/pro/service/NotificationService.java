@@ -31,6 +31,7 @@ import com.weather.forecast.radar.widget.accurate.pro.models.weather.WeatherEnti
 import com.weather.forecast.radar.widget.accurate.pro.network.RequestCallback;
 import com.weather.forecast.radar.widget.accurate.pro.network.RequestType;
 import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
+import com.weather.forecast.radar.widget.accurate.pro.util.JsonParser;
 import com.weather.forecast.radar.widget.accurate.pro.util.FeatureChecker;
 
 import java.lang.reflect.Type;
@@ -161,7 +162,7 @@ public class NotificationService extends IntentService implements Response.Error
 
         @Override
         protected Boolean doInBackground(String... weather) {
-            this.weather = AppUtils.parseWeatherData(json);
+            this.weather = JsonParser.fromJson2(json, WeatherEntity.class);
             Log.d("NotificationService", "doInBackground " + this.weather);
             try {
                 showNotification();
@@ -230,7 +231,7 @@ public class NotificationService extends IntentService implements Response.Error
                 newTemp = 140 - newTemp;
             }
         } else {
-            newTemp = (int) Math.round(AppUtils.convertToCelsius(currently.getTemperature()));
+            newTemp = (int) Math.round(AppUtils.toCelsius(currently.getTemperature()));
             temperature = newTemp + "°C (" + AppUtils.getSummaryText(currently.getSummary(), this) + ")";
             // -60..-1 °C become 61..120, so -5 becomes 65. The text keeps the real value.
             if (-60 <= newTemp && newTemp <= -1) {
@@ -290,8 +291,8 @@ public class NotificationService extends IntentService implements Response.Error
 
         mRemoteView.setTextViewText(R.id.tv_temperature_second, temperature);
         mRemoteView.setTextViewText(R.id.tv_address_second, addressName);
-        mRemoteView.setImageViewResource(R.id.iv_large_weather, AppUtils.getLargeIconResource(currently.getIcon()));
-        mRemoteView.setImageViewResource(R.id.iv_small_weather, AppUtils.getSmallIconResource(currently.getIcon()));
+        mRemoteView.setImageViewResource(R.id.iv_large_weather, AppUtils.getWeatherIconResource(currently.getIcon()));
+        mRemoteView.setImageViewResource(R.id.iv_small_weather, AppUtils.getWeatherIconResource(currently.getIcon()));
         mRemoteView.setTextViewText(R.id.tv_time_system, timeText);
 
         builder.setAutoCancel(true);

@@ -103,7 +103,7 @@ public class KWidgetProvider extends AppWidgetProvider {
                     // redrawn so the spinner shows, and then the service is queued with only the
                     // address id and a null address.
                     WidgetStore.setRefreshing(widgetId, key);
-                    AppUtils.updateAllWidgets(context);
+                    AppUtils.updateWidgets(context);
                     requestWidgetRefresh(context, null, key);
                 }
             }
@@ -137,7 +137,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         if (address == null) {
             appWidgetManager.updateAppWidget(widgetId, createEmptyViews(context, widgetId));
         } else {
-            String addId = AppUtils.createAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+            String addId = AppUtils.toAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             // Each provider instance keeps one load task, and a new call cancels the one still
             // running, so its onPostExecute is not run and that result is never bound.
             if (loadTask != null) {
@@ -176,7 +176,7 @@ public class KWidgetProvider extends AppWidgetProvider {
             if (PreferenceHelper.getIntSPR("key_precipitation_unit", context, 0) == 0) {
                 // Precipitation unit 0 means millimetres, converted from inches. "#.######" keeps
                 // up to six decimals and drops trailing zeros.
-                remoteViews.setTextViewText(R.id.precipitation, String.valueOf(new DecimalFormat("#.######").format(AppUtils.inchToMillimeter(entity.getCurrently().getPrecipIntensity())) + " " + context.getString(R.string.mm_str)));
+                remoteViews.setTextViewText(R.id.precipitation, String.valueOf(new DecimalFormat("#.######").format(AppUtils.toMillimeters(entity.getCurrently().getPrecipIntensity())) + " " + context.getString(R.string.mm_str)));
             } else {
                 remoteViews.setTextViewText(R.id.precipitation, entity.getCurrently().getPrecipIntensity() + context.getString(R.string.inch_str));
             }
@@ -210,17 +210,17 @@ public class KWidgetProvider extends AppWidgetProvider {
             if (currentZone != null && nowZone.equals(currentZone)) {
                 remoteViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                 remoteViews.setTextViewText(R.id.tv_summary_widget, AppUtils.getSummaryText(entity.getCurrently().getSummary(), context));
-                remoteViews.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIcon(entity.getCurrently().getIcon()));
+                remoteViews.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconResource(entity.getCurrently().getIcon()));
                 if (temperatureUnit.equals("C")) {
                     // Fahrenheit is rounded before conversion and again after. For example, 71.6
                     // °F becomes 72, and 72 °F is about 22.2 °C, which shows as 22.
-                    remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round((AppUtils.fahrenheitToCelsius(Math.round(entity.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round((AppUtils.toCelsius(Math.round(entity.getCurrently().getTemperature())))));
                     remoteViews.setTextViewText(R.id.tv_temperature_type, "\u00B0" + " C");
 
                     // min max
                     DataDay day = entity.getDaily().getData().get(0);
-                    remoteViews.setTextViewText(R.id.min_temp, (Math.round((AppUtils.fahrenheitToCelsius(Math.round(day.getTemperatureMin())))) + "\u00B0C"));
-                    remoteViews.setTextViewText(R.id.max_temp, (Math.round((AppUtils.fahrenheitToCelsius(Math.round(day.getTemperatureMax())))) + "\u00B0C"));
+                    remoteViews.setTextViewText(R.id.min_temp, (Math.round((AppUtils.toCelsius(Math.round(day.getTemperatureMin())))) + "\u00B0C"));
+                    remoteViews.setTextViewText(R.id.max_temp, (Math.round((AppUtils.toCelsius(Math.round(day.getTemperatureMax())))) + "\u00B0C"));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(entity.getCurrently().getTemperature()));
                     remoteViews.setTextViewText(R.id.tv_temperature_type, "\u00B0" + " F");
@@ -245,9 +245,9 @@ public class KWidgetProvider extends AppWidgetProvider {
                 if (currentHour != null) {
                     remoteViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                     remoteViews.setTextViewText(R.id.tv_summary_widget, AppUtils.getSummaryText(currentHour.getSummary(), context));
-                    remoteViews.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIcon(currentHour.getIcon()));
+                    remoteViews.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconResource(currentHour.getIcon()));
                     if (temperatureUnit.equals("C")) {
-                        remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round((AppUtils.fahrenheitToCelsius(Math.round(currentHour.getTemperature())))));
+                        remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round((AppUtils.toCelsius(Math.round(currentHour.getTemperature())))));
                         remoteViews.setTextViewText(R.id.tv_temperature_type, "\u00B0" + " C");
                     } else {
                         remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(currentHour.getTemperature()));
@@ -261,7 +261,7 @@ public class KWidgetProvider extends AppWidgetProvider {
                     }
                 }
             }
-            remoteViews.setTextViewText(R.id.uv_index, entity.getCurrently().getUvIndex());
+            remoteViews.setTextViewText(R.id.uv_index, "" + entity.getCurrently().getUvIndex());
         } else {
             // pendingWidgetIds keeps a second request from being queued for an address that
             // already has one. isRefreshed shows the spinner only when this call queued the
@@ -273,7 +273,7 @@ public class KWidgetProvider extends AppWidgetProvider {
             // These are placeholders while no data exists yet for this address.
             remoteViews.setTextViewText(R.id.tv_address_widget, "--");
             remoteViews.setTextViewText(R.id.tv_summary_widget, "--");
-            remoteViews.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIcon(""));
+            remoteViews.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconResource(""));
             remoteViews.setTextViewText(R.id.tv_temperature_widget, "");
             remoteViews.setTextViewText(R.id.tv_temperature_type, "");
 
@@ -442,11 +442,11 @@ public class KWidgetProvider extends AppWidgetProvider {
             if (temperatureUnit.equals("C")) {
                 // Unlike the current reading, the hourly value is converted without rounding it
                 // first.
-                remoteViews.setTextViewText(uiId3[i], (String.valueOf(Math.round(AppUtils.fahrenheitToCelsius(dataHour.get(i).getTemperature()))) + "\u00B0C"));
+                remoteViews.setTextViewText(uiId3[i], (String.valueOf(Math.round(AppUtils.toCelsius(dataHour.get(i).getTemperature()))) + "\u00B0C"));
             } else {
                 remoteViews.setTextViewText(uiId3[i], (String.valueOf(Math.round(dataHour.get(i).getTemperature())) + "\u00B0F"));
             }
-            remoteViews.setImageViewResource(uiId[i], AppUtils.getWeatherIcon(dataHour.get(i).getIcon()));
+            remoteViews.setImageViewResource(uiId[i], AppUtils.getWeatherIconResource(dataHour.get(i).getIcon()));
         }
     }
 

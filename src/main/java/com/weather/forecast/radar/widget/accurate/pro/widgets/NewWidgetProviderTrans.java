@@ -148,7 +148,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             final Address address = rsAddress;
             // The address id is built from latitude and longitude and keys both the store and the
             // pending set.
-            final String address_id = AppUtils.createAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+            final String address_id = AppUtils.toAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             // Only the latest task on this instance should paint. cancel(true) keeps the old
             // task's onPostExecute from running.
             if (loadTask != null) {
@@ -239,12 +239,12 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
             if (sTime != null && currentTime.equals(sTime)) {
                 updateViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
-                updateViews.setTextViewText(R.id.tv_summary_widget, AppUtils.formatSummary(weatherEntity.getCurrently().getSummary(), context));
+                updateViews.setTextViewText(R.id.tv_summary_widget, AppUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
                 updateViews.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconResource(weatherEntity.getCurrently().getIcon()));
                 if (temperatureUnit.equals("C")) {
                     // Source temperatures are Fahrenheit. They are rounded, converted, then
                     // rounded again: 71.6 -> 72 -> 22.2 -> 22.
-                    updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.convertFahrenheitToCelsius((double) Math.round(weatherEntity.getCurrently().getTemperature()))));
+                    updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.toCelsius((double) Math.round(weatherEntity.getCurrently().getTemperature()))));
                     updateViews.setTextViewText(R.id.tv_temperature_type, "O C");
                 } else {
                     updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(weatherEntity.getCurrently().getTemperature()));
@@ -274,10 +274,10 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 if (isModified) {
                     updateViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                     // mData is non-null here because isModified is set only after a null check.
-                    updateViews.setTextViewText(R.id.tv_summary_widget, AppUtils.formatSummary(mData.getSummary(), context));
+                    updateViews.setTextViewText(R.id.tv_summary_widget, AppUtils.getSummaryText(mData.getSummary(), context));
                     updateViews.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconResource(mData.getIcon()));
                     if (temperatureUnit.equals("C")) {
-                        updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.convertFahrenheitToCelsius((double) Math.round(mData.getTemperature()))));
+                        updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.toCelsius((double) Math.round(mData.getTemperature()))));
                         updateViews.setTextViewText(R.id.tv_temperature_type, "O C");
                     } else {
                         updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(mData.getTemperature()));

@@ -15,7 +15,8 @@ import com.weather.forecast.radar.widget.accurate.pro.R;
 import com.weather.forecast.radar.widget.accurate.pro.activities.SettingActivity;
 import com.weather.forecast.radar.widget.accurate.pro.database.PreferenceHelper;
 import com.weather.forecast.radar.widget.accurate.pro.util.DateFormats;
-import com.weather.forecast.radar.widget.accurate.pro.util.utils;
+import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
+import com.weather.forecast.radar.widget.accurate.pro.util.WidgetBackgrounds;
 import com.weather.forecast.radar.widget.accurate.pro.models.location.Address;
 import com.weather.forecast.radar.widget.accurate.pro.models.weather.DataHour;
 import com.weather.forecast.radar.widget.accurate.pro.models.weather.WeatherEntity;
@@ -71,7 +72,7 @@ public class WidgetProvider extends AppWidgetProvider {
                         WidgetStore.pendingWidgetIds.remove(addressId);
                     }
                     WidgetStore.setRefreshing(i, addressId);
-                    utils.updateWidgets(context);
+                    AppUtils.updateWidgets(context);
                     requestRefresh(context, null, addressId);
                 }
             }
@@ -96,7 +97,7 @@ public class WidgetProvider extends AppWidgetProvider {
         try {
             // Stored widget state is cleared once the last widget is removed.
             WidgetStore.clearAll(context);
-            if (utils.isServiceRunning(context, WidgetService.class)) {
+            if (AppUtils.isServiceRunning(context, WidgetService.class)) {
                 context.stopService(new Intent(context, WidgetService.class));
             }
         } catch (Exception unused) {
@@ -132,7 +133,7 @@ public class WidgetProvider extends AppWidgetProvider {
         } else {
             // This key is used to fetch weather and is also matched against
             // WidgetStore.pendingWidgetIds in updateViews.
-            String locationKey = utils.buildLocationKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
+            String locationKey = AppUtils.toAddressId(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
             // Only one fetch per provider instance. A running fetch is cancelled so its result
             // cannot draw over the newer one.
             if (this.fetchTask != null) {
@@ -266,13 +267,13 @@ public class WidgetProvider extends AppWidgetProvider {
                 }
                 if (found) {
                     remoteViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
-                    remoteViews.setTextViewText(R.id.tv_summary_widget, utils.translateSummary(arrayList.get(0).getSummary(), context));
-                    remoteViews.setImageViewResource(R.id.iv_weather_status_widget, utils.getWeatherIconResource(arrayList.get(0).getIcon()));
-                    remoteViews.setImageViewResource(R.id.iv_default_background_widget, utils.getWidgetBackgroundResource(arrayList.get(0).getIcon()));
+                    remoteViews.setTextViewText(R.id.tv_summary_widget, AppUtils.getSummaryText(arrayList.get(0).getSummary(), context));
+                    remoteViews.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconResource(arrayList.get(0).getIcon()));
+                    remoteViews.setImageViewResource(R.id.iv_default_background_widget, WidgetBackgrounds.getWidgetBackground(arrayList.get(0).getIcon()));
                     if (this.temperatureUnit.equals("C")) {
                         // Source temperatures are Fahrenheit and are rounded both before and after
                         // conversion, e.g. 71.6 gives 72, then 22.2, then 22.
-                        remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(utils.fahrenheitToCelsius((double) Math.round(arrayList.get(0).getTemperature()))));
+                        remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.toCelsius((double) Math.round(arrayList.get(0).getTemperature()))));
                         remoteViews.setTextViewText(R.id.tv_temperature_type, "O C");
                     } else {
                         remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(arrayList.get(0).getTemperature()));
@@ -287,11 +288,11 @@ public class WidgetProvider extends AppWidgetProvider {
                 }
             } else {
                 remoteViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
-                remoteViews.setTextViewText(R.id.tv_summary_widget, utils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
-                remoteViews.setImageViewResource(R.id.iv_weather_status_widget, utils.getWeatherIconResource(weatherEntity.getCurrently().getIcon()));
-                remoteViews.setImageViewResource(R.id.iv_default_background_widget, utils.getWidgetBackgroundResource(weatherEntity.getCurrently().getIcon()));
+                remoteViews.setTextViewText(R.id.tv_summary_widget, AppUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
+                remoteViews.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconResource(weatherEntity.getCurrently().getIcon()));
+                remoteViews.setImageViewResource(R.id.iv_default_background_widget, WidgetBackgrounds.getWidgetBackground(weatherEntity.getCurrently().getIcon()));
                 if (this.temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(utils.fahrenheitToCelsius((double) Math.round(weatherEntity.getCurrently().getTemperature()))));
+                    remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.toCelsius((double) Math.round(weatherEntity.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_temperature_type, "O C");
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(weatherEntity.getCurrently().getTemperature()));
@@ -312,8 +313,8 @@ public class WidgetProvider extends AppWidgetProvider {
             }
             remoteViews.setTextViewText(R.id.tv_address_widget, "--");
             remoteViews.setTextViewText(R.id.tv_summary_widget, "--");
-            remoteViews.setImageViewResource(R.id.iv_weather_status_widget, utils.getWeatherIconResource(""));
-            remoteViews.setImageViewResource(R.id.iv_default_background_widget, utils.getWidgetBackgroundResource(""));
+            remoteViews.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconResource(""));
+            remoteViews.setImageViewResource(R.id.iv_default_background_widget, WidgetBackgrounds.getWidgetBackground(""));
             remoteViews.setTextViewText(R.id.tv_temperature_widget, "");
             remoteViews.setTextViewText(R.id.tv_temperature_type, "");
         }

@@ -17,10 +17,11 @@ import com.weather.forecast.radar.widget.accurate.pro.activities.SettingActivity
 import com.weather.forecast.radar.widget.accurate.pro.database.PreferenceHelper;
 import com.weather.forecast.radar.widget.accurate.pro.util.DateFormats;
 import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
+import com.weather.forecast.radar.widget.accurate.pro.util.WidgetBackgrounds;
 import com.weather.forecast.radar.widget.accurate.pro.models.location.Address;
 import com.weather.forecast.radar.widget.accurate.pro.models.weather.DataHour;
 import com.weather.forecast.radar.widget.accurate.pro.models.weather.WeatherEntity;
-import com.weather.forecast.radar.widget.accurate.pro.service.WidgetTransService;
+import com.weather.forecast.radar.widget.accurate.pro.service.WidgetService;
 
 import java.util.Calendar;
 import java.util.List;
@@ -43,8 +44,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         try {
             // clear data
             WidgetStore.clearAll(context);
-            if (AppUtils.isServiceRunning(context, WidgetTransService.class)) {
-                context.stopService(new Intent(context, WidgetTransService.class));
+            if (AppUtils.isServiceRunning(context, WidgetService.class)) {
+                context.stopService(new Intent(context, WidgetService.class));
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -56,7 +57,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     public void onEnabled(Context c) {
         super.onEnabled(c);
         try {
-            WidgetTransService.enqueueWork(c, new Intent(c, WidgetTransService.class));
+            WidgetService.enqueueWork(c, new Intent(c, WidgetService.class));
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -240,7 +241,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             if (formattedData != null && formattedData != null && formattedCurrentTime.equals(formattedData)) {
                 view.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                 view.setTextViewText(R.id.tv_summary_widget, AppUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
-                view.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconRes(weatherEntity.getCurrently().getIcon()));
+                view.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconResource(weatherEntity.getCurrently().getIcon()));
 
                 if (temperatureUnit.equals("C")) {
                     // The temperature is rounded before the conversion and again after it. The
@@ -277,7 +278,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 if (isFound) {
                     view.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                     view.setTextViewText(R.id.tv_summary_widget, AppUtils.getSummaryText(weatherEntity1.getSummary(), context));
-                    view.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconRes(weatherEntity1.getIcon()));
+                    view.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconResource(weatherEntity1.getIcon()));
 
                     if (temperatureUnit.equals("C")) {
                         double centigrade = AppUtils.toCelsius(Math.round(weatherEntity1.getTemperature()));
@@ -306,8 +307,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
 
             view.setTextViewText(R.id.tv_address_widget, "--");
             view.setTextViewText(R.id.tv_summary_widget, "--");
-            view.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconRes(""));
-            view.setImageViewResource(R.id.iv_default_background_widget, AppUtils.getWidgetBackgroundRes(""));
+            view.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconResource(""));
+            view.setImageViewResource(R.id.iv_default_background_widget, WidgetBackgrounds.getWidgetBackground(""));
             view.setTextViewText(R.id.tv_temperature_widget, "");
             view.setTextViewText(R.id.tv_temperature_type, "");
         }
@@ -420,11 +421,11 @@ public class WidgetProviderTrans extends AppWidgetProvider {
      * both extras as given.
      */
     public void requestWeatherRefresh(Context context, Address address, String addressId) {
-        Intent intent = new Intent(context, WidgetTransService.class);
+        Intent intent = new Intent(context, WidgetService.class);
         intent.putExtra("WIDGET_REFRESH", "WIDGET_REFRESH");
         intent.putExtra("ADDRESS_ENTITY", address);
         intent.putExtra("ADDRESS_ENTITY_ID", addressId);
-        WidgetTransService.enqueueWork(context, intent);
+        WidgetService.enqueueWork(context, intent);
     }
 
     /**

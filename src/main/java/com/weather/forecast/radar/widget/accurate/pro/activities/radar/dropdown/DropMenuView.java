@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.utility.UtilsLib;
 import com.weather.forecast.radar.widget.accurate.pro.R;
-import com.weather.forecast.radar.widget.accurate.pro.activities.radar.RadarTypeChangeListener;
 import com.weather.forecast.radar.widget.accurate.pro.activities.radar.adapter.RadarTypeAdapter;
 import com.weather.forecast.radar.widget.accurate.pro.base.BaseFrameLayout;
 import com.weather.forecast.radar.widget.accurate.pro.database.PreferenceHelper;
@@ -29,11 +28,11 @@ public class DropMenuView extends BaseFrameLayout implements RadarTypeListener {
     private RecyclerView recyclerView;
     private RadarTypeAdapter adapter;
     private View rootView;
-    private RadarTypeChangeListener listener;
+    private com.weather.forecast.radar.widget.accurate.pro.activities.radar.RadarTypeListener listener;
     private List<RadarType> radarTypes = new ArrayList<>();
     private String radarType = "";
 
-    public DropMenuView(Context context, RadarTypeChangeListener listener) {
+    public DropMenuView(Context context, com.weather.forecast.radar.widget.accurate.pro.activities.radar.RadarTypeListener listener) {
         super(context);
         this.listener = listener;
         this.context = context;
@@ -87,7 +86,7 @@ public class DropMenuView extends BaseFrameLayout implements RadarTypeListener {
             this.radarType = radarType.type;
             PreferenceHelper.setRadarType(context, this.radarType);
             adapter.setSelectedType(this.radarType);
-            listener.onRadarTypeChanged(radarType);
+            listener.onRadarTypeSelected(radarType);
         }
     }
 }
