@@ -94,6 +94,7 @@ public class NotificationSetting extends AppCompatActivity {
 
     private void scheduleAlarm(int alarmID, int hour, int mins, int sec) {
         Intent intent = new Intent(this, AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hour);
         // FLAG_CANCEL_CURRENT drops any existing PendingIntent with this request code, so
         // rescheduling replaces the slot instead of adding to it.
         PendingIntent pendingIntent = PendingIntent.getService(this, alarmID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -115,49 +116,49 @@ public class NotificationSetting extends AppCompatActivity {
         int mins = PreferenceHelper.getIntSPR("key_notiff_minutes", this, 0);
         String minString = "00";
         if (mins != 0) {
-            minString = "" + mins;
+            minString = (mins < 10 ? "0" : "") + mins;
         }
 
         String amPmL = "PM";
-        // Only hours above 12 are reduced and marked PM. For example 18 shows as 6 PM, and 12 or
-        // below keeps its value with AM. A nonzero minute is shown as the plain number.
-        if (hour > 12) {
+        // Hours from 12 are reduced and marked PM, hour 0 and 12 show as 12. For example 18 shows
+        // as 6 PM and 0 as 12 AM. Minutes always show two digits.
+        if (hour >= 12) {
             hour %= 12;
         } else {
             amPmL = "AM";
         }
 
-        this.morningTimeText.setText(hour + ":" + minString + " " + amPmL);
+        this.morningTimeText.setText((hour == 0 ? 12 : hour) + ":" + minString + " " + amPmL);
         hour = PreferenceHelper.getIntSPR("key_notiff_hour_afternoon", this, 12);
         mins = PreferenceHelper.getIntSPR("key_notiff_minutes", this, 0);
         minString = "00";
         if (mins != 0) {
-            minString = "" + mins;
+            minString = (mins < 10 ? "0" : "") + mins;
         }
 
         amPmL = "PM";
-        if (hour > 12) {
+        if (hour >= 12) {
             hour %= 12;
         } else {
             amPmL = "AM";
         }
 
-        this.afternoonTimeText.setText(hour + ":" + minString + " " + amPmL);
+        this.afternoonTimeText.setText((hour == 0 ? 12 : hour) + ":" + minString + " " + amPmL);
         hour = PreferenceHelper.getIntSPR("key_notiff_hour_night", this, 18);
         mins = PreferenceHelper.getIntSPR("key_notiff_minutes", this, 0);
         minString = "00";
         if (mins != 0) {
-            minString = "" + mins;
+            minString = (mins < 10 ? "0" : "") + mins;
         }
 
         amPmL = "PM";
-        if (hour > 12) {
+        if (hour >= 12) {
             hour %= 12;
         } else {
             amPmL = "AM";
         }
 
-        this.nightTimeText.setText(hour + ":" + minString + " " + amPmL);
+        this.nightTimeText.setText((hour == 0 ? 12 : hour) + ":" + minString + " " + amPmL);
 
         // The toggle becomes clickable only when the feature is available, the same condition that
         // attaches its listener in onCreate.
@@ -179,8 +180,12 @@ public class NotificationSetting extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Labels refresh on any return, whatever the request or result code.
+        // Labels refresh on any return, whatever the request or result code; a picked time also
+        // moves the alarms while they are on.
         this.updateTimeLabels();
+        if (resultCode == RESULT_OK && notificationToggle.isChecked()) {
+            this.scheduleAlarms();
+        }
     }
 
     @Override

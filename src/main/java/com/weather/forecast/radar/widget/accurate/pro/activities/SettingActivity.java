@@ -847,6 +847,7 @@ public class SettingActivity extends AppBaseActivity implements
 
     private void scheduleAlarm(int alarmId, int hour, int minute, int second) {
         Intent intent = new Intent(this.getActivityContext(), AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hour);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // FLAG_CANCEL_CURRENT replaces any pending intent with the same request code and service
         // intent. Calling this again for 111, 112 or 113 swaps that slot rather than adding a

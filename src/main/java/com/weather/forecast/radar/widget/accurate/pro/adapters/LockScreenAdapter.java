@@ -713,6 +713,20 @@ public class LockScreenAdapter extends PagerAdapter
         AdConfig.ForecastCache.removeListener(this);
     }
 
+    /**
+     * Shows new weather and place name: every page is built again from them.
+     */
+    public void updatePages(WeatherEntity weatherEntity, String locationName) {
+        this.weatherEntity = weatherEntity;
+        this.locationName = locationName;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == ((View) object);

@@ -16,7 +16,6 @@ public class PreferenceHelper {
     private static final String PREFS_NAME = "weather_preferences";
     private static final String KEY_API_KEY_FIND_LOCATION = "KEY_API_KEY_FIND_LOCATION";
     private static final String KEY_RADAR_TYPE = "KEY_RADAR_TYPE";
-    private static final String KEY_RADAR_HOME_SCREEN_TYPE = "KEY_RADAR_HOME_SCREEN_TYPE";
     private static final String KEY_WIDGET_ID_UPDATE_DATE = "KEY_WIDGET_ID_UPDATE_DATE";
     private static final String KEY_TIME_SHOW_ADS_OPA = "KEY_TIME_SHOW_ADS_OPA";
     private static final String KEY_TIME_SHOW_ADS_GIFT = "KEY_TIME_SHOW_ADS_GIFT";
@@ -117,10 +116,10 @@ public class PreferenceHelper {
     }
 
     /**
-     * The overlay of the home screen's radar map; "" (the default overlay) while none is stored.
+     * The overlay of the home screen's radar map: the one chosen on the radar screen.
      */
     public static String getRadarHomeScreenType(Context context) {
-        return getStringKey(KEY_RADAR_HOME_SCREEN_TYPE, context);
+        return getRadarType(context);
     }
 
     /**

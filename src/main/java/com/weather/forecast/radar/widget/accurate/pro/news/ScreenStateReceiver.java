@@ -8,7 +8,6 @@ import android.os.PowerManager;
 
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
-import com.weather.forecast.radar.widget.accurate.pro.database.PreferenceHelper;
 import com.weather.forecast.radar.widget.accurate.pro.network.BaseApplication;
 
 public class ScreenStateReceiver extends BroadcastReceiver {
@@ -42,7 +41,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
             return;
         }
 
-        if (new PreferenceHelper().getBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE", context, false))
+        if (!WeatherNewsHelper.isNewsEnabled(context))
             return;
         showNewsDialog(context);
     }

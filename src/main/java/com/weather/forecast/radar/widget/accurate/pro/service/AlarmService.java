@@ -61,10 +61,10 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             DebugLog.loge("currentHour: " + currentHour);
             DebugLog.loge("currentMinutes: " + currentMinutes);
 
-            // Only react within the first minutes of the scheduled hour
-            if ((hour == currentHour) && currentMinutes <= 5) {
-                // Example: an alarm for hour 7 that arrives at 7:04 refreshes. Arriving at 7:06 or
-                // 8:00, it is ignored.
+            // Only react within the scheduled hour; the schedulers set the minute (6 or more)
+            if (hour == currentHour) {
+                // Example: an alarm for hour 7 that arrives at 7:08 refreshes. Arriving at 8:00, it
+                // is ignored.
                 refreshWeather();
             }
         }

@@ -33,6 +33,7 @@ import com.weather.forecast.radar.widget.accurate.pro.models.weather.WeatherEnti
 import com.weather.forecast.radar.widget.accurate.pro.network.BaseApplication;
 import com.weather.forecast.radar.widget.accurate.pro.network.RequestCallback;
 import com.weather.forecast.radar.widget.accurate.pro.network.RequestType;
+import com.weather.forecast.radar.widget.accurate.pro.network.WeatherFetcher;
 import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
 import com.weather.forecast.radar.widget.accurate.pro.util.WidgetBackgrounds;
 import com.weather.forecast.radar.widget.accurate.pro.util.JsonParser;
@@ -126,14 +127,16 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
             address = listAddress.get(0);
         }
 
-        // Nothing happens unless the address has a location. A toast is shown only when there is
-        // no network.
+        // Nothing happens unless the address has a location. Online, the address's weather is
+        // asked for (LOCK_WEATHER); offline, a toast is shown.
         if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
             double lat = address.getGeometry().getLocation().getLat();
             double lng = address.getGeometry().getLocation().getLng();
             boolean isOnline = UtilsLib.isNetworkConnect(this);
             if (!isOnline) {
                 Toast.makeText(this, getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
+            } else {
+                new WeatherFetcher(RequestType.LOCK_WEATHER, this).fetchWeather15Min(lat, lng, 0L);
             }
         }
     }
@@ -357,7 +360,6 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
             weather = JsonParser.fromJson2(response, WeatherEntity.class);
             if (weather != null) {
                 weather.setUpdatedTime(System.currentTimeMillis());
-                showWeather(weather);
 
                 if (address != null) {
                     weather.setAddressFormatted(address.getFormatted_address());
@@ -372,6 +374,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                         e.printStackTrace();
                     }
                 }
+                showWeather(weather);
             }
             refreshLayout.setRefreshing(false);
         }
@@ -386,7 +389,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
         if (weather != null) {
             backgroundView.setImageResource(WidgetBackgrounds.getWidgetBackground(weather.getCurrently().getIcon()));
             String cityName = weather.getAddressFormatted();
-            // The adapter is created once. Later calls only refresh its pages through notifyDataSetChanged.
+            // The adapter is created once. Later calls only refresh its pages through updatePages.
             if (pagerAdapter == null) {
                 pagerAdapter = new LockScreenAdapter(this, weather, cityName, this,
                         LockScreen.this, this, iconHelper, viewPager);
@@ -403,7 +406,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                 pageIndicator.setViewPager(viewPager);
             }
         }
-        pagerAdapter.notifyDataSetChanged();
+        pagerAdapter.updatePages(weather, weather != null ? weather.getAddressFormatted() : null);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

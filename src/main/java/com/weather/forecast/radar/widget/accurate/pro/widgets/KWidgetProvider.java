@@ -130,7 +130,7 @@ public class KWidgetProvider extends AppWidgetProvider {
             locationManager = new WidgetNavigator();
         }
         preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
-        Address address = locationManager.resolveAddress(context, 0, widgetId);
+        Address address = locationManager.resolveAddress(context, WidgetStore.getAddressPosition(context, widgetId), widgetId);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_kwidget);
         // With no resolved address the empty layout is shown, and the weather views are never
         // bound.
@@ -172,7 +172,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         remoteViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
 
         if (entity != null) {
-            remoteViews.setTextViewText(R.id.hudimity, entity.getCurrently().getHumidity() + "%");
+            remoteViews.setTextViewText(R.id.hudimity, Math.round(entity.getCurrently().getHumidity() * 100) + "%");
             if (PreferenceHelper.getIntSPR("key_precipitation_unit", context, 0) == 0) {
                 // Precipitation unit 0 means millimetres, converted from inches. "#.######" keeps
                 // up to six decimals and drops trailing zeros.

@@ -139,7 +139,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         }
 
         preferences.getBooleanSPR("KEY_CURRENT_LOCATION", context);
-        Address rsAddress = dataManager.resolveAddress(context, 0, appWidgetId);
+        Address rsAddress = dataManager.resolveAddress(context, WidgetStore.getAddressPosition(context, appWidgetId), appWidgetId);
         final RemoteViews updateViews = new RemoteViews(context.getPackageName(), com.weather.forecast.radar.widget.accurate.pro.R.layout.view_widget_new_trans);
         if (rsAddress == null) {
             RemoteViews widgetEmptyViews = buildEmptyViews(context, appWidgetId);

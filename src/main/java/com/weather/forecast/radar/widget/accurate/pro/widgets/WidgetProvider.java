@@ -124,7 +124,7 @@ public class WidgetProvider extends AppWidgetProvider {
         this.preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
         // A null address means nothing is configured for this widget, so the setup prompt is shown
         // instead of weather.
-        Address address = this.navigator.resolveAddress(context, 0, i);
+        Address address = this.navigator.resolveAddress(context, WidgetStore.getAddressPosition(context, i), i);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget);
         if (address == null) {
             // Must run before createEmptyViews, which reads timeFormat.

@@ -147,9 +147,9 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         }
 
         preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
-        // Position 0 is clamped and saved by resolveAddress. A null result means there are no
-        // saved addresses.
-        Address address = navigator.resolveAddress(context, 0, appWidgetId);
+        // The widget's saved position is clamped and saved by resolveAddress. A null result means
+        // there are no saved addresses.
+        Address address = navigator.resolveAddress(context, WidgetStore.getAddressPosition(context, appWidgetId), appWidgetId);
 
         RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.view_widget_trans);
 
