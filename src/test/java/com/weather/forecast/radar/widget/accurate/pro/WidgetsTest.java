@@ -51,6 +51,8 @@ public class WidgetsTest extends AppTestBase {
     private static final String PARIS = "Paris, France";
     private static final List<Class<? extends AppWidgetProvider>> PROVIDERS = List.of(WidgetProvider.class,
             WidgetProviderTrans.class, NewWidgetProviderTrans.class, KWidgetProvider.class);
+    private static final int[] LAYOUTS = {R.layout.view_widget, R.layout.view_widget_trans,
+            R.layout.view_widget_new_trans, R.layout.layout_kwidget};
 
     /** The job scheduler as Robolectric has it, also keeping the work each JobIntentService gets. */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
@@ -149,12 +151,10 @@ public class WidgetsTest extends AppTestBase {
     @Test
     public void eachWidgetShowsTheServerTemperatureInTheChosenUnit() throws Exception {
         addPlace(HANOI, 21.0285, 105.8542);
-        int[] layouts = {R.layout.view_widget, R.layout.view_widget_trans, R.layout.view_widget_new_trans,
-                R.layout.layout_kwidget};
         int id = 0;
         WeatherEntity weather = null;
         for (int i = 0; i < 4; i++) {
-            id = place(PROVIDERS.get(i), layouts[i]);
+            id = place(PROVIDERS.get(i), LAYOUTS[i]);
             runWidgetWork();
             weather = cached(21.0285, 105.8542);
             waitForTemperature(id, weather);
@@ -202,8 +202,8 @@ public class WidgetsTest extends AppTestBase {
 
     @Test
     public void noPlaceGivesTheEmptyWidgetThatOpensTheSettings() {
-        for (Class<? extends AppWidgetProvider> provider : PROVIDERS) {
-            int id = place(provider, R.layout.view_widget_empty);
+        for (int i = 0; i < 4; i++) {
+            int id = place(PROVIDERS.get(i), LAYOUTS[i]);
             waitFor(() -> widgets.getViewFor(id).findViewById(R.id.ll_widget_empty) != null
                     && text(id, R.id.tv_day_widget_empty).length() > 0);
             widgets.getViewFor(id).findViewById(R.id.ll_widget_empty).performClick();
