@@ -1291,7 +1291,7 @@ public class MainActivity extends AppBaseActivity
         if (lastResumeTime == 0) {
             lastResumeTime = System.currentTimeMillis();
         }
-        // This is checked before activityResumed() below marks the app visible, so this branch
+        // This is checked before activate() below marks the app visible, so this branch
         // means the activity is coming back from the background. A connectivity change that
         // arrived while it was hidden is replayed here.
         if (!BaseApplication.isActive()) {

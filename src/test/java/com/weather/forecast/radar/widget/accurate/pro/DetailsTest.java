@@ -61,7 +61,7 @@ public class DetailsTest extends AppTestBase {
         TimeZone.setDefault(deviceZone);
     }
 
-    /** First run with Done in SettingActivity, the chosen temperature unit, then the page once it shows weather. */
+    /** First run with Done in SettingActivity, the chosen temperature unit, then the shown page once it has weather. */
     private HomeFragment openPage(boolean fahrenheit) {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.tvDone).performClick();
@@ -70,7 +70,7 @@ public class DetailsTest extends AppTestBase {
         HomeFragment[] page = new HomeFragment[1];
         waitFor(() -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof HomeFragment && f.getView() != null
+                if (f instanceof HomeFragment && f.getUserVisibleHint() && f.getView() != null
                         && ((TextView) f.getView().findViewById(R.id.tvTemperature)).getText().length() > 0) {
                     page[0] = (HomeFragment) f;
                 }

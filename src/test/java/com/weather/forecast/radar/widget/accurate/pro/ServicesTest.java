@@ -86,6 +86,8 @@ public class ServicesTest extends AppTestBase {
         assertEquals(LocationService.class.getName(),
                 app().getSystemService(JobScheduler.class).getPendingJob(104654).getService().getClassName());
         TextView title = main.findViewById(R.id.tvTitle);
+        // The start's IP lookup (no place stored yet) answers first, so it can't overwrite the fix.
+        waitFor(() -> "Hanoi,Vietnam".contentEquals(title.getText()));
         shadowOf(app()).clearStartedServices();
         Robolectric.buildService(LocationService.class).create().get().onLocationChanged(fix(48.8566, 2.3522));
         runStartedFetch();
