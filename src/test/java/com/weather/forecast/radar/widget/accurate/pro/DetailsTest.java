@@ -40,6 +40,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 /**
  * Issue 10: the three forecast detail screens, opened from the current place's page (Hanoi, found
@@ -68,7 +69,8 @@ public class DetailsTest extends AppTestBase {
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "" + fahrenheit, app());
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
         HomeFragment[] page = new HomeFragment[1];
-        waitFor(() -> {
+        BooleanSupplier shown = () -> {
+            page[0] = null;
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
                 if (f instanceof HomeFragment && f.getUserVisibleHint() && f.getView() != null
                         && ((TextView) f.getView().findViewById(R.id.tvTemperature)).getText().length() > 0) {
@@ -76,7 +78,11 @@ public class DetailsTest extends AppTestBase {
                 }
             }
             return page[0] != null;
-        });
+        };
+        waitFor(shown);
+        // The splash ends within 7 s and its second location lookup may rebuild the pages.
+        settle(8000);
+        waitFor(shown);
         return page[0];
     }
 
@@ -96,15 +102,19 @@ public class DetailsTest extends AppTestBase {
         return Math.round((f - 32) * 5 / 9);
     }
 
-    /** Back closes the detail screen: the page is shown again and the drawer can open. */
-    private void backToPage(HomeFragment page) {
+    /**
+     * Back closes the detail screen: a place's page is shown again and the drawer can open. The
+     * start's second location lookup may have rebuilt the pages meanwhile, so any shown page counts.
+     */
+    private void backToPage() {
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, NavigationDrawerFragment.drawerLayout.getDrawerLockMode(Gravity.START));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         settle(300);
         assertEquals(null, shown());
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, NavigationDrawerFragment.drawerLayout.getDrawerLockMode(Gravity.START));
-        assertTrue(page.isVisible());
+        assertTrue(main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof HomeFragment && f.getUserVisibleHint() && f.isVisible()));
     }
 
     @Test
@@ -123,7 +133,7 @@ public class DetailsTest extends AppTestBase {
         assertEquals(inHanoi(hours.get(0).getTime(), "MMMM d, yyyy"), text(row, R.id.tvDateHourly));
         assertEquals("" + Math.round(hours.get(0).getTemperature()), text(row, R.id.tvTemperature));
         assertEquals("F", text(row, R.id.tvTypeTemperature));
-        backToPage(page);
+        backToPage();
     }
 
     @Test
@@ -142,7 +152,7 @@ public class DetailsTest extends AppTestBase {
         assertEquals(inHanoi(today.getTime(), "MMMM d, yyyy"), text(row, R.id.tvTimeHour));
         assertEquals("" + celsius(today.getTemperatureMax()), text(row, R.id.tvMaxTemperature));
         assertEquals("" + celsius(today.getTemperatureMin()), text(row, R.id.tvMinTemperature));
-        backToPage(page);
+        backToPage();
     }
 
     @Test
@@ -171,6 +181,6 @@ public class DetailsTest extends AppTestBase {
         assertEquals("00:00", text(row, R.id.tvTimeHour));
         assertEquals("" + celsius(first.get("temperature").getAsDouble()), text(row, R.id.tvTemperature));
         assertEquals("C", text(row, R.id.tvTypeTemperature));
-        backToPage(page);
+        backToPage();
     }
 }
