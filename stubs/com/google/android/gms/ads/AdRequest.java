@@ -1,5 +1,8 @@
 package com.google.android.gms.ads;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,5 +35,19 @@ public class AdRequest {
         public AdRequest build() {
             return new AdRequest(new ArrayList<>(testDevices));
         }
+    }
+
+    /**
+     * How every load ends here: the listener hears no-fill on the main thread.
+     */
+    static void reportNoFill(final AdListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+                }
+            }
+        });
     }
 }

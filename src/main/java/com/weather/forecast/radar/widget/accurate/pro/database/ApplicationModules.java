@@ -128,11 +128,18 @@ public class ApplicationModules {
         editor.apply();
     }
 
+    /**
+     * A list stored as Gson JSON under the key; empty when nothing is stored.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T> List<T> readList(String key, TypeToken<List<T>> type, Context context) {
+        List<T> list = (List<T>) PreferenceHelper.getObjectSPR(key, type.getType(), context);
+        return list != null ? list : new ArrayList<T>();
+    }
+
     public List<FamousCity> getFamousCities(Context context) {
-        List<FamousCity> list = (List<FamousCity>) PreferenceHelper.getObjectSPR(KEY_FAMOUS_CITIES,
-                new TypeToken<List<FamousCity>>() {
-                }.getType(), context);
-        return list != null ? list : new ArrayList<FamousCity>();
+        return readList(KEY_FAMOUS_CITIES, new TypeToken<List<FamousCity>>() {
+        }, context);
     }
 
     /**
@@ -145,10 +152,8 @@ public class ApplicationModules {
     }
 
     public List<LocalCity> getLocalCities(Context context) {
-        List<LocalCity> list = (List<LocalCity>) PreferenceHelper.getObjectSPR(KEY_LOCAL_CITIES,
-                new TypeToken<List<LocalCity>>() {
-                }.getType(), context);
-        return list != null ? list : new ArrayList<LocalCity>();
+        return readList(KEY_LOCAL_CITIES, new TypeToken<List<LocalCity>>() {
+        }, context);
     }
 
     /**
@@ -161,10 +166,8 @@ public class ApplicationModules {
     }
 
     private List<SearchAddress> getAddressSearched(Context context) {
-        List<SearchAddress> list = (List<SearchAddress>) PreferenceHelper.getObjectSPR(KEY_ADDRESS_SEARCHED,
-                new TypeToken<List<SearchAddress>>() {
-                }.getType(), context);
-        return list != null ? list : new ArrayList<SearchAddress>();
+        return readList(KEY_ADDRESS_SEARCHED, new TypeToken<List<SearchAddress>>() {
+        }, context);
     }
 
     /**
