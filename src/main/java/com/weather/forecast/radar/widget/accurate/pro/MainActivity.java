@@ -85,7 +85,7 @@ import com.weather.forecast.radar.widget.accurate.pro.network.RequestType;
 import com.weather.forecast.radar.widget.accurate.pro.news.WeatherNewsHelper;
 import com.weather.forecast.radar.widget.accurate.pro.service.LocationService;
 import com.weather.forecast.radar.widget.accurate.pro.service.NotificationService;
-import com.weather.forecast.radar.widget.accurate.pro.service.LockScreen;
+import com.weather.forecast.radar.widget.accurate.pro.service.ServiceLockScreen;
 import com.weather.forecast.radar.widget.accurate.pro.util.AdHelper;
 import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
 import com.weather.forecast.radar.widget.accurate.pro.util.DeviceUtils;
@@ -213,6 +213,8 @@ public class MainActivity extends AppBaseActivity
             }
             if (pager.getCurrentItem() == 1) {
                 pagerAdapter.updateFragmentInfo(1);
+            } else {
+                pagerAdapter.setPageInfo(pager.getCurrentItem());
             }
         }
     };
@@ -936,14 +938,14 @@ public class MainActivity extends AppBaseActivity
     }
 
     private void startLockService() {
-        startService(new Intent(this, LockScreen.class));
+        startService(new Intent(this, ServiceLockScreen.class));
         if (!PermissionHelper.getInstance().hasPhoneStatePermission(getActivityContext())) {
             PermissionHelper.getInstance().requestPhoneStatePermission(getActivityContext());
         }
     }
 
     private void stopLockService() {
-        stopService(new Intent(this, LockScreen.class));
+        stopService(new Intent(this, ServiceLockScreen.class));
     }
 
     @Override
@@ -2349,6 +2351,8 @@ public class MainActivity extends AppBaseActivity
                     }
                     if (pager.getCurrentItem() == 1) {
                         pagerAdapter.updateFragmentInfo(1);
+                    } else {
+                        pagerAdapter.setPageInfo(pager.getCurrentItem());
                     }
                     if (hasWidget) {
                         selectAddress(widgetLocation);

@@ -29,7 +29,7 @@ import com.weather.forecast.radar.widget.accurate.pro.database.PreferenceHelper;
 import com.weather.forecast.radar.widget.accurate.pro.fragments.HomeFragment;
 import com.weather.forecast.radar.widget.accurate.pro.news.WeatherNewsHelper;
 import com.weather.forecast.radar.widget.accurate.pro.service.AlarmService;
-import com.weather.forecast.radar.widget.accurate.pro.service.LockScreen;
+import com.weather.forecast.radar.widget.accurate.pro.service.ServiceLockScreen;
 import com.weather.forecast.radar.widget.accurate.pro.service.NotificationService;
 
 import org.junit.After;
@@ -110,14 +110,14 @@ public class DrawerTest extends AppTestBase {
     public void lockScreenToggleStartsAndStopsTheServiceOrAsksForThePermission() {
         click(R.id.tg_lock_screen);
         assertTrue(new PreferenceHelper().getBooleanSPR("KEY_LOCK_SCREEN", main));
-        assertEquals(LockScreen.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertEquals(ServiceLockScreen.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 
         click(R.id.tg_lock_screen);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(100);
         assertFalse(new PreferenceHelper().getBooleanSPR("KEY_LOCK_SCREEN", main));
-        assertEquals(LockScreen.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(ServiceLockScreen.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 
         ShadowSettings.setCanDrawOverlays(false);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, click(R.id.tg_lock_screen).getAction());
@@ -190,6 +190,7 @@ public class DrawerTest extends AppTestBase {
         click(R.id.tgTemperature);
         assertEquals("true", PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", main));
         assertEquals("F", text(page, R.id.tvTypeTemperature));
+        assertEquals("°F", text(page, R.id.current_temp_unit_symbol));
         assertEquals(Math.round(Integer.parseInt(celsius) * 9 / 5.0 + 32), Integer.parseInt(text(page, R.id.tvTemperature)), 1);
 
         assertFalse(text(page, R.id.tvSunrise).contains("M"));

@@ -25,6 +25,7 @@ import com.weather.forecast.radar.widget.accurate.pro.models.location.Geometry;
 import com.weather.forecast.radar.widget.accurate.pro.models.location.Location;
 import com.weather.forecast.radar.widget.accurate.pro.models.weather.WeatherEntity;
 import com.weather.forecast.radar.widget.accurate.pro.service.LockScreen;
+import com.weather.forecast.radar.widget.accurate.pro.service.ServiceLockScreen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +41,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The lock screen overlay (service LockScreen, as the drawer toggle and MainActivity start it):
- * the first place's weather from the server, swipe and unlock bar, its settings dialog, its buttons.
+ * The lock screen overlay (service LockScreen, which ServiceLockScreen starts when the screen goes
+ * off while the drawer's switch is on): the first place's weather from the server, swipe and unlock
+ * bar, its settings dialog, its buttons.
  */
 public class LockScreenTest extends AppTestBase {
     private static final double LAT = 21.0285;
@@ -101,6 +103,41 @@ public class LockScreenTest extends AppTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
+    /** Whether the app asked to start LockScreen since the last call; drains the started services. */
+    private static boolean lockScreenStarted() {
+        boolean found = false;
+        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
+            found |= LockScreen.class.getName().equals(i.getComponent().getClassName());
+        }
+        return found;
+    }
+
+    @Test
+    public void screenOffShowsItWithTheFirstPlaceWeatherOnlyWhileTheDrawerSwitchIsOn() {
+        DrawerTest.startMain();
+        lockScreenStarted();
+        DrawerTest.click(R.id.tg_lock_screen);
+        Intent watch = shadowOf(app()).getNextStartedService();
+        assertEquals(ServiceLockScreen.class.getName(), watch.getComponent().getClassName());
+        assertFalse("switching on shows nothing yet", lockScreenStarted());
+        ServiceController<ServiceLockScreen> watcher = Robolectric.buildService(ServiceLockScreen.class, watch).create().startCommand(0, 1);
+
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        settle(100);
+        assertTrue(lockScreenStarted());
+        WeatherEntity shown = startLockScreen();
+        assertEquals(ApplicationModules.getAddressList(app()).get(0).getFormatted_address(), text(R.id.tv_address_lock));
+        assertEquals(celsius(shown.getCurrently().getTemperature()), text(R.id.tv_temperature_lock));
+
+        DrawerTest.click(R.id.tg_lock_screen);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(ServiceLockScreen.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        watcher.destroy();
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        settle(100);
+        assertFalse(lockScreenStarted());
+    }
+
     @Test
     public void showsTheFirstPlaceWeatherFromTheServerAndCachesIt() {
         WeatherEntity cached = startLockScreen();
@@ -143,7 +180,7 @@ public class LockScreenTest extends AppTestBase {
 
         dialog.findViewById(R.id.tg_lock_screen_menu).performClick();
         assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app()));
-        assertEquals(LockScreen.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(ServiceLockScreen.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 
         dialog.findViewById(R.id.tg_notifi_screen_menu).performClick();
         assertEquals("true", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", app()));

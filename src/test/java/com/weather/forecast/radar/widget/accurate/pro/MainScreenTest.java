@@ -175,6 +175,15 @@ public class MainScreenTest extends AppTestBase {
         throw new AssertionError("no navigation button");
     }
 
+    /** Tokyo, saved beside the place by IP. */
+    private static Address saveTokyo() {
+        Address tokyo = new Address();
+        tokyo.setFormatted_address("Tokyo, Japan");
+        tokyo.setGeometry(new Geometry(new Location(35.6895, 139.6917)));
+        Preference.addDataBase(app(), tokyo);
+        return tokyo;
+    }
+
     @Test
     public void firstRunSavesChoicesOpensMainThenSkipsSettings() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -201,10 +210,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void pagesShowIpPlaceSavedPlaceAndAdWithServerWeather() throws Exception {
-        Address tokyo = new Address();
-        tokyo.setFormatted_address("Tokyo, Japan");
-        tokyo.setGeometry(new Geometry(new Location(35.6895, 139.6917)));
-        Preference.addDataBase(app(), tokyo);
+        Address tokyo = saveTokyo();
         MainActivity main = startFromLauncher();
         waitFor(() -> main.getPager().getAdapter().getCount() == 5 && shown(main, 1));
 
@@ -237,6 +243,27 @@ public class MainScreenTest extends AppTestBase {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         waitFor(() -> cached(tokyo).getUpdatedTime() > 1000 && !refresh.isRefreshing());
+    }
+
+    @Test
+    public void sidewaysSwipeStartingOnThePageWeatherMovesToTheNextPlace() {
+        saveTokyo();
+        MainActivity main = startFromLauncher();
+        waitFor(() -> main.getPager().getAdapter().getCount() == 5 && shown(main, 1));
+
+        View weather = page(main, 1).getView().findViewById(R.id.tvTemperature);
+        int[] at = new int[2];
+        weather.getLocationInWindow(at);
+        View window = main.getWindow().getDecorView();
+        float x = window.getWidth() * 0.8f;
+        float y = at[1] + weather.getHeight() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, MotionEvent.ACTION_MOVE, x - i * window.getWidth() * 0.06f, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 220, MotionEvent.ACTION_UP, x - window.getWidth() * 0.6f, y, 0));
+        assertEquals(2, main.getPager().getCurrentItem());
+        waitFor(() -> "Tokyo, Japan".equals(title(main)));
     }
 
     @Test

@@ -100,6 +100,7 @@ public class NewsTest extends AppTestBase {
         assertEquals("" + Math.round(weather.getCurrently().getTemperature()), text(overlay, R.id.tvTemperature));
         assertEquals("F", text(overlay, R.id.tvTypeTemperature));
         assertEquals("" + Math.round(weather.getDaily().getData().get(0).getTemperatureMax()), text(overlay, R.id.tvMaxTemperature));
+        assertTrue(text(overlay, R.id.tv_rain_probability).endsWith(Math.round(weather.getCurrently().getPrecipProbability() * 100) + "%"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.weather.forecast.radar.widget.accurate.pro.activities.SettingActivity;
+import com.weather.forecast.radar.widget.accurate.pro.adapters.AddressPagerAdapter;
 import com.weather.forecast.radar.widget.accurate.pro.database.ApplicationModules;
 import com.weather.forecast.radar.widget.accurate.pro.database.Preference;
 import com.weather.forecast.radar.widget.accurate.pro.database.PreferenceHelper;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.lang.reflect.Method;
@@ -215,21 +217,40 @@ public class WidgetsTest extends AppTestBase {
 
     @Test
     public void tapOpensTheAppAtThePlace() throws Exception {
+        // The app has been used: its first-run settings are saved and its place by IP is stored.
+        SettingActivity first = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        first.findViewById(R.id.tvDone).performClick();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(first).getNextStartedActivity()).setup().pause().stop().destroy();
+        waitFor(() -> ApplicationModules.getCurrentAddress(app()) != null);
         addPlace(HANOI, 21.0285, 105.8542);
-        int id = place(WidgetProvider.class, R.layout.view_widget);
+        addPlace(PARIS, 48.8566, 2.3522);
+        int id = place(WidgetProviderTrans.class, R.layout.view_widget_trans);
         runWidgetWork();
+        waitForText(id, R.id.tv_address_widget, "Hanoi,Vietnam");
+        widgets.getViewFor(id).findViewById(R.id.iv_next_widget).performClick();
         waitForText(id, R.id.tv_address_widget, HANOI);
+        widgets.getViewFor(id).findViewById(R.id.iv_next_widget).performClick();
+        waitForText(id, R.id.tv_address_widget, PARIS);
 
         widgets.getViewFor(id).findViewById(R.id.ll_widget).performClick();
         Intent settings = shadowOf(app()).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
-        assertEquals(HANOI, settings.getStringExtra("KEY_LOCATION_WIDGET"));
+        assertEquals(PARIS, settings.getStringExtra("KEY_LOCATION_WIDGET"));
 
-        // With the first-run settings saved, SettingActivity hands the place on to MainActivity.
-        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", app());
+        // SettingActivity hands the place on to MainActivity, which opens at its page. The splash
+        // ends (within 7 s) asking for the location permission; refused, the place is looked up by
+        // IP and the pages are rebuilt, and the page on show still gets its place's weather.
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
-        Intent main = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(HANOI, main.getStringExtra("KEY_LOCATION_WIDGET"));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        settle(8000);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> {
+            View page = ((AddressPagerAdapter) main.getPager().getAdapter()).getItem(main.getPager().getCurrentItem()).getView();
+            String shown = page == null ? "" : ((TextView) page.findViewById(R.id.tvTemperature)).getText().toString();
+            return !shown.isEmpty() && Long.parseLong(shown) == Math.round((cached(48.8566, 2.3522).getCurrently().getTemperature() - 32) * 5 / 9);
+        });
+        assertEquals(PARIS, ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
     }
 }

@@ -95,7 +95,7 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
         int pos = getRealPosition(position);
         if (fragments.get(position) != null && realCount == 1) {
             HomeFragment weatherFragment = (HomeFragment) fragments.get(position);
-            weatherFragment.setAddress(addresses.get(pos), pos == 0);
+            weatherFragment.setAddress(addresses.get(pos), addresses.get(pos).isCurrentAddress);
             weatherFragment.showHomeAds();
         }
     }
@@ -113,7 +113,7 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
         // Unlike setPageInfo, this also updates fragments on the two end pages.
         if (fragments.get(position) != null) {
             HomeFragment fragment = (HomeFragment) fragments.get(position);
-            fragment.setAddress(addresses.get(pos), pos == 0);
+            fragment.setAddress(addresses.get(pos), addresses.get(pos).isCurrentAddress);
         }
     }
 

@@ -39,7 +39,7 @@ import com.weather.forecast.radar.widget.accurate.pro.models.weather.DataDay;
 import com.weather.forecast.radar.widget.accurate.pro.models.weather.DataHour;
 import com.weather.forecast.radar.widget.accurate.pro.models.weather.WeatherEntity;
 import com.weather.forecast.radar.widget.accurate.pro.service.AlarmService;
-import com.weather.forecast.radar.widget.accurate.pro.service.LockScreen;
+import com.weather.forecast.radar.widget.accurate.pro.service.ServiceLockScreen;
 import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
 import com.weather.forecast.radar.widget.accurate.pro.util.DateFormats;
 import com.weather.forecast.radar.widget.accurate.pro.util.FeatureChecker;
@@ -135,11 +135,11 @@ public class LockScreenAdapter extends PagerAdapter
     }
 
     private void startLockService() {
-        context.startService(new Intent(context, LockScreen.class));
+        context.startService(new Intent(context, ServiceLockScreen.class));
     }
 
     private void stopLockService() {
-        context.stopService(new Intent(context, LockScreen.class));
+        context.stopService(new Intent(context, ServiceLockScreen.class));
     }
 
     /**

@@ -641,6 +641,9 @@ public class HomeFragment extends BaseWeatherFragment
         this.swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         this.swipeRefresh.setOnRefreshListener(this);
         this.swipeRefresh.setColorSchemeResources(R.color.red_strip);
+        // The weather scroll's touch listener asks not to be intercepted; as the code was written,
+        // that request stops here and does not keep the pager from taking sideways swipes.
+        this.swipeRefresh.setLegacyRequestDisallowInterceptTouchEventEnabled(true);
         this.weatherScroll = (ScrollView) rootView.findViewById(R.id.scrollWeather);
         this.adsScroll = (ScrollView) rootView.findViewById(R.id.scroll_page_ads);
         TextView time_label = (TextView) rootView.findViewById(R.id.tv_type_time);
@@ -984,12 +987,18 @@ public class HomeFragment extends BaseWeatherFragment
             this.minTempText.setText("" + Math.round(this.today.getTemperatureMin()));
             this.maxTempText.setText("" + Math.round(this.today.getTemperatureMax()));
             this.temperatureTypeText.setText("F");
+            this.tempUnitSymbolText.setText("\u00b0" + getContext().getString(R.string.F));
+            this.minTempTopText.setText(Math.round(this.today.getTemperatureMin()) + "\u00b0");
+            this.maxTempTopText.setText(Math.round(this.today.getTemperatureMax()) + "\u00b0");
         } else {
             this.feelsLikeText.setText("" + Math.round(AppUtils.toCelsius(this.currently.getApparentTemperature())));
             this.dewPointText.setText("" + Math.round(AppUtils.toCelsius(this.currently.getDewPoint())));
             this.minTempText.setText("" + Math.round(AppUtils.toCelsius(this.today.getTemperatureMin())));
             this.maxTempText.setText("" + Math.round(AppUtils.toCelsius(this.today.getTemperatureMax())));
             this.temperatureTypeText.setText("C");
+            this.tempUnitSymbolText.setText("\u00b0" + getContext().getString(R.string.C));
+            this.minTempTopText.setText(Math.round(AppUtils.toCelsius(this.today.getTemperatureMin())) + "\u00b0");
+            this.maxTempTopText.setText(Math.round(AppUtils.toCelsius(this.today.getTemperatureMax())) + "\u00b0");
             // Only Celsius temperatures from 1 to 9 get a leading zero, e.g. 7 shows as "07".
             // Zero, negatives and 10 or more are shown unpadded.
             if (Math.round(AppUtils.toCelsius(this.currently.getTemperature())) < 10 && Math.round(AppUtils.toCelsius(this.currently.getTemperature())) > 0) {

@@ -46,7 +46,7 @@ import com.weather.forecast.radar.widget.accurate.pro.models.Settings;
 import com.weather.forecast.radar.widget.accurate.pro.news.WeatherNewsHelper;
 import com.weather.forecast.radar.widget.accurate.pro.service.AlarmService;
 import com.weather.forecast.radar.widget.accurate.pro.service.NotificationService;
-import com.weather.forecast.radar.widget.accurate.pro.service.LockScreen;
+import com.weather.forecast.radar.widget.accurate.pro.service.ServiceLockScreen;
 import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
 import com.weather.forecast.radar.widget.accurate.pro.util.FeatureChecker;
 import com.weather.forecast.radar.widget.accurate.pro.util.PermissionHelper;
@@ -115,7 +115,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         builder.setPositiveButton(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getActivity().stopService(new Intent(getActivity(), LockScreen.class));
+                getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
                 preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                 lockListener.setLockIcon(false, "LOCK_SETTINGS");
             }
@@ -174,7 +174,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
     private void startLockScreenService() {
         Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent intent = new Intent(getActivity(), LockScreen.class);
+        Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
         getActivity().startService(intent);
         if (!PermissionHelper.getInstance().hasPhoneStatePermission(getContext())) {
             // The service is started whether or not the phone state permission is granted; the

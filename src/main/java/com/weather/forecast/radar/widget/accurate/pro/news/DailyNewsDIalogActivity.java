@@ -185,7 +185,7 @@ public class DailyNewsDIalogActivity extends Activity {
                    sb.append(AppUtils.getPrecipTypeName(context, currently.getPrecipType()));
                    sb.append(")");
                }
-               sb.append("%");
+               sb.append(Math.round(currently.getPrecipProbability() * 100)).append("%");
                rainProbabilityText.setText(sb.toString().trim());
            }catch (Exception e){
                finish();

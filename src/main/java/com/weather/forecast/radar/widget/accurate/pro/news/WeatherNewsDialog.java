@@ -392,7 +392,7 @@ public class WeatherNewsDialog {
             if (!AppUtils.hasNoPrecipType(context, currently.getPrecipType())) {
                 sb.append("(").append(AppUtils.getPrecipTypeName(context, currently.getPrecipType())).append(")");
             }
-            String precipProbability = sb.append("%").toString();
+            String precipProbability = sb.append(Math.round(currently.getPrecipProbability() * 100)).append("%").toString();
 
             tvRainProbability.setText(precipProbability.trim());
         } catch (Exception e) {
