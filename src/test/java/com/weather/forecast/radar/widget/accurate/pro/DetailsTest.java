@@ -24,6 +24,7 @@ import com.weather.forecast.radar.widget.accurate.pro.fragments.HourlyForecastFr
 import com.weather.forecast.radar.widget.accurate.pro.fragments.NavigationDrawerFragment;
 import com.weather.forecast.radar.widget.accurate.pro.models.weather.DataDay;
 import com.weather.forecast.radar.widget.accurate.pro.models.weather.DataHour;
+import com.weather.forecast.radar.widget.accurate.pro.models.weather.WeatherEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,6 +182,14 @@ public class DetailsTest extends AppTestBase {
         assertEquals("00:00", text(row, R.id.tvTimeHour));
         assertEquals("" + celsius(first.get("temperature").getAsDouble()), text(row, R.id.tvTemperature));
         assertEquals("C", text(row, R.id.tvTypeTemperature));
+        // A day of 23 hours, as when the clocks change, is listed too.
+        server.getAsJsonObject("hourly").getAsJsonArray("data").remove(23);
+        chart.showWeather(new com.google.gson.Gson().fromJson(server, WeatherEntity.class));
+        assertEquals(23, list.getCount() - list.getHeaderViewsCount());
+        // A day with no hours hides the list.
+        server.getAsJsonObject("hourly").add("data", new com.google.gson.JsonArray());
+        chart.showWeather(new com.google.gson.Gson().fromJson(server, WeatherEntity.class));
+        assertEquals(View.GONE, list.getVisibility());
         backToPage();
     }
 }

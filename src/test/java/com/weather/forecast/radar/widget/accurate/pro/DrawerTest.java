@@ -41,9 +41,12 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Issue 9: the navigation drawer of the main screen, reached after the first-run settings, its
@@ -87,6 +90,14 @@ public class DrawerTest extends AppTestBase {
         return list;
     }
 
+    /** Sets a device zone where it is now 21:00 to 21:59, past today's daily notification times; gives the one it replaced. */
+    static TimeZone eveningZone() {
+        TimeZone device = TimeZone.getDefault();
+        int utcHour = Instant.now().atOffset(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(21 - utcHour + 12, 24) - 12)));
+        return device;
+    }
+
     @Before
     public void setUp() {
         ShadowSettings.setCanDrawOverlays(true);
@@ -126,6 +137,7 @@ public class DrawerTest extends AppTestBase {
 
     @Test
     public void dailyNotificationToggleSchedulesAndCancelsTheThreeAlarms() {
+        TimeZone device = eveningZone();
         click(R.id.tg_alarm);
         assertEquals("true", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", main));
         List<ScheduledAlarm> daily = alarms(AlarmService.class);
@@ -137,7 +149,9 @@ public class DrawerTest extends AppTestBase {
             assertEquals(hour, at.get(Calendar.HOUR_OF_DAY));
             assertTrue(hour == 6 || hour == 12 || hour == 18);
             assertEquals(AlarmManager.INTERVAL_DAY, a.interval);
+            assertTrue("not due at once", a.triggerAtTime > System.currentTimeMillis());
         }
+        TimeZone.setDefault(device);
         click(R.id.tg_alarm);
         assertEquals("false", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", main));
         assertEquals(0, alarms(AlarmService.class).size());

@@ -36,9 +36,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The lock screen overlay (service LockScreen, which ServiceLockScreen starts when the screen goes
@@ -140,7 +144,10 @@ public class LockScreenTest extends AppTestBase {
 
     @Test
     public void showsTheFirstPlaceWeatherFromTheServerAndCachesIt() {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         WeatherEntity cached = startLockScreen();
+        TimeZone.setDefault(device);
         assertEquals(celsius(cached.getCurrently().getTemperature()), text(R.id.tv_temperature_lock));
         assertEquals("c", text(R.id.tv_type_temperate_lock));
         assertEquals("Hanoi, Vietnam", text(R.id.tv_address_lock));
@@ -149,6 +156,9 @@ public class LockScreenTest extends AppTestBase {
         assertEquals(String.valueOf(Math.round((cached.getCurrently().getDewPoint() - 32) * 5 / 9)),
                 text(R.id.tvDewPointLock));
         assertEquals(Math.round(cached.getCurrently().getHumidity() * 100) + " %", text(R.id.tvHumidityLock));
+        // Times are the place's (UTC+7), not the device's.
+        assertEquals(DateTimeFormatter.ofPattern("HH:mm").format(Instant.ofEpochSecond(
+                cached.getDaily().getData().get(0).getSunriseTime()).atOffset(ZoneOffset.ofHours(7))), text(R.id.tvSunriseLock));
     }
 
     @Test
@@ -160,6 +170,7 @@ public class LockScreenTest extends AppTestBase {
         drag(overlay, at[0] + bar.getPaddingLeft() + 2, at[0] + bar.getWidth() - 1, at[1] + bar.getHeight() / 2f);
         waitFor(() -> !windows().contains(overlay));
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertEquals(0, windows().size());
 
         startLockScreen();
         drag(overlay, 10, overlay.getWidth() - 10, overlay.getHeight() / 3f);
@@ -182,12 +193,15 @@ public class LockScreenTest extends AppTestBase {
         assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app()));
         assertEquals(ServiceLockScreen.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 
+        TimeZone device = DrawerTest.eveningZone();
         dialog.findViewById(R.id.tg_notifi_screen_menu).performClick();
+        TimeZone.setDefault(device);
         assertEquals("true", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", app()));
         List<Integer> hours = new ArrayList<>();
         for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm
                 : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             hours.add(shadowOf(alarm.operation).getSavedIntent().getIntExtra("HOUR_OF_DAY", -1));
+            assertTrue("not due at once", alarm.triggerAtTime > System.currentTimeMillis());
         }
         Collections.sort(hours);
         assertEquals(List.of(6, 12, 18), hours);

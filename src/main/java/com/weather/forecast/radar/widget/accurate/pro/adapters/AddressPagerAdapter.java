@@ -90,8 +90,8 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void setPageInfo(int position) {
-        //Pages 0 and size + 1 are the extra pages added at both ends
-        int realCount = position == 0 || position == addresses.size() + 1 ? 0 : 1;
+        //Pages 0 and size + 1 are the extra pages added at both ends, when there are two or more
+        int realCount = addresses.size() > 1 && (position == 0 || position == addresses.size() + 1) ? 0 : 1;
         int pos = getRealPosition(position);
         if (fragments.get(position) != null && realCount == 1) {
             HomeFragment weatherFragment = (HomeFragment) fragments.get(position);
@@ -101,7 +101,7 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void refreshFragment(int position) {
-        int realCount = position == 0 || position == addresses.size() + 1 ? 0 : 1;
+        int realCount = addresses.size() > 1 && (position == 0 || position == addresses.size() + 1) ? 0 : 1;
         if (fragments.get(position) != null && realCount == 1) {
             HomeFragment weatherFragment = (HomeFragment) fragments.get(position);
             weatherFragment.showHomeAds();

@@ -76,7 +76,7 @@ public class ForecastDayAdapter extends RecyclerView.Adapter<ForecastDayAdapter.
             // The two-argument Html.fromHtml exists only from N; older versions use the
             // one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                forecastDayViewHolder.dayText.setText(Html.fromHtml("<u>" + dayOfWeek + "</u>", position));
+                forecastDayViewHolder.dayText.setText(Html.fromHtml("<u>" + dayOfWeek + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 forecastDayViewHolder.dayText.setText(Html.fromHtml("<u>" + dayOfWeek + "</u>"));
             }

@@ -127,9 +127,10 @@ public class LockScreenAdapter extends PagerAdapter
         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
             timezoneOffsetMillis += TimeZone.getDefault().getDSTSavings();
         }
-        // Whatever was parsed above, timezoneOffset ends up equal to the device's current offset.
-        // This is the value handed to the hourly lists and the sunrise/sunset formatting.
-        if (timezoneOffset != timezoneOffsetMillis) {
+        // Without weather there is no place offset, so the device's current offset stands in until
+        // updatePages brings one. This is the value handed to the hourly lists and the
+        // sunrise/sunset formatting.
+        if (weatherEntity == null) {
             timezoneOffset = timezoneOffsetMillis;
         }
     }
@@ -157,8 +158,8 @@ public class LockScreenAdapter extends PagerAdapter
     }
 
     /**
-     * The third argument is used as the minute. Each alarm repeats daily from today's date at the
-     * given time, and a time already past today is passed to setRepeating unchanged.
+     * The third argument is used as the minute. Each alarm repeats daily from the given time today,
+     * or tomorrow when that time has already passed today.
      * FLAG_CANCEL_CURRENT replaces any earlier pending intent that has the same request code.
      */
     private void scheduleAlarm(int requestCode, int hourOfDay, int hour, int second) {
@@ -171,6 +172,9 @@ public class LockScreenAdapter extends PagerAdapter
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, hour);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
@@ -271,8 +275,8 @@ public class LockScreenAdapter extends PagerAdapter
     }
 
     /**
-     * Everything runs inside one try with an empty catch, so any exception stops binding at that
-     * point without a log. Listeners are attached before the weather check, so the unlock bar and
+     * Everything runs inside one try, so any exception stops binding at that point and is
+     * logged. Listeners are attached before the weather check, so the unlock bar and
      * buttons work even with no weather data.
      */
     private void bindBannerViews(View view, LockScreenViews lockViews) {
@@ -402,7 +406,7 @@ public class LockScreenAdapter extends PagerAdapter
 
                 ArrayList<DataHour> hourlyData = weatherEntity.getHourly().getData();
                 // null and this are passed in the adapter's last two slots, and timezoneOffset is
-                // the device offset settled in the constructor.
+                // the place's offset from the weather.
                 HourlyAdapter hourlyAdapter = new HourlyAdapter(context, hourlyData, timezoneOffset,
                         useFahrenheit, is24Hour, null, this);
 
@@ -414,6 +418,7 @@ public class LockScreenAdapter extends PagerAdapter
                 hourlyAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
+            DebugLog.loge(e);
         }
     }
 
@@ -719,6 +724,13 @@ public class LockScreenAdapter extends PagerAdapter
     public void updatePages(WeatherEntity weatherEntity, String locationName) {
         this.weatherEntity = weatherEntity;
         this.locationName = locationName;
+        if (weatherEntity != null) {
+            try {
+                timezoneOffset = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
+            } catch (NumberFormatException e) {
+                // keep the previous offset
+            }
+        }
         notifyDataSetChanged();
     }
 

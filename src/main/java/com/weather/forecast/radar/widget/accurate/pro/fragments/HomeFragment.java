@@ -124,6 +124,7 @@ public class HomeFragment extends BaseWeatherFragment
     private SwipeRefreshLayout swipeRefresh;
     private ProgressBar radarProgress;
     private WebView radarWebView;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
     private LineChart hourlyChart;
     private HourlyRainAdapter hourlyAdapter;
     private DailyForecastAdapter dailyAdapter;
@@ -159,8 +160,10 @@ public class HomeFragment extends BaseWeatherFragment
                     radarLoading = false;
                     radarPageLoaded = false;
                     radarWebView.stopLoading();
-                    radarWebView.destroy();
                     radarWebView.clearCache(true);
+                    radarAddressLayout.removeView(radarWebView);
+                    radarWebView.destroy();
+                    radarWebView = null;
                     fakeRadarMap.setVisibility(View.VISIBLE);
                     radarProgress.setVisibility(View.GONE);
                 }
@@ -1254,7 +1257,9 @@ public class HomeFragment extends BaseWeatherFragment
                 return false;
             }
         });
-        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        // The previous update's listener is replaced, so one stays registered.
+        weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if (weatherScroll.getScrollY() == 0)
@@ -1262,7 +1267,8 @@ public class HomeFragment extends BaseWeatherFragment
                 else
                     swipeRefresh.setEnabled(false);
             }
-        });
+        };
+        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 
         // position of the current time between sunrise and sunset, in percent
         DataDay day = dailyList.get(0);

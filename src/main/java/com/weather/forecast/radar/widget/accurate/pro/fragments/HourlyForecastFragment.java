@@ -337,11 +337,14 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
             LineChart mChartHour = (LineChart) viewChart.findViewById(R.id.chart_hour);
             LinearLayout chartWrapper = (LinearLayout)viewChart.findViewById(R.id.chart_hour_wrapper);
             List<DataHour> dataHour = new ArrayList<>();
-            for(int index= 0;index<24;index++){
+            for(int index= 0;index<24 && index<hourList.size();index++){
                 dataHour.add(hourList.get(index));
             }
 
-            setupCharts(getActivity(), mChartHour, chartWrapper, rvHour,hourList , timeOffset, isFahrenheit(), is12HourFormat());
+            // The chart needs at least one hour; with none the list is hidden below.
+            if (hourList.size() > 0) {
+                setupCharts(getActivity(), mChartHour, chartWrapper, rvHour,hourList , timeOffset, isFahrenheit(), is12HourFormat());
+            }
             hourlyAdapter.notifyDataSetChanged();
             // An empty hour list hides the list and switches the host to the search-location
             // background.

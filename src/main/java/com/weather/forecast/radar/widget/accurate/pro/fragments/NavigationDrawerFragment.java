@@ -143,6 +143,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             // so a missing key shows as off.
             lockScreenToggle.setChecked(preferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+            suppressToggleEvents = false;
         }
     };
 
@@ -746,11 +747,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         PendingIntent pi = PendingIntent.getService(getActivity(), id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
-        // Only hour, minute and second change, so the first trigger is today. If that time has
-        // passed, setRepeating delivers the first alarm right away, then repeats daily.
+        // Only hour, minute and second change, so the first trigger is today, or tomorrow when
+        // that time has passed; it then repeats daily.
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, min);
         calendar.set(Calendar.SECOND, sec);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
     }
 }

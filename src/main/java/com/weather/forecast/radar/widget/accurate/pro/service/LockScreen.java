@@ -236,6 +236,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
         try {
             if (rootView != null && windowManager != null) {
                 windowManager.removeView(rootView);
+                windowManager.removeView(overlayView);
             }
         } catch (Exception e) {
             e.printStackTrace();
