@@ -1,6 +1,7 @@
 package com.weather.forecast.radar.widget.accurate.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import com.weather.forecast.radar.widget.accurate.pro.models.location.Geometry;
 import com.weather.forecast.radar.widget.accurate.pro.models.location.Location;
 import com.weather.forecast.radar.widget.accurate.pro.models.weather.WeatherEntity;
 import com.weather.forecast.radar.widget.accurate.pro.service.WidgetService;
+import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
+import com.weather.forecast.radar.widget.accurate.pro.util.JsonParser;
 import com.weather.forecast.radar.widget.accurate.pro.widgets.KWidgetProvider;
 import com.weather.forecast.radar.widget.accurate.pro.widgets.NewWidgetProviderTrans;
 import com.weather.forecast.radar.widget.accurate.pro.widgets.WidgetProvider;
@@ -162,6 +165,10 @@ public class WidgetsTest extends AppTestBase {
             waitForTemperature(id, weather);
             assertEquals(HANOI, text(id, R.id.tv_address_widget));
             assertTrue(text(id, R.id.tv_temperature_type).endsWith("C"));
+            // Two widgets placed at once (one update for both ids) both get the weather.
+            for (int each : widgets.createWidgets(PROVIDERS.get(i), LAYOUTS[i], 2)) {
+                waitForTemperature(each, weather);
+            }
         }
         // The big widget's extras: humidity is a fraction shown as a percentage, UV as a number.
         assertEquals(Math.round(weather.getCurrently().getHumidity() * 100) + "%", text(id, R.id.hudimity));
@@ -183,6 +190,16 @@ public class WidgetsTest extends AppTestBase {
         assertTrue(after.getUpdatedTime() > before);
         waitFor(() -> widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget).getVisibility() == View.VISIBLE);
         waitForTemperature(id, after);
+
+        // Weather so old that none of its hours is now is fetched again by itself.
+        WeatherEntity stale = JsonParser.fromJson2("{\"offset\":7,\"currently\":{\"time\":1700000000},"
+                + "\"hourly\":{\"data\":[{\"time\":1700000000}]}}", WeatherEntity.class);
+        stale.setUpdatedTime(1700000000000L);
+        ApplicationModules.getInstants().saveWeatherData(app(), "21.0285,105.8542", stale);
+        AppUtils.updateWidgets(app());
+        waitFor(() -> !RecordingJobScheduler.WORK.isEmpty());
+        runWidgetWork();
+        waitForTemperature(id, cached(21.0285, 105.8542));
     }
 
     @Test
@@ -252,5 +269,11 @@ public class WidgetsTest extends AppTestBase {
             return !shown.isEmpty() && Long.parseLong(shown) == Math.round((cached(48.8566, 2.3522).getCurrently().getTemperature() - 32) * 5 / 9);
         });
         assertEquals(PARIS, ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void unregisterClockStopsTheClockTheAppStarted() {
+        WidgetStore.unregisterClock(app());
+        assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent(Intent.ACTION_TIME_TICK)));
     }
 }

@@ -26,13 +26,15 @@ import com.weather.forecast.radar.widget.accurate.pro.service.WidgetService;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.TimeZone;
 
 public class KWidgetProvider extends AppWidgetProvider {
 
     private String temperatureUnit = "C";
     private String timeFormat = "12h";
-    private WeatherLoadTask loadTask = null;
+    private Map<Integer, WeatherLoadTask> loadTasks = new HashMap<>();
     private WidgetNavigator locationManager;
     private PreferenceHelper preferenceHelper = new PreferenceHelper();
 
@@ -117,8 +119,8 @@ public class KWidgetProvider extends AppWidgetProvider {
         for (int widgetId : appWidgetIds) {
             try {
                 updateWidget(context, appWidgetManager, widgetId);
-            } catch (Exception ignored) {
-
+            } catch (Exception e) {
+                DebugLog.loge(e);
             }
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);
@@ -138,13 +140,15 @@ public class KWidgetProvider extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(widgetId, createEmptyViews(context, widgetId));
         } else {
             String addId = AppUtils.toAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-            // Each provider instance keeps one load task, and a new call cancels the one still
+            // Each widget keeps one load task, and a new call for it cancels the one still
             // running, so its onPostExecute is not run and that result is never bound.
+            WeatherLoadTask loadTask = loadTasks.get(widgetId);
             if (loadTask != null) {
                 loadTask.cancel(true);
             }
 
             loadTask = new WeatherLoadTask(context, appWidgetManager, widgetId, remoteViews, address, addId);
+            loadTasks.put(widgetId, loadTask);
             loadTask.execute("");
 
         }
@@ -192,7 +196,8 @@ public class KWidgetProvider extends AppWidgetProvider {
                 DebugLog.loge(e);
             }
 
-            if (offsetLoc != offsetNow) {
+            // The current location uses the device zone; other places keep their own offset.
+            if (address.isCurrentAddress && offsetLoc != offsetNow) {
                 offsetLoc = offsetNow;
             }
             if (timeFormat.equals("12h")) {
@@ -253,12 +258,12 @@ public class KWidgetProvider extends AppWidgetProvider {
                         remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(currentHour.getTemperature()));
                         remoteViews.setTextViewText(R.id.tv_temperature_type, "\u00B0" + " F");
                     }
-                    // 30 * 60 * 1000 = 1,800,000 ms. Data older than 30 minutes asks for a
-                    // refresh, but only when an hourly entry for this hour was found. With no
-                    // match, the current fields keep whatever the layout already shows.
-                    if (System.currentTimeMillis() - entity.getUpdatedTime() >= (30 * 60 * 1000)) {
-                        requestWidgetRefresh(context, address, null);
-                    }
+                }
+                // 30 * 60 * 1000 = 1,800,000 ms. Data older than 30 minutes asks for a
+                // refresh, also when no hourly entry for this hour was found. With no
+                // match, the current fields keep whatever the layout already shows.
+                if (System.currentTimeMillis() - entity.getUpdatedTime() >= (30 * 60 * 1000)) {
+                    requestWidgetRefresh(context, address, null);
                 }
             }
             remoteViews.setTextViewText(R.id.uv_index, "" + entity.getCurrently().getUvIndex());

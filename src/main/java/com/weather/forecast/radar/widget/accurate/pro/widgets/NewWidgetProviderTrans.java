@@ -24,7 +24,9 @@ import com.weather.forecast.radar.widget.accurate.pro.service.WidgetService;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -36,7 +38,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
     private WidgetNavigator dataManager;
     private String temperatureUnit = "C";
     private String timeFormat = "12h";
-    private WeatherLoadTask loadTask = null;
+    private Map<Integer, WeatherLoadTask> loadTasks = new HashMap<>();
     private PreferenceHelper preferences = new PreferenceHelper();
 
 
@@ -123,6 +125,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             try {
                 updateWidget(context, appWidgetManager, appWidgetId);
             } catch (Exception e) {
+                DebugLog.loge(e);
             }
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);
@@ -149,12 +152,14 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             // The address id is built from latitude and longitude and keys both the store and the
             // pending set.
             final String address_id = AppUtils.toAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-            // Only the latest task on this instance should paint. cancel(true) keeps the old
+            // Only the latest task for this widget should paint. cancel(true) keeps the old
             // task's onPostExecute from running.
+            WeatherLoadTask loadTask = loadTasks.get(appWidgetId);
             if (loadTask != null) {
                 loadTask.cancel(true);
             }
             loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, updateViews, address, address_id);
+            loadTasks.put(appWidgetId, loadTask);
             loadTask.execute("");
         }
     }
@@ -258,7 +263,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 boolean isModified = false;
                 List<DataHour> dataHours = weatherEntity.getHourly().getData();
                 // The loop stops at the first non-null entry in the current hour. If none match,
-                // only date, time and address are shown and no refresh is requested.
+                // only date, time and address are shown.
                 while (i < dataHours.size()) {
                     mData = dataHours.get(i);
                     if (mData != null) {
@@ -283,11 +288,11 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                         updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(mData.getTemperature()));
                         updateViews.setTextViewText(R.id.tv_temperature_type, "O F");
                     }
+                }
 
-                    // data older than 30 minutes is refreshed
-                    if ((System.currentTimeMillis() - weatherEntity.getUpdatedTime()) >= 1800000L) {
-                        requestWidgetRefresh(context, address, null);
-                    }
+                // data older than 30 minutes is refreshed, whether or not an hour matched
+                if ((System.currentTimeMillis() - weatherEntity.getUpdatedTime()) >= 1800000L) {
+                    requestWidgetRefresh(context, address, null);
                 }
             }
 

@@ -24,6 +24,8 @@ import com.weather.forecast.radar.widget.accurate.pro.service.WidgetService;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -33,7 +35,7 @@ import java.util.TimeZone;
 public class WidgetProvider extends AppWidgetProvider {
     private String temperatureUnit = "C";
     private String timeFormat = "12h";
-    private WeatherFetchTask fetchTask = null;
+    private Map<Integer, WeatherFetchTask> fetchTasks = new HashMap<>();
     private WidgetNavigator navigator;
     private PreferenceHelper preferenceHelper = new PreferenceHelper();
 
@@ -111,7 +113,8 @@ public class WidgetProvider extends AppWidgetProvider {
         for (int appWidgetId : iArr) {
             try {
                 updateWidget(context, appWidgetManager, appWidgetId);
-            } catch (Exception unused) {
+            } catch (Exception e) {
+                DebugLog.loge(e);
             }
         }
         super.onUpdate(context, appWidgetManager, iArr);
@@ -134,14 +137,16 @@ public class WidgetProvider extends AppWidgetProvider {
             // This key is used to fetch weather and is also matched against
             // WidgetStore.pendingWidgetIds in updateViews.
             String locationKey = AppUtils.toAddressId(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
-            // Only one fetch per provider instance. A running fetch is cancelled so its result
+            // One fetch per widget. A running fetch for this widget is cancelled so its result
             // cannot draw over the newer one.
-            if (this.fetchTask != null) {
-                this.fetchTask.cancel(true);
+            WeatherFetchTask fetchTask = this.fetchTasks.get(i);
+            if (fetchTask != null) {
+                fetchTask.cancel(true);
             }
-            this.fetchTask = new WeatherFetchTask(context, appWidgetManager, i, remoteViews, address, locationKey);
+            fetchTask = new WeatherFetchTask(context, appWidgetManager, i, remoteViews, address, locationKey);
+            this.fetchTasks.put(i, fetchTask);
             // doInBackground ignores this argument.
-            this.fetchTask.execute(new String[]{""});
+            fetchTask.execute(new String[]{""});
         }
     }
 
@@ -280,11 +285,11 @@ public class WidgetProvider extends AppWidgetProvider {
                         remoteViews.setTextViewText(R.id.tv_temperature_type, "O F");
                     }
                     remoteViews.setImageViewBitmap(R.id.iv_background_widget, null);
-                    // 1800000 ms is 30 minutes. This refresh check only runs on the hourly
-                    // fallback path.
-                    if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 1800000) {
-                        requestRefresh(context, address, null);
-                    }
+                }
+                // 1800000 ms is 30 minutes. This refresh check only runs on the hourly
+                // fallback path, whether or not an hour matched.
+                if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 1800000) {
+                    requestRefresh(context, address, null);
                 }
             } else {
                 remoteViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());

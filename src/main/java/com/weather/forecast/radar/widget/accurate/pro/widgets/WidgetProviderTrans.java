@@ -24,7 +24,9 @@ import com.weather.forecast.radar.widget.accurate.pro.models.weather.WeatherEnti
 import com.weather.forecast.radar.widget.accurate.pro.service.WidgetService;
 
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -37,7 +39,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
 
     private PreferenceHelper preferenceHelper = new PreferenceHelper();
     private WidgetNavigator navigator;
-    private WeatherLoadTask loadTask = null;
+    private Map<Integer, WeatherLoadTask> loadTasks = new HashMap<>();
 
     @Override
     public void onDisabled(Context context) {
@@ -135,7 +137,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
             try {
                 updateWidget(context, appWidgetManager, appWidgetId);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                DebugLog.loge(e);
             }
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);
@@ -160,13 +163,15 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                     address.getGeometry().getLocation().getLng());
 
 
-            // A cancelled AsyncTask never reaches onPostExecute, so only the most recent task on
-            // this instance binds its views.
+            // A cancelled AsyncTask never reaches onPostExecute, so only the most recent task for
+            // this widget binds its views.
+            WeatherLoadTask loadTask = loadTasks.get(appWidgetId);
             if (loadTask != null) {
                 loadTask.cancel(true);
             }
 
             loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, view, address, addressId);
+            loadTasks.put(appWidgetId, loadTask);
             loadTask.execute("");
         }
     }
@@ -274,7 +279,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 }
 
                 // If no hourly entry matches the current hour, the views keep their layout
-                // defaults and no staleness refresh is requested.
+                // defaults.
                 if (isFound) {
                     view.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                     view.setTextViewText(R.id.tv_summary_widget, AppUtils.getSummaryText(weatherEntity1.getSummary(), context));
@@ -290,11 +295,11 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                     }
 
                     view.setImageViewBitmap(R.id.iv_background_widget, null);
+                }
 
-                    // data older than 30 minutes triggers a refresh
-                    if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 1800000L) {
-                        requestWeatherRefresh(context, address, null);
-                    }
+                // data older than 30 minutes triggers a refresh, whether or not an hour matched
+                if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 1800000L) {
+                    requestWeatherRefresh(context, address, null);
                 }
             }
         } else {

@@ -28,6 +28,7 @@ public class WidgetStore {
      */
     private static Map<Integer, String> refreshStates = new HashMap<>();
     public static List<String> pendingWidgetIds = new ArrayList<>();
+    private static ClockReceiver clockReceiver;
 
     public static boolean isRefreshing(int appWidgetId) {
         return refreshStates.containsKey(appWidgetId) && !refreshStates.get(appWidgetId).isEmpty();
@@ -55,7 +56,10 @@ public class WidgetStore {
 
     public static void unregisterClock(Context context) {
         try{
-            context.unregisterReceiver(new ClockReceiver());
+            if (clockReceiver != null) {
+                context.unregisterReceiver(clockReceiver);
+                clockReceiver = null;
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -82,7 +86,8 @@ public class WidgetStore {
             // manifest.
             filter.addAction("android.intent.action.TIME_TICK");
             filter.addAction("android.intent.action.LOCALE_CHANGED");
-            context.registerReceiver(new ClockReceiver(), filter);
+            clockReceiver = new ClockReceiver();
+            context.registerReceiver(clockReceiver, filter);
         }catch (Exception e){
             e.printStackTrace();
         }
