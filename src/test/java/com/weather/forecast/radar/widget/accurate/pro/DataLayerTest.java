@@ -1,11 +1,13 @@
 package com.weather.forecast.radar.widget.accurate.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.provider.Settings;
 
 import com.weather.forecast.radar.widget.accurate.pro.database.ApplicationModules;
 import com.weather.forecast.radar.widget.accurate.pro.database.Preference;
@@ -17,6 +19,7 @@ import com.weather.forecast.radar.widget.accurate.pro.models.search.SearchAddres
 import com.weather.forecast.radar.widget.accurate.pro.models.search.SearchAddressEntity;
 import com.weather.forecast.radar.widget.accurate.pro.models.weather.WeatherEntity;
 import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
+import com.weather.forecast.radar.widget.accurate.pro.util.DateFormats;
 import com.weather.forecast.radar.widget.accurate.pro.util.JsonParser;
 import com.weather.forecast.radar.widget.accurate.pro.util.PlaceStore;
 
@@ -107,8 +110,11 @@ public class DataLayerTest extends AppTestBase {
     public void famousCitiesImportIsFoundByTheStartOfAName() {
         Context ctx = app();
         ApplicationModules modules = ApplicationModules.getInstants();
-        PlaceStore.insertFamousCities(ctx, AppUtils.readAsset(ctx, "Famous_Cities"));
+        // A trailing blank row is skipped on its own.
+        PlaceStore.insertFamousCities(ctx, AppUtils.readAsset(ctx, "Famous_Cities") + "[dev]\n");
         assertEquals(68, modules.getFamousCities(ctx).size());
+        PlaceStore.insertLocalCities2(ctx, AppUtils.getCitiesData(ctx, "france") + "[dev]\n");
+        assertFalse(modules.getLocalCities(ctx).isEmpty());
 
         List<List<Address>> found = new ArrayList<>();
         modules.searchLocal(ctx, "HAN", (text, list) -> found.add(list));
@@ -129,5 +135,13 @@ public class DataLayerTest extends AppTestBase {
         modules.saveAddressSearched(ctx, searched);
         modules.searchLocal(ctx, "Hội An", (text, list) -> found.add(list));
         assertEquals(List.of("Hoi An, Quang Nam, Vietnam"), names(found.get(2)));
+    }
+
+    @Test
+    public void placeDateInTheSystemFormatIsThePlacesDate() {
+        Settings.System.putString(app().getContentResolver(), Settings.System.DATE_FORMAT, "yyyy-MM-dd");
+        long evening = 1704132000000L; // 2024-01-01 18:00 UTC
+        assertEquals("2024-01-02", DateFormats.formatUserDate(app(), evening, 10 * 3600000));
+        assertEquals("2024-01-01", DateFormats.formatUserDate(app(), evening, -10 * 3600000));
     }
 }

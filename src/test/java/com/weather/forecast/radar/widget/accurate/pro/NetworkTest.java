@@ -3,7 +3,11 @@ package com.weather.forecast.radar.widget.accurate.pro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -168,6 +173,10 @@ public class NetworkTest extends AppTestBase {
             new HttpRequestHelper().sendGetRequestWithCallback(WeatherUrls.buildGeocodeLatLngUrl(LAT, LNG),
                     "GET_ADDRESS_FROM_LAT_LNG", true, helper, RequestType.ADDRESS_DETAILS);
             assertEquals(List.of("ADDRESS_DETAILS 201"), await(helper).errors);
+            Boolean[] ok = {null};
+            new HttpRequestHelper().sendGetRequest(WeatherUrls.buildCurrentIpUrl(), "REQUEST_TAG_GET_KEY", true, (success, response) -> ok[0] = success);
+            waitFor(() -> ok[0] != null);
+            assertFalse(ok[0]);
 
             Calls weather = new Calls();
             new WeatherFetcher(weather).fetchWeather15Min(LAT, LNG, 0);
@@ -183,17 +192,27 @@ public class NetworkTest extends AppTestBase {
         }
     }
 
-    @Test
-    public void answersWithoutTheNeededFieldsAreErrors() throws Exception {
-        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        other.createContext("/", ex -> {
-            byte[] body = "{\"currently\":{},\"error\":\"quota\"}".getBytes(StandardCharsets.UTF_8);
+    /** Starts a server on 127.0.0.1 that gives every request this body after the delay, and points the app at it. */
+    private static HttpServer serve(String text, long delayMillis) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            try {
+                Thread.sleep(delayMillis);
+            } catch (InterruptedException ignored) {
+            }
+            byte[] body = text.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
         });
-        other.start();
-        System.setProperty("weather.server", "http://127.0.0.1:" + other.getAddress().getPort());
+        server.start();
+        System.setProperty("weather.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    @Test
+    public void answersWithoutTheNeededFieldsAreErrors() throws Exception {
+        HttpServer other = serve("{\"currently\":{},\"error\":\"quota\"}", 0);
         try {
             Calls weather = new Calls();
             new WeatherFetcher(weather).fetchWeather15Min(LAT, LNG, 0);
@@ -228,5 +247,26 @@ public class NetworkTest extends AppTestBase {
         assertEquals(List.of("WEATHER_REQUEST_HOURLY -101"), hourly.errors);
         waitFor(() -> hourly.body != null);
         assertEquals("1700000000", hourly.tag);
+    }
+
+    @Test
+    public void daysForecastStillPendingAtTheTimeoutIsCancelled() throws Exception {
+        HttpServer slow = serve("{\"timezone\":\"UTC\",\"hourly\":{}}", 1000);
+        try {
+            Calls hourly = new Calls();
+            WeatherFetcher fetcher = new WeatherFetcher(hourly);
+            fetcher.requestHourlyWeather(LAT, LNG, 1700000000L);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals(List.of("WEATHER_REQUEST_HOURLY -101"), hourly.errors);
+            Thread.sleep(2000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(hourly.body);
+            // The timed-out request no longer blocks the next one.
+            fetcher.requestHourlyWeather(LAT, LNG, 1700086400L);
+            assertEquals(1, hourly.errors.size());
+        } finally {
+            System.setProperty("weather.server", SERVER.getBaseUrl());
+            slow.stop(0);
+        }
     }
 }

@@ -20,6 +20,7 @@ import com.weather.forecast.radar.widget.accurate.pro.models.weather.WeatherEnti
 import com.weather.forecast.radar.widget.accurate.pro.network.BaseApplication;
 import com.weather.forecast.radar.widget.accurate.pro.news.DailyNewsDIalogActivity;
 import com.weather.forecast.radar.widget.accurate.pro.news.ScreenStateReceiver;
+import com.weather.forecast.radar.widget.accurate.pro.news.WeatherNewsDialog;
 import com.weather.forecast.radar.widget.accurate.pro.news.WeatherNewsHelper;
 
 import org.junit.Test;
@@ -182,5 +183,16 @@ public class NewsTest extends AppTestBase {
         overlayOf(news).findViewById(R.id.tv_link_app_settings).performClick();
         assertTrue(news.isFinishing());
         assertEquals("OPEN_APP_SETTINGS", started(MainActivity.class).getStringExtra("OPEN_APP_SETTINGS"));
+
+        // Without the overlay permission it has no window to show, so it closes.
+        ShadowSettings.setCanDrawOverlays(false);
+        assertTrue(Robolectric.buildActivity(DailyNewsDIalogActivity.class, open).setup().get().isFinishing());
+    }
+
+    @Test
+    public void newsDialogWithNoPlaceIsNotShown() {
+        WeatherNewsDialog dialog = new WeatherNewsDialog();
+        dialog.show(app(), d -> { });
+        assertFalse(dialog.isShowing());
     }
 }

@@ -14,6 +14,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,6 +29,7 @@ import com.weather.forecast.radar.widget.accurate.pro.database.PreferenceHelper;
 import com.weather.forecast.radar.widget.accurate.pro.models.location.Address;
 import com.weather.forecast.radar.widget.accurate.pro.models.location.Geometry;
 import com.weather.forecast.radar.widget.accurate.pro.models.weather.WeatherEntity;
+import com.weather.forecast.radar.widget.accurate.pro.network.RequestType;
 import com.weather.forecast.radar.widget.accurate.pro.service.AlarmService;
 import com.weather.forecast.radar.widget.accurate.pro.service.FetchAddressIntentService;
 import com.weather.forecast.radar.widget.accurate.pro.service.LocationService;
@@ -38,9 +40,14 @@ import com.weather.forecast.radar.widget.accurate.pro.widgets.WidgetProvider;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * Issue 14: the current location, the ongoing and the daily notifications, the widgets' clock.
@@ -97,6 +104,34 @@ public class ServicesTest extends AppTestBase {
         assertEquals(2.3522, current.getGeometry().getLocation().getLng(), 1e-9);
     }
 
+    /** A Geocoder that answers with a street, a city and a country line. */
+    @Implements(Geocoder.class)
+    public static class ThreeLineGeocoder {
+        @Implementation
+        protected List<android.location.Address> getFromLocation(double lat, double lng, int max) {
+            android.location.Address found = new android.location.Address(Locale.US);
+            found.setAddressLine(0, "1 Rue de Rivoli");
+            found.setAddressLine(1, "75001 Paris");
+            found.setAddressLine(2, "France");
+            return List.of(found);
+        }
+    }
+
+    @Test
+    @Config(shadows = ThreeLineGeocoder.class)
+    public void placeFoundByTheGeocoderIsNamedByItsLastTwoLines() {
+        Robolectric.buildService(LocationService.class).create().get().onLocationChanged(fix(48.8566, 2.3522));
+        runStartedFetch();
+        waitFor(() -> ApplicationModules.getCurrentAddress(app()) != null);
+        assertEquals("75001 Paris, France", ApplicationModules.getCurrentAddress(app()).getFormatted_address());
+    }
+
+    @Test
+    public void approximateLocationAloneIsEnoughForUpdates() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertTrue(Robolectric.buildService(LocationService.class).create().get().hasLocationPermission(app()));
+    }
+
     @Test
     public void placeNamedByTheServerIsCachedForTheNextLookup() {
         // The Geocoder finds nothing here and the cache has no entry, so the server names the fix.
@@ -141,8 +176,12 @@ public class ServicesTest extends AppTestBase {
                 .apply(app(), null).findViewById(R.id.tv_address_second)).getText().toString());
 
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", app());
-        Robolectric.buildService(NotificationService.class, fired).create().startCommand(0, 1);
+        NotificationService service = Robolectric.buildService(NotificationService.class, fired).create().startCommand(0, 1).get();
         waitFor(() -> temperatureShown().startsWith(Math.round(fahrenheit) + "°F"));
+
+        // A fresh answer is shown, not the cache.
+        service.onRequestResponse(RequestType.NOTIFI_TEMP_WEATHER, "{\"currently\":{\"temperature\":0.4,\"summary\":\"Clear\",\"icon\":\"clear-day\"}}", "");
+        waitFor(() -> temperatureShown().startsWith("0°F"));
 
         // Turned off, the next run removes it.
         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, app());

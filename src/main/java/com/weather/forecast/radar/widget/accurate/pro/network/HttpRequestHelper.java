@@ -45,7 +45,7 @@ public class HttpRequestHelper {
             public void onErrorResponse(VolleyError error) {
                 DebugLog.loge("TIME: " + UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm:ss") + "\n" + error);
                 if(callback != null){
-                    callback.onResult(true, error);
+                    callback.onResult(false, error);
                 }
             }
         }){

@@ -21,6 +21,12 @@ public class WeatherFetcher {
     private boolean isRequesting = false;
     private boolean isRequestingHourly = false;
     private String extraParam = "";
+    /**
+     * The tags of the last requests sent. The queue cancels by the tag object itself, so the
+     * timeouts cancel with these.
+     */
+    private String requestTag;
+    private String hourlyTag;
 
 
     public WeatherFetcher(RequestCallback listener) {
@@ -97,7 +103,8 @@ public class WeatherFetcher {
         /*request*/
         HttpRequestHelper helper = new HttpRequestHelper();
         // The request tag is "GET_WEATHER_DATA" followed by the current type name.
-        helper.sendGetRequest(WeatherUrls.buildForecastUrl(lat, lng), "GET_WEATHER_DATA" + currentType.toString(), true, new ResponseCallback() {
+        requestTag = "GET_WEATHER_DATA" + currentType.toString();
+        helper.sendGetRequest(WeatherUrls.buildForecastUrl(lat, lng), requestTag, true, new ResponseCallback() {
             @Override
             public void onResult(boolean success, Object response) {
                 isRequesting = false;
@@ -135,7 +142,7 @@ public class WeatherFetcher {
             // clears the flag.
             if (isRequesting) {
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
+                BaseApplication.getInstance().getRequestQueue().cancelAll(requestTag);
                 if (listener != null) {
                     listener.onRequestError(currentType, -101, "");
                 }
@@ -162,7 +169,8 @@ public class WeatherFetcher {
 
         /*request*/
         HttpRequestHelper helper = new HttpRequestHelper();
-        helper.sendGetRequest(WeatherUrls.buildForecastTimeUrl(lat, lng, period), "GET_WEATHER_DATA" + hourlyType.toString(), true, new ResponseCallback() {
+        hourlyTag = "GET_WEATHER_DATA" + hourlyType.toString();
+        helper.sendGetRequest(WeatherUrls.buildForecastTimeUrl(lat, lng, period), hourlyTag, true, new ResponseCallback() {
             @Override
             public void onResult(boolean success, Object response) {
                 // Cleared on any result, success or not, so the next hourly call can go out.
@@ -192,10 +200,12 @@ public class WeatherFetcher {
     Runnable hourlyTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            // Reports -101 only while the hourly request is still pending.
+            // Reports -101 only while the hourly request is still pending. The cancelled request
+            // never calls back, so the flag is cleared here for the next request.
             if (isRequestingHourly) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll(hourlyTag);
+                isRequestingHourly = false;
                 if (listener != null) {
                     listener.onRequestError(hourlyType, -101, "");
                 }

@@ -236,10 +236,12 @@ public class DailyNewsDIalogActivity extends Activity {
         } else {
             overlayAllowed = true;
         }
-        // Without the permission the view is never attached. bindViews still works on the detached
-        // rootView.
+        // Without the permission the view is never attached and the activity, which has nothing
+        // else to show, closes. bindViews still works on the detached rootView.
         if (overlayAllowed) {
             windowManager.addView(rootView, widgetParams);
+        } else {
+            finish();
         }
 
 

@@ -60,8 +60,9 @@ public class GetDataService extends JobIntentService implements RequestCallback,
             weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
             // Cached data younger than 15 minutes is used without a new request
             if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() <= 15 * 60 * 1000) {
-                // Passing the cache back as JSON lets cached and fresh data share one parse, stamp
-                // and save path. The 15-minute limit is 15 × 60 × 1000 = 900,000 ms.
+                // Passing the cache back as JSON lets cached and fresh data share one parse and
+                // save path; the cache keeps its own time. The 15-minute limit is 15 × 60 × 1000 =
+                // 900,000 ms.
                 String json = new Gson().toJson(weatherEntity).toString();
                 onRequestResponse(RequestType.WEATHER_REQUEST, json, "");
             } else {
@@ -92,7 +93,10 @@ public class GetDataService extends JobIntentService implements RequestCallback,
                     WeatherEntity weatherEntity = JsonParser.fromJson2(result, WeatherEntity.class);
                     if (weatherEntity != null) {
                         weatherEntity.setAddressFormatted(address.getFormatted_address());
-                        weatherEntity.setUpdatedTime(System.currentTimeMillis());
+                        // Only fresh data, which carries no time yet, is stamped.
+                        if (weatherEntity.getUpdatedTime() == 0) {
+                            weatherEntity.setUpdatedTime(System.currentTimeMillis());
+                        }
                         if (address != null) {
                             ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherEntity);
                         }

@@ -103,10 +103,11 @@ public class WeatherNewsDialog {
 
     /**
      * Dismissing fires the listener passed to show(); in GetDataService that listener unbinds and
-     * stops the service. Clearing the field makes isShowing() report false afterwards.
+     * stops the service. Clearing the field makes isShowing() report false afterwards, and before
+     * the dialog is shown it keeps show() from showing it.
      */
     private void dismissDialog() {
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null) {
             dialog.dismiss();
             dialog = null;
         }
@@ -200,6 +201,9 @@ public class WeatherNewsDialog {
 
             // Views are filled before showing so the first frame already has data.
             updateWeatherUi();
+            if (dialog == null) {
+                return;
+            }
             dialog.show();
 
             // Checked before the count below is incremented, so it agrees with adjustLayoutSize,

@@ -283,7 +283,7 @@ public class LocationService extends JobIntentService implements
     public boolean hasLocationPermission(Context context) {
         int hasFine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         int hasCoarse = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-        return hasFine == PackageManager.PERMISSION_GRANTED &&
+        return hasFine == PackageManager.PERMISSION_GRANTED ||
                 hasCoarse == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -163,6 +163,8 @@ public class NotificationService extends IntentService implements Response.Error
         @Override
         protected Boolean doInBackground(String... weather) {
             this.weather = JsonParser.fromJson2(json, WeatherEntity.class);
+            // showNotification reads cachedWeather, so the fresh data goes there first.
+            cachedWeather = this.weather;
             Log.d("NotificationService", "doInBackground " + this.weather);
             try {
                 showNotification();

@@ -179,6 +179,8 @@ public class DateFormats {
                     // The system setting is used directly as a SimpleDateFormat pattern.
                     df = new SimpleDateFormat(stringDateFmt);
                 }
+                // The place's offset, not the device zone.
+                df.setTimeZone(dtZone.toTimeZone());
 
                 dateString = df.format(response.getMillis()).trim();
             } else {

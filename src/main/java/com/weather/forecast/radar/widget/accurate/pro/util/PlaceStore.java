@@ -25,7 +25,8 @@ import org.json.JSONObject;
 public class PlaceStore {
     public static void savePlace(final Context context, final GeoPlace geoPlace) {
 
-        // Runs on the shared thread pool and returns before the place is stored.
+        // Runs on the serial executor, one save after another so no save reads the list before the
+        // last one wrote it, and returns before the place is stored.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -55,7 +56,7 @@ public class PlaceStore {
                 }
                 return null;
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 
     }
 
@@ -74,8 +75,8 @@ public class PlaceStore {
             List<FamousCity> lst = new ArrayList<>();
             for (int i = 0; i < rows.length; i++) {
                 try {
-                    // Each row needs at least five columns. A short row escapes this inner catch,
-                    // and the outer one ends the import with nothing inserted.
+                    // Each row needs at least five columns. A short row or a bad number skips only
+                    // that row.
                     String[] columns = rows[i].split(rowSep); // columns: 1 country, 2 city, 3 latitude, 4 longitude
                     String country = columns[1].replaceAll("\"", "");
                     String city = columns[2].replaceAll("\"", "");
@@ -97,7 +98,7 @@ public class PlaceStore {
                     item.longitude = lon;
 
                     lst.add(item);
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                     DebugLog.loge(e);
                 }
 
@@ -140,7 +141,7 @@ public class PlaceStore {
                     item.longitude = lon;
 
                     lst.add(item);
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                     DebugLog.loge(e);
                 }
 
