@@ -142,7 +142,7 @@ public class MainActivity extends AppBaseActivity
     private ConnectivityManager connectivityManager;
     private ProgressDialog progressDialog;
     private AlertDialog exitDialog;
-    public volatile boolean localeChanged = false;
+    public static volatile boolean localeChanged = false;
     public volatile boolean activityAlive = true;
     private LockScreenChangeListener lockStateListener;
     private Handler handlerMain = new Handler();
@@ -207,8 +207,10 @@ public class MainActivity extends AppBaseActivity
                 pagerAdapter.resetFragments();
             }
             // The pager jumps to the first address when the update follows a user location
-            // request, or when it stands on page 0, an end page that shows no address.
+            // request, or when it stands on page 0, an end page that shows no address. The request
+            // is then cleared, so later updates keep the page the user is on.
             if (pager != null && addressList.size() >= 2 && (locationRequested || pager.getCurrentItem() == 0)) {
+                locationRequested = false;
                 pager.setCurrentItem(1);
             }
             if (pager.getCurrentItem() == 1) {
@@ -225,8 +227,8 @@ public class MainActivity extends AppBaseActivity
     private BroadcastReceiver localeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This only sets a flag. onRestoreInstanceState restarts the activity in a fresh task
-            // when the flag is set.
+            // This only sets a flag, shared by all instances, so the instance recreated for the
+            // new language restarts the activity in a fresh task from onRestoreInstanceState.
             localeChanged = true;
         }
     };
@@ -1211,6 +1213,8 @@ public class MainActivity extends AppBaseActivity
     protected void onDestroy() {
         // This is cleared first so network callbacks that arrive during teardown skip UI work.
         activityAlive = false;
+        // A splash countdown still running would go on with startup on this closed screen.
+        if (splashTimer != null) splashTimer.cancel();
         // Each receiver registered in onCreate is unregistered here. The two lists must match,
         // because unregistering a receiver that is not registered throws IllegalArgumentException.
         unregisterReceiver(addressReceiver);
@@ -1274,6 +1278,7 @@ public class MainActivity extends AppBaseActivity
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // super is not called, so fragments are not restored here
         if (localeChanged) {
+            localeChanged = false;
             Intent intent = new Intent(this, MainActivity.class);
             // NEW_TASK with CLEAR_TASK drops the whole task, so every screen is recreated under
             // the new locale.

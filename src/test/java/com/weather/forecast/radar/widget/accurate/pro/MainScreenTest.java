@@ -49,10 +49,12 @@ import com.weather.forecast.radar.widget.accurate.pro.models.location.Location;
 import com.weather.forecast.radar.widget.accurate.pro.models.weather.Currently;
 import com.weather.forecast.radar.widget.accurate.pro.models.weather.DataDay;
 import com.weather.forecast.radar.widget.accurate.pro.models.weather.WeatherEntity;
+import com.weather.forecast.radar.widget.accurate.pro.service.AlarmService;
 import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -186,6 +188,7 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void firstRunSavesChoicesOpensMainThenSkipsSettings() {
+        TimeZone device = DrawerTest.eveningZone();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("C", text(settings.findViewById(R.id.main_view), R.id.txt_temp_setting));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.tg_notifi_second_settings).getVisibility());
@@ -195,7 +198,13 @@ public class MainScreenTest extends AppTestBase {
         find(settings.findViewById(R.id.popup_parrent), settings.getString(R.string.distance_mi)).performClick();
         assertEquals("F", text(settings.findViewById(R.id.main_view), R.id.txt_temp_setting));
         settings.findViewById(R.id.tg_notifi_second_settings).performClick();
+        settings.findViewById(R.id.tgNotifi_settings).performClick();
         settings.findViewById(R.id.tvDone).performClick();
+        assertEquals(3, DrawerTest.alarms(AlarmService.class).size());
+        for (ScheduledAlarm a : DrawerTest.alarms(AlarmService.class)) {
+            assertTrue("not due at once", a.triggerAtTime > System.currentTimeMillis());
+        }
+        TimeZone.setDefault(device);
 
         assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertTrue(settings.isFinishing());

@@ -62,7 +62,8 @@ public class PlacesTest extends AppTestBase {
     @Test
     public void searchActionAsksTheServerAndShowsItsPlaces() {
         SearchLocationActivity search = openSearch(myLocations());
-        ListView list = type(search, "Vietnam");
+        // with the trailing space a keyboard leaves after a word
+        ListView list = type(search, "Vietnam ");
         assertEquals(List.of("Hanoi, Vietnam", "Ho Chi Minh City, Vietnam"), shown(list));
 
         ((EditText) search.findViewById(R.id.et_search_location)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -125,11 +126,35 @@ public class PlacesTest extends AppTestBase {
     }
 
     @Test
+    public void editIconSelectsPlacesThatTheToolbarDeleteIconRemoves() {
+        save("Paris, France", 48.8566, 2.3522);
+        save("Tokyo, Japan", 35.6762, 139.6503);
+        MyLocationActivity my = myLocations();
+        View edit = my.findViewById(R.id.iv_edit_location);
+        View delete = my.findViewById(R.id.iv_delete_location);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.performClick();
+        assertEquals(View.GONE, edit.getVisibility());
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        row(my.findViewById(R.id.rv_my_location), 0).performClick();
+        delete.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> Preference.getAddressList(app()).size() == 1);
+        assertEquals(List.of("Tokyo, Japan"), savedRows(my));
+        // with nothing selected, the delete icon leaves edit mode
+        delete.performClick();
+        assertEquals(View.GONE, delete.getVisibility());
+        assertEquals(View.VISIBLE, edit.getVisibility());
+    }
+
+    @Test
     public void backRefusesToLeaveWithoutAnyPlaceAndReturnsUnchangedOtherwise() {
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, app());
         MyLocationActivity empty = myLocations();
         back(empty);
         assertEquals(empty.getString(R.string.txt_detele_back), ShadowToast.getTextOfLatestToast());
+        assertFalse(empty.isFinishing());
+        empty.onBackPressed();
         assertFalse(empty.isFinishing());
 
         save("Paris, France", 48.8566, 2.3522);

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -108,6 +109,14 @@ public class RadarTest extends AppTestBase {
         WebView web = radar.findViewById(R.id.web_view_radar);
         assertEquals("https://radar.example/en/radar-mobile?" + PLACE + "&overlay=wind&metricWind=km%2Fh",
                 shadowOf(web).getLastLoadedUrl());
+        // the page loads, then a redirect loads another: the map shows after each
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        for (int load = 0; load < 2; load++) {
+            client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+            client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+            settle(100);
+            assertEquals(View.VISIBLE, web.getVisibility());
+        }
         assertEquals("Hanoi,Vietnam", text(radar.getWindow().getDecorView(), R.id.tv_address_radar));
         assertEquals("Wind", text(radar.getWindow().getDecorView(), R.id.tv_type_radar));
 

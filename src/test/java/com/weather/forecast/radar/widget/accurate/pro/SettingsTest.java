@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Issue 12: the unit settings and the notification times, opened from the drawer of the main
@@ -38,6 +39,7 @@ import java.util.Calendar;
 public class SettingsTest extends AppTestBase {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
+    private final TimeZone device = TimeZone.getDefault();
 
     @Before
     public void setUp() {
@@ -48,6 +50,7 @@ public class SettingsTest extends AppTestBase {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        TimeZone.setDefault(device);
     }
 
     private static View find(View v, String text) {
@@ -98,6 +101,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void toggleSchedulesTheThreeTimesAndOffCancelsThem() {
         NotificationSetting ns = openNotificationSetting();
+        DrawerTest.eveningZone();
         View root = ns.getWindow().getDecorView();
         assertEquals("6:00 AM", text(root, R.id.tv_morning_time));
         assertEquals("12:00 PM", text(root, R.id.tv_afternoon_time));
@@ -107,6 +111,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(3, alarms(AlarmService.class).size());
         for (int hour : new int[]{6, 12, 18}) {
             assertEquals(hour, at(alarmFor(hour), Calendar.HOUR_OF_DAY));
+            assertTrue("not due at once", alarmFor(hour).triggerAtTime > System.currentTimeMillis());
         }
         assertEquals(View.VISIBLE, ns.findViewById(R.id.notif_time_info).getVisibility());
 

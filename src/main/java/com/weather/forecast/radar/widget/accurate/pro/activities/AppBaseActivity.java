@@ -43,10 +43,10 @@ public class AppBaseActivity extends AppCompatActivity implements RequestCallbac
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Focus is read before dispatch, so the check applies when an EditText was focused as the
-        // touch arrived.
+        // touch arrived and some view still has focus after it.
         View v = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(ev);
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);

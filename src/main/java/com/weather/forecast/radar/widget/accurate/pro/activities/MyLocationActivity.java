@@ -99,6 +99,7 @@ public class MyLocationActivity extends AppBaseActivity implements AddressUpdate
         if (!this.editMode) {
             this.editMode = true;
             this.editIcon.setVisibility(View.GONE);
+            this.deleteIcon.setVisibility(View.VISIBLE);
             UtilsLib.showToast(this, this.getString(R.string.lbl_select_addresses_to_delete));
             if (this.adapter == null) {
                 this.adapter = new LocationAdapter(this, this.addresses, this.editMode, this, this);
@@ -183,8 +184,8 @@ public class MyLocationActivity extends AppBaseActivity implements AddressUpdate
                 MyLocationActivity.this.enterEditMode();
             }
         });
-        // With nothing selected, this leaves edit mode and hides the icon. Otherwise the adapter's
-        // confirmation dialog handles the deletion.
+        // With nothing selected, this leaves edit mode, hides the icon and shows the edit icon
+        // again. Otherwise the adapter's confirmation dialog handles the deletion.
         this.deleteIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,6 +193,7 @@ public class MyLocationActivity extends AppBaseActivity implements AddressUpdate
                     if (MyLocationActivity.this.adapter.isSelectionEmpty()) {
                         MyLocationActivity.this.editMode = false;
                         MyLocationActivity.this.deleteIcon.setVisibility(View.GONE);
+                        MyLocationActivity.this.editIcon.setVisibility(View.VISIBLE);
                         MyLocationActivity.this.adapter.setEditMode(MyLocationActivity.this.editMode);
                     } else {
                         MyLocationActivity.this.adapter.showDeleteDialog(0);
@@ -208,7 +210,7 @@ public class MyLocationActivity extends AppBaseActivity implements AddressUpdate
                 MyLocationActivity.this.startActivityForResult(intent, 115);
             }
         });
-        this.editIcon.setVisibility(View.GONE);
+        this.editIcon.setVisibility(this.addresses.size() > 0 ? View.VISIBLE : View.GONE);
     }
 
     private void loadBanner() {
@@ -272,7 +274,6 @@ public class MyLocationActivity extends AppBaseActivity implements AddressUpdate
     @Override
     public void onBackPressed() {
         this.onBack();
-        super.onBackPressed();
     }
 
     @Override
@@ -312,12 +313,14 @@ public class MyLocationActivity extends AppBaseActivity implements AddressUpdate
 
     @Override
     public void onDataChanged() {
-        // In edit mode the adapter is rebuilt. The list is reset to empty only when the stored
-        // list is gone or empty.
+        // In edit mode the adapter is rebuilt on the stored list, which the deletion has changed.
+        // The list is reset to empty when the stored list is gone or empty.
         if (this.editMode) {
             List<Address> savedAddresses = Preference.getAddressList(this.getActivityContext());
             if (savedAddresses == null || savedAddresses != null && savedAddresses.size() == 0) {
                 this.addresses = new ArrayList();
+            } else {
+                this.addresses = new ArrayList(savedAddresses);
             }
 
             this.adapter = new LocationAdapter(this, this.addresses, this.editMode, this, this);

@@ -99,11 +99,15 @@ public class NotificationSetting extends AppCompatActivity {
         // rescheduling replaces the slot instead of adding to it.
         PendingIntent pendingIntent = PendingIntent.getService(this, alarmID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
-        // The trigger is today's date at the given time, then it repeats every INTERVAL_DAY.
+        // The trigger is today's date at the given time, or tomorrow's once that time has passed,
+        // then it repeats every INTERVAL_DAY.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, mins);
         calendar.set(Calendar.SECOND, sec);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 

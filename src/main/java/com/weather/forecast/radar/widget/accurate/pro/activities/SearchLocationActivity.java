@@ -71,8 +71,8 @@ public class SearchLocationActivity extends AppBaseActivity implements AddressUp
     private View container;
     private boolean keyboardVisible = false;
     /**
-     * Raw, untrimmed current input, updated on every change. Local and server callbacks drop their
-     * results unless their text still equals it.
+     * Raw, untrimmed current input, updated on every change. Local callbacks drop their results
+     * unless their text still equals it, server responses unless their text equals it trimmed.
      */
     private String lastQuery = "";
     /**
@@ -370,7 +370,7 @@ public class SearchLocationActivity extends AppBaseActivity implements AddressUp
                 // Saved even when the text has since changed; only the display below depends on
                 // the match.
                 saveSearchResults(searchText, resultSearch);
-                if (searchText.equals(lastQuery) && awaitingServerResponse) {
+                if (searchText.trim().equals(lastQuery.trim()) && awaitingServerResponse) {
                     awaitingServerResponse = false;
                     // The shown list is read back from the local store after saving, not taken
                     // from the parsed response.

@@ -858,10 +858,13 @@ public class SettingActivity extends AppBaseActivity implements
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
-        // The calendar keeps today's date and the current milliseconds, so only hour, minute and
-        // second are replaced. The alarm repeats every AlarmManager.INTERVAL_DAY from that first
-        // trigger.
+        // The calendar keeps today's date (tomorrow's once the time has passed) and the current
+        // milliseconds, so only hour, minute and second are replaced. The alarm repeats every
+        // AlarmManager.INTERVAL_DAY from that first trigger.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 

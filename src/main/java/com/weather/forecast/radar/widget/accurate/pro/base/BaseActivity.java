@@ -63,9 +63,10 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         View currentFocus = getCurrentFocus();
         // Focus is read before dispatch, so the check applies to the EditText focused when the
-        // touch arrived. The event is always dispatched and its result returned unchanged.
+        // touch arrived, as long as some view still has focus after it. The event is always
+        // dispatched and its result returned unchanged.
         boolean dispatchTouchEvent = super.dispatchTouchEvent(motionEvent);
-        if (currentFocus instanceof EditText) {
+        if (currentFocus instanceof EditText && getCurrentFocus() != null) {
             View currentFocus2 = getCurrentFocus();
             int[] iArr = new int[2];
             currentFocus2.getLocationOnScreen(iArr);

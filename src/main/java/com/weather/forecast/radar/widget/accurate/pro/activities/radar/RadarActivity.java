@@ -103,7 +103,9 @@ public class RadarActivity extends BaseActivity implements RadarView {
     protected void onDestroy() {
         // Any exception here is swallowed, so super.onDestroy is always reached.
         try {
+            if (handler != null) handler.removeCallbacks(loadTimeoutTask);
             webViewRadar.stopLoading();
+            webViewRadar.destroy();
             presenter.detachView();
         } catch (Exception ex) {
             // not-op
@@ -221,8 +223,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
                     // not-op
                 }
 
-                // pageLoaded is never cleared in this class, so this reveal is posted only once.
-                // Later finishes only cancel the timeout.
+                // pageLoaded is cleared by each page start, so the reveal is posted once per load.
+                // A second finish of the same load only cancels the timeout.
                 if (!pageLoaded) {
                     pageLoaded = true;
 
@@ -240,10 +242,11 @@ public class RadarActivity extends BaseActivity implements RadarView {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                // Every page start hides the map, shows the progress overlay and rearms the
-                // timeout.
+                // Every page start hides the map, shows the progress overlay, rearms the timeout
+                // and lets the next finish reveal the map again.
                 webViewRadar.setVisibility(View.INVISIBLE);
                 rlProgress.setVisibility(View.VISIBLE);
+                pageLoaded = false;
 
                 scheduleLoadTimeout();
             }
