@@ -107,7 +107,7 @@ public class MainActivity extends AppBaseActivity
         LockScreenChangeListener {
     public static boolean visible = false;
     public static NavigationDrawerFragment navigationFragment;
-    public static MainActivity instance2;
+    public static MainActivity instance;
     private static int splashDelay = 2000;
 
     private TextView titleView;
@@ -195,7 +195,7 @@ public class MainActivity extends AppBaseActivity
             // This runs when the location service reports. It reloads the stored addresses, then
             // rebuilds or resets the pages.
             dismissProgressDialog();
-            List<Address> list = ApplicationModules.getInstants().getAddressList(context);
+            List<Address> list = ApplicationModules.getInstance().getAddressList(context);
             addressList.clear();
             addressList.addAll(list);
 
@@ -318,11 +318,11 @@ public class MainActivity extends AppBaseActivity
     public volatile boolean adsDisabled = false;
     public boolean openSettingsRequested = false;
 
-    public static MainActivity getInstance2() {
-        if (instance2 == null) {
-            instance2 = new MainActivity();
+    public static MainActivity getInstance() {
+        if (instance == null) {
+            instance = new MainActivity();
         }
-        return instance2;
+        return instance;
     }
 
     private void initViews() {
@@ -1190,7 +1190,7 @@ public class MainActivity extends AppBaseActivity
 
         syncLockService();
 
-        instance2 = this;
+        instance = this;
 
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         initViews();
@@ -1450,7 +1450,7 @@ public class MainActivity extends AppBaseActivity
 
     private void clearOldWeatherData() {
         new Handler().postDelayed(() ->
-                        ApplicationModules.getInstants().clearOldDataOfHourlyWeather(getActivityContext())
+                        ApplicationModules.getInstance().clearOldDataOfHourlyWeather(getActivityContext())
                 , 0);
     }
 

@@ -77,8 +77,8 @@ public class DataLayerTest extends AppTestBase {
     @Test
     public void weatherCacheKeepsForecastsUnderLatLngWithTheirAge() {
         Context ctx = app();
-        ApplicationModules modules = ApplicationModules.getInstants();
-        WeatherEntity saved = JsonParser.fromJson2("{\"timezone\":\"Etc/GMT-7\",\"offset\":7,"
+        ApplicationModules modules = ApplicationModules.getInstance();
+        WeatherEntity saved = JsonParser.fromJson("{\"timezone\":\"Etc/GMT-7\",\"offset\":7,"
                 + "\"currently\":{\"time\":1700000000,\"temperature\":81.5,\"icon\":\"rain\"},"
                 + "\"hourly\":{\"data\":[{\"time\":1700000000}]}}", WeatherEntity.class);
         long fetched = System.currentTimeMillis() - 20 * 60 * 1000L;
@@ -109,11 +109,11 @@ public class DataLayerTest extends AppTestBase {
     @Test
     public void famousCitiesImportIsFoundByTheStartOfAName() {
         Context ctx = app();
-        ApplicationModules modules = ApplicationModules.getInstants();
+        ApplicationModules modules = ApplicationModules.getInstance();
         // A trailing blank row is skipped on its own.
         PlaceStore.insertFamousCities(ctx, AppUtils.readAsset(ctx, "Famous_Cities") + "[dev]\n");
         assertEquals(68, modules.getFamousCities(ctx).size());
-        PlaceStore.insertLocalCities2(ctx, AppUtils.getCitiesData(ctx, "france") + "[dev]\n");
+        PlaceStore.insertLocalCities(ctx, AppUtils.getCitiesData(ctx, "france") + "[dev]\n");
         assertFalse(modules.getLocalCities(ctx).isEmpty());
 
         List<List<Address>> found = new ArrayList<>();

@@ -82,10 +82,10 @@ public class LockScreenTest extends AppTestBase {
             }
         }
         assertNotNull("lock screen window added", overlay);
-        waitFor(() -> ApplicationModules.getInstants().getWeatherData(app(), LAT + "," + LNG) != null
+        waitFor(() -> ApplicationModules.getInstance().getWeatherData(app(), LAT + "," + LNG) != null
                 && overlay.findViewById(R.id.tv_temperature_lock) != null
                 && text(R.id.tv_temperature_lock).length() > 0);
-        return ApplicationModules.getInstants().getWeatherData(app(), LAT + "," + LNG);
+        return ApplicationModules.getInstance().getWeatherData(app(), LAT + "," + LNG);
     }
 
     private String text(int id) {

@@ -103,7 +103,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     private static WeatherEntity cached(Address address) {
-        return ApplicationModules.getInstants().getWeatherData(app(), ApplicationModules.getAddressId(address));
+        return ApplicationModules.getInstance().getWeatherData(app(), ApplicationModules.getAddressId(address));
     }
 
     private static long c(double fahrenheit) {
@@ -238,7 +238,7 @@ public class MainScreenTest extends AppTestBase {
 
         // pull to refresh over a stale forecast asks the server again
         w.setUpdatedTime(1000);
-        ApplicationModules.getInstants().saveWeatherData(app(), ApplicationModules.getAddressId(tokyo), w);
+        ApplicationModules.getInstance().saveWeatherData(app(), ApplicationModules.getAddressId(tokyo), w);
         SwipeRefreshLayout refresh = page(main, 2).getView().findViewById(R.id.swipe_refresh_layout);
         float x = refresh.getWidth() / 2f;
         refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));

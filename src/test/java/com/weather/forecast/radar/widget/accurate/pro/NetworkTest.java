@@ -84,7 +84,7 @@ public class NetworkTest extends AppTestBase {
         long after = System.currentTimeMillis() / 1000;
         assertEquals(RequestType.WEATHER_REQUEST, calls.type);
 
-        WeatherEntity weather = JsonParser.fromJson2(calls.body, WeatherEntity.class);
+        WeatherEntity weather = JsonParser.fromJson(calls.body, WeatherEntity.class);
         assertEquals(LAT, Double.parseDouble(weather.getLatitude()), 1e-9);
         assertEquals(TimeZone.getTimeZone(weather.getTimezone()).getRawOffset(),
                 (int) (Float.parseFloat(weather.getOffset()) * 3600000.0f));
@@ -106,7 +106,7 @@ public class NetworkTest extends AppTestBase {
         assertEquals(RequestType.WEATHER_REQUEST_HOURLY, calls.type);
         assertEquals(String.valueOf(day), calls.tag);
 
-        WeatherEntity weather = JsonParser.fromJson2(calls.body, WeatherEntity.class);
+        WeatherEntity weather = JsonParser.fromJson(calls.body, WeatherEntity.class);
         assertNotNull(weather.getCurrently());
         List<DataHour> hours = weather.getHourly().getData();
         assertEquals(24, hours.size());

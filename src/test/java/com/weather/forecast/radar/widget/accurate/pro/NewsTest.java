@@ -73,9 +73,9 @@ public class NewsTest extends AppTestBase {
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app());
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", app());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> ApplicationModules.getInstants().getWeatherData(app(), "21.0285,105.8542") != null);
+        waitFor(() -> ApplicationModules.getInstance().getWeatherData(app(), "21.0285,105.8542") != null);
         main.pause().stop();
-        return ApplicationModules.getInstants().getWeatherData(app(), "21.0285,105.8542");
+        return ApplicationModules.getInstance().getWeatherData(app(), "21.0285,105.8542");
     }
 
     /** The news overlay the activity added to the window manager. */

@@ -223,7 +223,7 @@ public class PlacesTest extends AppTestBase {
         IntentForResult request = shadowOf(my).getNextStartedActivityForResult();
         assertEquals(115, request.requestCode);
         SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class, request.intent).setup().get();
-        waitFor(() -> !ApplicationModules.getInstants().getFamousCities(app()).isEmpty());
+        waitFor(() -> !ApplicationModules.getInstance().getFamousCities(app()).isEmpty());
         return search;
     }
 

@@ -67,7 +67,7 @@ public class ServicesTest extends AppTestBase {
     }
 
     private static WeatherEntity cached(String id) {
-        return ApplicationModules.getInstants().getWeatherData(app(), id);
+        return ApplicationModules.getInstance().getWeatherData(app(), id);
     }
 
     /** Runs the address lookup LocationService started, as the system would start it. */

@@ -131,7 +131,7 @@ public class WidgetsTest extends AppTestBase {
     }
 
     private static WeatherEntity cached(double lat, double lng) {
-        return ApplicationModules.getInstants().getWeatherData(app(), lat + "," + lng);
+        return ApplicationModules.getInstance().getWeatherData(app(), lat + "," + lng);
     }
 
     /** The reading a widget shows: the current one in its hour, else the hourly one of this hour. */
@@ -192,10 +192,10 @@ public class WidgetsTest extends AppTestBase {
         waitForTemperature(id, after);
 
         // Weather so old that none of its hours is now is fetched again by itself.
-        WeatherEntity stale = JsonParser.fromJson2("{\"offset\":7,\"currently\":{\"time\":1700000000},"
+        WeatherEntity stale = JsonParser.fromJson("{\"offset\":7,\"currently\":{\"time\":1700000000},"
                 + "\"hourly\":{\"data\":[{\"time\":1700000000}]}}", WeatherEntity.class);
         stale.setUpdatedTime(1700000000000L);
-        ApplicationModules.getInstants().saveWeatherData(app(), "21.0285,105.8542", stale);
+        ApplicationModules.getInstance().saveWeatherData(app(), "21.0285,105.8542", stale);
         AppUtils.updateWidgets(app());
         waitFor(() -> !RecordingJobScheduler.WORK.isEmpty());
         runWidgetWork();

@@ -226,7 +226,7 @@ public class SearchLocationActivity extends AppBaseActivity implements AddressUp
     }
 
     public void loadFamousCities() {
-        List<FamousCity> famousCities = ApplicationModules.getInstants().getFamousCities(this);
+        List<FamousCity> famousCities = ApplicationModules.getInstance().getFamousCities(this);
         // Seeds the famous-city table from the asset only when the list is null or empty, so later
         // launches skip the insert.
         if (famousCities == null || famousCities.isEmpty()) {
@@ -286,7 +286,7 @@ public class SearchLocationActivity extends AppBaseActivity implements AddressUp
             return;
         }
         DebugLog.loge("searchLocal");
-        ApplicationModules.getInstants().searchLocal(this, query, new ApplicationModules.SearchLocalListener() {
+        ApplicationModules.getInstance().searchLocal(this, query, new ApplicationModules.SearchLocalListener() {
             @Override
             public void onSuccess(String textSearch, List<Address> addressList) {
                 // Results for text the user has since changed are dropped.
@@ -341,7 +341,7 @@ public class SearchLocationActivity extends AppBaseActivity implements AddressUp
             }
         }
         address.results = results;
-        ApplicationModules.getInstants().saveAddressSearched(this, address);
+        ApplicationModules.getInstance().saveAddressSearched(this, address);
     }
 
 
@@ -374,7 +374,7 @@ public class SearchLocationActivity extends AppBaseActivity implements AddressUp
                     awaitingServerResponse = false;
                     // The shown list is read back from the local store after saving, not taken
                     // from the parsed response.
-                    ApplicationModules.getInstants().
+                    ApplicationModules.getInstance().
                             searchLocal(this, lastQuery, new ApplicationModules.SearchLocalListener() {
                                 @Override
                                 public void onSuccess(String textSearch, List<Address> addressList) {

@@ -235,9 +235,9 @@ public class SettingActivity extends AppBaseActivity implements
                 }
                 // Open screens are told after the new units are saved, so they redraw in the new
                 // units.
-                HourlyCache.clear();
-                ActivityTracker.refresh();
-                ForecastCache.clear();
+                HourlyCache.notifyListeners();
+                ActivityTracker.notifyListeners();
+                ForecastCache.notifyListeners();
                 finish();
                 overridePendingTransition(R.anim.left_to_right_anim, R.anim.right_to_left_anim);
             }

@@ -45,7 +45,7 @@ public class ApplicationModules {
         void onSuccess(String textSearch, List<Address> addressList);
     }
 
-    public static synchronized ApplicationModules getInstants() {
+    public static synchronized ApplicationModules getInstance() {
         if (instance == null) {
             instance = new ApplicationModules();
         }

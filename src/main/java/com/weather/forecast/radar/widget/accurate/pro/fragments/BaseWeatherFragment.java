@@ -30,7 +30,7 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment implemen
      * Read once from the static accessor when the fragment is constructed, not looked up again
      * later.
      */
-    public MainActivity mainActivity = MainActivity.getInstance2();
+    public MainActivity mainActivity = MainActivity.getInstance();
 
     @Override
     public void onRequestResponse(RequestType requestType, String response, String key) {
@@ -38,7 +38,7 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment implemen
 
     public void showToast(String string) {
         // The empty-string prefix turns a null message into the text "null" instead of failing.
-        Toast.makeText(MainActivity.getInstance2(), "" + string, Toast.LENGTH_LONG).show();
+        Toast.makeText(MainActivity.getInstance(), "" + string, Toast.LENGTH_LONG).show();
     }
 
     public boolean is12HourFormat() {
@@ -79,7 +79,7 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment implemen
     }
 
     @Override
-    public void onUnitsChanged() {
+    public void onTimeFormatChanged() {
 
     }
 
@@ -113,7 +113,7 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment implemen
     }
 
     @Override
-    public void onRequestStarted() {
+    public void onDistanceUnitChanged() {
 
     }
 }

@@ -918,8 +918,8 @@ public class HomeFragment extends BaseWeatherFragment
      * daily data at index 0 can be read.
      */
     @Override
-    public void onUnitsChanged() {
-        super.onUnitsChanged();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         if (this.timezone != null) {
             if (!is12HourFormat()) {
                 this.sunriseText.setText(DateFormats.formatInZone(((DataDay) this.weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L, this.timezoneOffset, "HH:mm"));
@@ -1064,14 +1064,14 @@ public class HomeFragment extends BaseWeatherFragment
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            this.weatherEntity = JsonParser.fromJson2(this.address, WeatherEntity.class);
+            this.weatherEntity = JsonParser.fromJson(this.address, WeatherEntity.class);
             if (this.weatherEntity != null) {
                 this.weatherEntity.setAddressFormatted(HomeFragment.this.address.getFormatted_address());
                 this.weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 if (HomeFragment.this.address != null) {
                     try {
                         String addrCoords = HomeFragment.this.address.getGeometry().getLocation().getLat() + "," + HomeFragment.this.address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(getContext(), addrCoords, this.weatherEntity);
+                        ApplicationModules.getInstance().saveWeatherData(getContext(), addrCoords, this.weatherEntity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1335,8 +1335,8 @@ public class HomeFragment extends BaseWeatherFragment
      * here are shown unformatted, unlike updateUi.
      */
     @Override
-    public void onRequestStarted() {
-        super.onRequestStarted();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         if (PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0) == 0) {
             DecimalFormat df = new DecimalFormat("#.######");
             this.precipitationText.setText(String.valueOf(df.format(AppUtils.toMillimeters(this.currently.getPrecipIntensity()) )+ " " + getContext().getString(R.string.mm_str)));
@@ -1376,7 +1376,7 @@ public class HomeFragment extends BaseWeatherFragment
 
         @Override
         protected WeatherEntity doInBackground(String... args) {
-            return ApplicationModules.getInstants().getWeatherData(this.context, this.coords);
+            return ApplicationModules.getInstance().getWeatherData(this.context, this.coords);
         }
 
 
@@ -1425,7 +1425,7 @@ public class HomeFragment extends BaseWeatherFragment
 
         @Override
         protected WeatherEntity doInBackground(String... args) {
-            return ApplicationModules.getInstants().getWeatherData(getContext(), this.coords);
+            return ApplicationModules.getInstance().getWeatherData(getContext(), this.coords);
         }
 
 

@@ -148,7 +148,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
      * shown and nothing is requested.
      */
     public void loadHourlyData() {
-        WeatherEntity weather = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time);
+        WeatherEntity weather = ApplicationModules.getInstance().getHourlyWeatherData(getContext(), time);
         if (weather != null) {
             progressBar.setVisibility(View.GONE);
             showWeather(weather);
@@ -371,14 +371,14 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         // requesting flag is cleared before parsing, even if parsing then fails.
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY) ) {
             weatherRequest.setRequesting(false);
-            WeatherEntity weatherEntity = JsonParser.fromJson2(response, WeatherEntity.class);
+            WeatherEntity weatherEntity = JsonParser.fromJson(response, WeatherEntity.class);
             if(weatherEntity!=null){
                 try {
                     // Data is shown and cached only when it has a current block. An exception from
                     // either step is logged and the remaining step is skipped.
                     if(weatherEntity.getCurrently()!=null){
                         showWeather(weatherEntity);
-                        ApplicationModules.getInstants().saveHourlyWeatherData(
+                        ApplicationModules.getInstance().saveHourlyWeatherData(
                                 getContext(), key, weatherEntity);
                     }
                 }catch (Exception e){

@@ -372,8 +372,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void onUnitsChanged() {
-        super.onUnitsChanged();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
     }
 
@@ -517,7 +517,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                         cancelOngoingNotification();
                         scheduleOngoingNotification();
                     }
-                    AdConfig.ActivityTracker.refresh();
+                    AdConfig.ActivityTracker.notifyListeners();
                 }
             }
         });
@@ -530,7 +530,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     } else {
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "false", getActivity());
                     }
-                    AdConfig.HourlyCache.clear();
+                    AdConfig.HourlyCache.notifyListeners();
                 }
             }
         });
@@ -545,7 +545,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     }
                     // Rescheduling needs no cancel here: the same PendingIntent with
                     // FLAG_CANCEL_CURRENT replaces the earlier alarm.
-                    AdConfig.ForecastCache.clear();
+                    AdConfig.ForecastCache.notifyListeners();
                     refreshWidgets();
                     if (ongoingNotificationToggle.isChecked()) {
                         scheduleOngoingNotification();
@@ -736,8 +736,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void onRequestStarted() {
-        super.onRequestStarted();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         distanceToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity())));
     }
 

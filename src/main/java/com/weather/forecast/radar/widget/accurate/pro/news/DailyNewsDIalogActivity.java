@@ -99,7 +99,7 @@ public class DailyNewsDIalogActivity extends Activity {
                address = addresses.get(0);
                String location = address.getGeometry().getLocation().getLat() + "," +
                        address.getGeometry().getLocation().getLng();
-               weatherEntity = ApplicationModules.getInstants().getWeatherData(DailyNewsDIalogActivity.this.context, location);
+               weatherEntity = ApplicationModules.getInstance().getWeatherData(DailyNewsDIalogActivity.this.context, location);
 
                currently = weatherEntity.getCurrently();
 

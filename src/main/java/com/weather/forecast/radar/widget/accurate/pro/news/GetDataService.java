@@ -57,7 +57,7 @@ public class GetDataService extends JobIntentService implements RequestCallback,
 
         try {
             address = addressList.get(0);
-            weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+            weatherEntity = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
             // Cached data younger than 15 minutes is used without a new request
             if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() <= 15 * 60 * 1000) {
                 // Passing the cache back as JSON lets cached and fresh data share one parse and
@@ -90,7 +90,7 @@ public class GetDataService extends JobIntentService implements RequestCallback,
             // A null or empty result shows no dialog.
             if (result != null && !result.isEmpty()) {
                 try {
-                    WeatherEntity weatherEntity = JsonParser.fromJson2(result, WeatherEntity.class);
+                    WeatherEntity weatherEntity = JsonParser.fromJson(result, WeatherEntity.class);
                     if (weatherEntity != null) {
                         weatherEntity.setAddressFormatted(address.getFormatted_address());
                         // Only fresh data, which carries no time yet, is stamped.
@@ -98,7 +98,7 @@ public class GetDataService extends JobIntentService implements RequestCallback,
                             weatherEntity.setUpdatedTime(System.currentTimeMillis());
                         }
                         if (address != null) {
-                            ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherEntity);
+                            ApplicationModules.getInstance().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherEntity);
                         }
                         // The notification runs on its own thread, off the thread that delivered
                         // the response.

@@ -314,7 +314,7 @@ public class WeatherNewsDialog {
 
         try {
             address = addressList.get(0);
-            weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+            weatherEntity = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
             currently = weatherEntity.getCurrently();
             // A null entity, missing daily data or an empty day list throws and closes the dialog
             // through the catch below.

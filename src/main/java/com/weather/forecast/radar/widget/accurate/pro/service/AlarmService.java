@@ -104,7 +104,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             // its save lands on the entry read here.
             String coordinates = latitude + "," + longitude;
 
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(AlarmService.this, coordinates);
+            WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(AlarmService.this, coordinates);
             weather = weatherEntity;
             // The cached entry is shown even when stale. When it is null, showNotification does
             // nothing.
@@ -219,7 +219,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
         @Override
         protected Boolean doInBackground(String... params) {
-            weather = JsonParser.fromJson2(coordinates, WeatherEntity.class);
+            weather = JsonParser.fromJson(coordinates, WeatherEntity.class);
             if (weather != null) {
                 weather.setUpdatedTime(System.currentTimeMillis());
                 if (address != null) {
@@ -227,7 +227,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                     try {
                         // A failure here skips caching, but the notification is still updated.
                         String coordinates = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(context, coordinates, weather);
+                        ApplicationModules.getInstance().saveWeatherData(context, coordinates, weather);
                     }catch (Exception e){
                         e.printStackTrace();
                     }

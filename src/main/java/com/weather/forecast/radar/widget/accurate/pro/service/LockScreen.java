@@ -309,7 +309,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                     }
                 }else {
                     if (!BaseApplication.isActive()) {
-                        MainActivity.getInstance2().finish();
+                        MainActivity.getInstance().finish();
                         Intent cameraIntent = new Intent(LockScreen.this, MainActivity.class);
                         cameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(cameraIntent);
@@ -358,7 +358,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
         // display is left as it is.
         if (requestType.equals(RequestType.LOCK_WEATHER)) {
             refreshLayout.setRefreshing(false);
-            weather = JsonParser.fromJson2(response, WeatherEntity.class);
+            weather = JsonParser.fromJson(response, WeatherEntity.class);
             if (weather != null) {
                 weather.setUpdatedTime(System.currentTimeMillis());
 
@@ -369,7 +369,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                         // "10.5,106.7". It must match the key format NotificationService reads.
                         final String saveKey = address.getGeometry().getLocation().getLat()
                                 + "," + address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(
+                        ApplicationModules.getInstance().saveWeatherData(
                                 LockScreen.this, saveKey, weather);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -71,7 +71,7 @@ public class NotificationService extends IntentService implements Response.Error
         protected WeatherEntity doInBackground(String... weather) {
             // The result is stored in cachedWeather because showNotification reads that field, not
             // the task result. It has to be set before showNotification runs.
-            cachedWeather = ApplicationModules.getInstants().getWeatherData(context, cacheKey);
+            cachedWeather = ApplicationModules.getInstance().getWeatherData(context, cacheKey);
             return cachedWeather;
         }
 
@@ -162,7 +162,7 @@ public class NotificationService extends IntentService implements Response.Error
 
         @Override
         protected Boolean doInBackground(String... weather) {
-            this.weather = JsonParser.fromJson2(json, WeatherEntity.class);
+            this.weather = JsonParser.fromJson(json, WeatherEntity.class);
             // showNotification reads cachedWeather, so the fresh data goes there first.
             cachedWeather = this.weather;
             Log.d("NotificationService", "doInBackground " + this.weather);
@@ -180,7 +180,7 @@ public class NotificationService extends IntentService implements Response.Error
                     try {
                         final String saveKey = address.getGeometry().getLocation().getLat()
                                 + "," + address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(context, saveKey, this.weather);
+                        ApplicationModules.getInstance().saveWeatherData(context, saveKey, this.weather);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -115,7 +115,7 @@ public class WidgetService extends JobIntentService {
             addressId = ApplicationModules.getAddressId(address);
             double lat = address.getGeometry().getLocation().getLat();
             double lng = address.getGeometry().getLocation().getLng();
-            WeatherEntity cached = ApplicationModules.getInstants().getWeatherData(context, addressId);
+            WeatherEntity cached = ApplicationModules.getInstance().getWeatherData(context, addressId);
             WeatherFetcher fetcher = new WeatherFetcher(RequestType.WIDGET_WEATHER, this);
             if (refresh || cached == null) {
                 fetcher.fetchWeather15Min(lat, lng, 0L);
@@ -127,11 +127,11 @@ public class WidgetService extends JobIntentService {
         @Override
         public void onRequestResponse(RequestType requestType, String responseText, String tag) {
             try {
-                WeatherEntity entity = JsonParser.fromJson2(responseText, WeatherEntity.class);
+                WeatherEntity entity = JsonParser.fromJson(responseText, WeatherEntity.class);
                 if (entity != null) {
                     entity.setUpdatedTime(System.currentTimeMillis());
                     entity.setAddressFormatted(addresses.get(index).getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(context, addressId, entity);
+                    ApplicationModules.getInstance().saveWeatherData(context, addressId, entity);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -11,7 +11,7 @@ public class JsonParser {
     /**
      * Returns null for null input or malformed JSON; other Gson exceptions are not caught.
      */
-    public static <T> T fromJson2(String json, final Class<T> kclass) {
+    public static <T> T fromJson(String json, final Class<T> kclass) {
         if (json == null) {
             return null;
         }

@@ -104,7 +104,7 @@ public class PlaceStore {
 
             }
 
-            ApplicationModules.getInstants().insertFamousCity(context, lst);
+            ApplicationModules.getInstance().insertFamousCity(context, lst);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -113,7 +113,7 @@ public class PlaceStore {
     /**
      * Same format as insertFamousCities, but the address is always "city, country".
      */
-    public static void insertLocalCities2(Context context, String csvData) {
+    public static void insertLocalCities(Context context, String csvData) {
         try {
 
             if (context == null || csvData == null || csvData.isEmpty()) {
@@ -147,7 +147,7 @@ public class PlaceStore {
 
             }
 
-            ApplicationModules.getInstants().insertLocalCities(context, lst);
+            ApplicationModules.getInstance().insertLocalCities(context, lst);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -163,12 +163,12 @@ public class PlaceStore {
             for (int i = 0; i < Countries.COUNTRIES.length; i++) {
                 if (Countries.COUNTRIES[i].equalsIgnoreCase(country)) {
 
-                    List<LocalCity> lst = ApplicationModules.getInstants().getLocalCities(context);
+                    List<LocalCity> lst = ApplicationModules.getInstance().getLocalCities(context);
                     // Loads only into an empty table: any existing local cities, whatever their
                     // country, stop the load, so a second country is never added.
                     if (lst == null || lst.isEmpty())  {
                         String csv = AppUtils.getCitiesData(context, country);
-                        PlaceStore.insertLocalCities2(context, csv);
+                        PlaceStore.insertLocalCities(context, csv);
                     }
                     return;
                 }

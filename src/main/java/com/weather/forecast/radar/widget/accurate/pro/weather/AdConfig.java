@@ -54,7 +54,7 @@ public class AdConfig {
             listeners.remove(listener);
         }
 
-        public static void refresh() {
+        public static void notifyListeners() {
             for (Object listener : new ArrayList<>(listeners)) {
                 if (listener instanceof WeatherUpdateListener) {
                     ((WeatherUpdateListener) listener).onWeatherUpdated();
@@ -64,7 +64,7 @@ public class AdConfig {
     }
 
     /**
-     * Told when the distance unit changes; calls onRequestStarted on each RequestErrorListener.
+     * Told when the distance unit changes; calls onDistanceUnitChanged on each RequestErrorListener.
      */
     public static class HourlyCache {
         private static final List<Object> listeners = new ArrayList<>();
@@ -77,17 +77,17 @@ public class AdConfig {
             listeners.remove(listener);
         }
 
-        public static void clear() {
+        public static void notifyListeners() {
             for (Object listener : new ArrayList<>(listeners)) {
                 if (listener instanceof RequestErrorListener) {
-                    ((RequestErrorListener) listener).onRequestStarted();
+                    ((RequestErrorListener) listener).onDistanceUnitChanged();
                 }
             }
         }
     }
 
     /**
-     * Told when the 12/24-hour setting changes; calls onUnitsChanged on each DataErrorListener and
+     * Told when the 12/24-hour setting changes; calls onTimeFormatChanged on each DataErrorListener and
      * updateTime on each lock-screen LockScreenEventListener.
      */
     public static class ForecastCache {
@@ -101,10 +101,10 @@ public class AdConfig {
             listeners.remove(listener);
         }
 
-        public static void clear() {
+        public static void notifyListeners() {
             for (Object listener : new ArrayList<>(listeners)) {
                 if (listener instanceof DataErrorListener) {
-                    ((DataErrorListener) listener).onUnitsChanged();
+                    ((DataErrorListener) listener).onTimeFormatChanged();
                 }
                 if (listener instanceof LockScreenEventListener) {
                     ((LockScreenEventListener) listener).updateTime();

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class WidgetNavigator {
     public WeatherEntity fetchWeather(Context context, String addressId) {
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, addressId);
+        WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(context, addressId);
         return weatherEntity;
     }
 
