@@ -312,7 +312,7 @@ public class MainActivity extends AppBaseActivity
     private int bannerPageRetryCount = 0;
     private int openAppRetryCount = 0;
     private volatile boolean openAppAdPending = false;
-    private volatile boolean giftAdPending = false;
+    private volatile boolean splashAdPending = false;
 
     private boolean firstSettingsPending = false;
     public volatile boolean adsDisabled = false;
@@ -330,8 +330,8 @@ public class MainActivity extends AppBaseActivity
         widgetLocation = getIntent().getStringExtra("KEY_LOCATION_WIDGET");
         hasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
 
-        pager = (CustomViewPager) findViewById(R.id.pager);
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
+        pager = findViewById(R.id.pager);
+        pageIndicator = findViewById(R.id.indicatorHome);
 
         // A zero-delay post still runs after onCreate returns, so the pager is built only once
         // every view below has been looked up.
@@ -346,25 +346,25 @@ public class MainActivity extends AppBaseActivity
                 }
             }
         }, 0);
-        locationLayout = (LinearLayout) findViewById(R.id.llLocation);
+        locationLayout = findViewById(R.id.llLocation);
 
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         View drawer = findViewById(R.id.navigation_drawer);
 
-        optionHomeLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
-        titleLayout = (LinearLayout) findViewById(R.id.llTitleToolbar);
-        homeImage = (ImageView) findViewById(R.id.ivHome);
-        locationImage = (ImageView) findViewById(R.id.ivLocation);
-        giftImage = (ImageView) findViewById(R.id.iv_gift_home);
-        lockImage = (ImageView) findViewById(R.id.iv_lock_home);
-        lockHomeLayout = (LinearLayout) findViewById(R.id.ll_lock_home);
-        lockTextView = (TextView) findViewById(R.id.tv_lock_home);
+        optionHomeLayout = findViewById(R.id.rl_option_home);
+        titleLayout = findViewById(R.id.llTitleToolbar);
+        homeImage = findViewById(R.id.ivHome);
+        locationImage = findViewById(R.id.ivLocation);
+        giftImage = findViewById(R.id.iv_gift_home);
+        lockImage = findViewById(R.id.iv_lock_home);
+        lockHomeLayout = findViewById(R.id.ll_lock_home);
+        lockTextView = findViewById(R.id.tv_lock_home);
         // Marquee text scrolls only while the view is selected.
         lockTextView.setSelected(true);
         lockTextView.setHorizontalFadingEdgeEnabled(false);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        autoChangeBgImage = (ImageView) findViewById(R.id.auto_change_bg);
+        toolbar = findViewById(R.id.toolbar);
+        autoChangeBgImage = findViewById(R.id.auto_change_bg);
         updateAutoChangeBg();
         autoChangeBgImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -380,7 +380,7 @@ public class MainActivity extends AppBaseActivity
             }
         });
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        titleView = (TextView) toolbar.findViewById(R.id.tvTitle);
+        titleView = toolbar.findViewById(R.id.tvTitle);
         titleView.setText(getString(R.string.txt_advertisement));
         titleView.setSelected(true);
         giftImage.setVisibility(View.GONE);
@@ -391,9 +391,8 @@ public class MainActivity extends AppBaseActivity
         navigationFragment.setLockListener(MainActivity.this);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int width = metrics.widthPixels;
         // The drawer takes 80 % of the screen width, for example 1080 * 8 / 10 = 864 px.
-        int drawerWidth = width * 8 / 10;
+        int drawerWidth = metrics.widthPixels * 8 / 10;
 
         drawer.getLayoutParams().width = drawerWidth;
 
@@ -562,7 +561,7 @@ public class MainActivity extends AppBaseActivity
         }
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
 
@@ -616,7 +615,7 @@ public class MainActivity extends AppBaseActivity
         } else {
             // This tells the open-app ad's close callback to hide the loading layout and run
             // verifyLocationState.
-            giftAdPending = true;
+            splashAdPending = true;
             // show ad
             openAppAd.show();
         }
@@ -667,10 +666,10 @@ public class MainActivity extends AppBaseActivity
     }
 
     private void incrementOverlayDenyCount() {
-        int appEnterCount = SharedPreference.getInt(this,
+        int denyCount = SharedPreference.getInt(this,
                 "com.weather.forecast.radar.widget.accurate.proCOUNT_CANCEL_OVERLAY_PERMISSION", 0);
         SharedPreference.setInt(this, "com.weather.forecast.radar.widget.accurate.proCOUNT_CANCEL_OVERLAY_PERMISSION",
-                appEnterCount + 1);
+                denyCount + 1);
     }
 
     private void reloadSavedAddresses() {
@@ -784,8 +783,7 @@ public class MainActivity extends AppBaseActivity
                     startActivityForResult(intent, 116);
                 }
             });
-            MaterialDialog dialog = builder.build();
-            dialog.show();
+            builder.build().show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -917,14 +915,14 @@ public class MainActivity extends AppBaseActivity
                 showSplashAd();
             }
 
-            // arg0 is the time remaining, so duration - arg0 is the time elapsed. With 7000 ms and
-            // arg0 4800, 2200 ms have passed, so the splash view is hidden while the ad is still
-            // awaited.
+            // millisUntilFinished is the time remaining, so duration - millisUntilFinished is the
+            // time elapsed. With 7000 ms and 4800 remaining, 2200 ms have passed, so the splash
+            // view is hidden while the ad is still awaited.
             @Override
-            public void onTick(long arg0) {
+            public void onTick(long millisUntilFinished) {
                 if (openAppAd != null
                         && (!openAppAd.isLoaded() || !BaseApplication.isActive())) {
-                    if ((duration - arg0) >= splashDelay) {
+                    if ((duration - millisUntilFinished) >= splashDelay) {
                         splashView.setVisibility(View.GONE);
                     }
                 } else {
@@ -1002,8 +1000,7 @@ public class MainActivity extends AppBaseActivity
             }
 
             if (data.hasExtra("KEY_FORMATTED_ADDRESS")) {
-                String address = data.getStringExtra("KEY_FORMATTED_ADDRESS");
-                selectAddress(address);
+                selectAddress(data.getStringExtra("KEY_FORMATTED_ADDRESS"));
             }
         }
 
@@ -1017,7 +1014,7 @@ public class MainActivity extends AppBaseActivity
             }
         }
 
-        if (requestCode == 1102) {
+        if (requestCode == AppUtils.RC_LOCK_SCREEN_OVERLAY) {
             if (!RuntimePermissions.checkOverlayPermission(this)) {
                 lockStateListener.setLockIcon(false, "LOCK_HOME");
             } else {
@@ -1042,8 +1039,7 @@ public class MainActivity extends AppBaseActivity
                     AppUtils.updateWidgets(MainActivity.this);
                 }
 
-                String address = data.getExtras().getString("ADDRESS_NAME");
-                selectAddress(address);
+                selectAddress(data.getExtras().getString("ADDRESS_NAME"));
             }
         }
 
@@ -1094,8 +1090,8 @@ public class MainActivity extends AppBaseActivity
                             "com.weather.forecast.radar.widget.accurate.pro.EXIT_APP_PREF", MODE_PRIVATE);
                     // This is set by the exit dialog's checkbox. False (never ticked) shows the
                     // exit dialog, and true finishes at once.
-                    boolean isNeverAnnoyUnselected = appSharedPrefs.getBoolean("EXIT_APP_SEL", false);
-                    if (!isNeverAnnoyUnselected) {
+                    boolean neverShowExitDialog = appSharedPrefs.getBoolean("EXIT_APP_SEL", false);
+                    if (!neverShowExitDialog) {
                         exitApp();
                     } else {
                         finish();
@@ -1125,7 +1121,7 @@ public class MainActivity extends AppBaseActivity
         splashView = findViewById(R.id.rl_splash);
         splashView.setVisibility(View.VISIBLE);
 
-        loadingLayout = (FrameLayout) findViewById(R.id.progress_loading);
+        loadingLayout = findViewById(R.id.progress_loading);
 
         networkAvailable = UtilsLib.isNetworkConnect(MainActivity.this);
         if (AppFlags.NETWORK_CHECK_ENABLED) {
@@ -1144,12 +1140,12 @@ public class MainActivity extends AppBaseActivity
         startSplashTimer();
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.setStatusBarColor(Color.TRANSPARENT);
-                LinearLayout mainViewLayout = (LinearLayout) findViewById(R.id.main_view);
+                LinearLayout mainViewLayout = findViewById(R.id.main_view);
                 mainViewLayout.setPadding(0, DeviceUtils.getStatusBarHeight(this), 0, 0);
             }
         } catch (Exception e) {
@@ -1468,18 +1464,17 @@ public class MainActivity extends AppBaseActivity
      * json string response to the object of type {@link LocationNetwork}
      */
     private LocationNetwork parseLocationResponse(String response) {
-        String data = response;
-        LocationNetwork addressObj = null;
+        LocationNetwork locationNetwork = null;
         try {
             Gson gson = new Gson();
-            JsonObject jsonObject = gson.fromJson(data, JsonObject.class);
-            addressObj = gson.fromJson(jsonObject,
+            JsonObject jsonObject = gson.fromJson(response, JsonObject.class);
+            locationNetwork = gson.fromJson(jsonObject,
                     new TypeToken<LocationNetwork>() {
                     }.getType());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return addressObj;
+        return locationNetwork;
     }
 
     /**
@@ -1492,8 +1487,8 @@ public class MainActivity extends AppBaseActivity
             if (pager == null)
                 return;
             for (int i = 0; i < addressList.size(); i++) {
-                Address obj = addressList.get(i);
-                if (obj.getFormatted_address().equalsIgnoreCase(address)) {
+                Address entry = addressList.get(i);
+                if (entry.getFormatted_address().equalsIgnoreCase(address)) {
                     // Pages run one ahead of list indices, so index 0 is on page 1. Only the first
                     // case-insensitive match is selected, and no match leaves the page unchanged.
                     pager.setCurrentItem(i + 1);
@@ -1599,7 +1594,7 @@ public class MainActivity extends AppBaseActivity
                 // The adapter maps the pager position back to a list index. selectAddress places
                 // index i on page i + 1.
                 int position = pagerAdapter.getRealPosition(pager.getCurrentItem());
-                Address obj = null;
+                Address address = null;
 
                 // An empty list is reloaded from storage. After ensureAdvertisementEntry it holds
                 // at least the ad entry.
@@ -1610,17 +1605,15 @@ public class MainActivity extends AppBaseActivity
                     ensureAdvertisementEntry(addressList);
                 }
 
-                obj = addressList.get(position);
+                address = addressList.get(position);
                 // Missing coordinates become (0, 0). The placeholder geometry is written into the
                 // list entry itself.
-                if (obj == null || obj.getGeometry() == null
-                        || obj.getGeometry().getLocation() == null) {
-                    if (obj == null) {
-                        obj = new Address();
+                if (address == null || address.getGeometry() == null
+                        || address.getGeometry().getLocation() == null) {
+                    if (address == null) {
+                        address = new Address();
                     }
-                    Location loc = new Location(0, 0);
-                    Geometry geo = new Geometry(loc);
-                    obj.setGeometry(geo);
+                    address.setGeometry(new Geometry(new Location(0, 0)));
                 }
 
                 String addressTitle = "";
@@ -1629,23 +1622,23 @@ public class MainActivity extends AppBaseActivity
                     // The last position holds the ad entry. Radar for that page, or for an ad
                     // entry when a real address exists, falls back to the first address.
                     if (position == addressList.size() - 1
-                            || (obj.isAdView() && addressList.size() >= 2)) {
-                        obj = addressList.get(0);
+                            || (address.isAdView() && addressList.size() >= 2)) {
+                        address = addressList.get(0);
                         addressTitle = addressList.get(0).getFormatted_address();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Intent nwForecast = new Intent(getActivityContext(),
+                Intent radarIntent = new Intent(getActivityContext(),
                         RadarActivity.class);
-                nwForecast.putExtra("ADDRESS_NAME", addressTitle);
-                nwForecast.putExtra("ADDRESS_LAT", obj.getGeometry().getLocation()
+                radarIntent.putExtra("ADDRESS_NAME", addressTitle);
+                radarIntent.putExtra("ADDRESS_LAT", address.getGeometry().getLocation()
                         .getLat());
-                nwForecast.putExtra("ADDRESS_LNG", obj.getGeometry().getLocation()
+                radarIntent.putExtra("ADDRESS_LNG", address.getGeometry().getLocation()
                         .getLng());
 
-                nwForecast.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivityForResult(nwForecast, 888);
+                radarIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivityForResult(radarIntent, 888);
             } catch (Exception e) {
                 DebugLog.loge(e);
             }
@@ -1715,13 +1708,14 @@ public class MainActivity extends AppBaseActivity
         // start alarm for background notification update
         if (preferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this)) {
             Intent intent = new Intent(this, NotificationService.class);
-            AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             // FLAG_CANCEL_CURRENT with request code 0 cancels the previous PendingIntent for this
             // service, so repeated onStart calls leave one live alarm intent.
-            PendingIntent pi = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-            // The alarm repeats every 30 * 60 * 1000 = 1,800,000 ms (30 minutes), fires first at
-            // the current time, and uses RTC_WAKEUP so it can wake the device.
-            am.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), 30 * 60 * 1000, pi);
+            PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // The alarm repeats every 1,800,000 ms (30 minutes), fires first at the current time,
+            // and uses RTC_WAKEUP so it can wake the device.
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(),
+                    AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
             startService(new Intent(this, NotificationService.class));
         }
     }
@@ -1787,12 +1781,12 @@ public class MainActivity extends AppBaseActivity
     }
 
     public boolean isGpsEnabled() {
-        LocationManager lm = (LocationManager)
+        LocationManager locationManager = (LocationManager)
                 getSystemService(Context.LOCATION_SERVICE);
         // Only the GPS provider is checked; network location does not count.
-        boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        DebugLog.loge("Location enable:  " + gps_enabled);
-        return gps_enabled;
+        boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        DebugLog.loge("Location enable:  " + gpsEnabled);
+        return gpsEnabled;
     }
 
     private void loadOpenAppAd(String adsId) {
@@ -1810,8 +1804,8 @@ public class MainActivity extends AppBaseActivity
         }
         openAppAd = AdHelper.createInterstitial(getActivityContext(), adsId, new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadInterstitialOPA: " + openAppRetryCount + "\n---");
                 // There are three attempts in all: retry_0, then retry_1, then retry_2. After the
                 // third failure the ad is dropped and the count reset.
@@ -1841,10 +1835,10 @@ public class MainActivity extends AppBaseActivity
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                // Only the splash path sets giftAdPending, and closing that showing resumes
+                // Only the splash path sets splashAdPending, and closing that showing resumes
                 // startup. Closing any other showing does nothing here.
-                if (giftAdPending) {
-                    giftAdPending = false;
+                if (splashAdPending) {
+                    splashAdPending = false;
                     loadingLayout.setVisibility(View.GONE);
                     verifyLocationState();
                 }
@@ -2018,8 +2012,8 @@ public class MainActivity extends AppBaseActivity
         // Unlike the other loaders, this one does not check connectivity first.
         AdConfig.mainBanner = AdHelper.createBanner(getActivityContext(), admobId, new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (AdConfig.mainBanner != null) {
                     AdConfig.mainBanner.setVisibility(View.GONE);
                 }
@@ -2161,7 +2155,7 @@ public class MainActivity extends AppBaseActivity
      *
      * @param backgroundResource : resource to be set
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void applyBackgroundResource(int backgroundResource) {
         // Unlike setBackgroundImage, this stores the resource even when auto-change is off, so
         // setSearchBackground can restore it later.
@@ -2192,21 +2186,21 @@ public class MainActivity extends AppBaseActivity
             if (addressList == null) {
                 addressList = new ArrayList<>();
             }
-            Address remeasured = null;
+            Address adEntry = null;
             // Only the first ad entry found is moved. Afterwards the ad entry is last, and
             // openRadarActivity treats the last position as that page.
             for (int i = 0; i < addressList.size(); i++) {
                 Address address = addressList.get(i);
                 if (address.isAdView()) {
                     addressList.remove(i);
-                    remeasured = address;
+                    adEntry = address;
                     break;
                 }
             }
             // A list without an ad entry gets a new one, so the list holds at least one entry
             // afterwards.
-            if (remeasured != null) {
-                addressList.add(remeasured);
+            if (adEntry != null) {
+                addressList.add(adEntry);
             } else {
                 addressList.add(new Address(getString(R.string.txt_advertisement), true));
             }
@@ -2306,12 +2300,11 @@ public class MainActivity extends AppBaseActivity
             if (requestTypeEnum
                     .equals(RequestType.CURRENT_LOCATION_IP)
                     && activityAlive) {
-                String data = response;
                 // Only a response containing "country_code" is treated as an IP location; anything
                 // else is ignored.
-                if (data.contains("country_code")) {
+                if (response.contains("country_code")) {
                     locationImage.setVisibility(View.VISIBLE);
-                    LocationNetwork locationNetwork = parseLocationResponse(data);
+                    LocationNetwork locationNetwork = parseLocationResponse(response);
                     // convert locationNetwork to a valued and save it in database
                     Address currentAddress = ApplicationModules.getCurrentAddress(getActivityContext());
                     if (currentAddress == null) {
@@ -2373,12 +2366,12 @@ public class MainActivity extends AppBaseActivity
     public void replaceFragment(androidx.fragment.app.Fragment fragment, boolean addToBackStack) {
         // Failures are swallowed, so the current fragment stays in place.
         try {
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-            fm.replace(R.id.fragment_container, fragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                fm.addToBackStack((String) null);
+                transaction.addToBackStack(null);
             }
-            fm.commit();
+            transaction.commit();
         } catch (Exception ignored) {
         }
     }
