@@ -41,7 +41,6 @@ import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -226,8 +225,7 @@ public class HomeFragment extends BaseWeatherFragment
                 adsLayout.setVisibility(View.VISIBLE);
                 AdHelper.attachAdView(nativeHomeAd, AdConfig.pageBanner);
                 AdHelper.attachAdView(adsTwo, AdConfig.mainBanner);
-                // 33 equals ScrollView.FOCUS_UP.
-                adsScroll.fullScroll(33);
+                adsScroll.fullScroll(ScrollView.FOCUS_UP);
             } else {
                 AdHelper.attachAdView(adViewBottom, AdConfig.mainBanner);
             }
@@ -335,8 +333,8 @@ public class HomeFragment extends BaseWeatherFragment
             if (pageIndex >= 4) {// disable radar for 5 page
                 radarMapFrame.setVisibility(View.GONE);
                 radarLabel.setText(Html.fromHtml("<u><i>" + "Radar" + "</i></u>"));
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The margins are raw pixels.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                // The margins are raw pixels.
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(10, 20, 10, 20);
                 radarBgLayout.setLayoutParams(params);
             }
@@ -344,8 +342,8 @@ public class HomeFragment extends BaseWeatherFragment
             e.printStackTrace();
         }
         weatherFetcher = new WeatherFetcher(this);
-        TextView rainChanceExplain = (TextView) rootView.findViewById(R.id.tvRainChanceExplain);
-        TextView snowChanceExplain = (TextView) rootView.findViewById(R.id.tvSnowChanceExplain);
+        TextView rainChanceExplain = rootView.findViewById(R.id.tvRainChanceExplain);
+        TextView snowChanceExplain = rootView.findViewById(R.id.tvSnowChanceExplain);
 
         HomeFragment.rainChanceLabel = getString(R.string.ChanceRain);
         HomeFragment.snowChanceLabel = getString(R.string.ChanceSnow);
@@ -444,7 +442,7 @@ public class HomeFragment extends BaseWeatherFragment
             this.radarLoading = true;
             this.radarWebView = null;
             this.radarWebView = new WebView(getContext());
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             this.radarWebView.setLayoutParams(params);
             this.radarAddressLayout.removeAllViews();
             this.radarAddressLayout.addView(this.radarWebView);
@@ -551,12 +549,12 @@ public class HomeFragment extends BaseWeatherFragment
         yAxis.setEnabled(false);
         this.hourlyChart.getAxisRight().setEnabled(false);
         ArrayList<Entry> xAxisValues = new ArrayList<>();
-        for (int i2 = 0; i2 < hourTempList.size(); i2++) {
-            xAxisValues.add(new Entry((float) i2, (float) ((Integer) hourTempList.get(i2)).intValue(), null));
+        for (int i = 0; i < hourTempList.size(); i++) {
+            xAxisValues.add(new Entry(i, hourTempList.get(i), null));
         }
         // When the chart holds no data yet, a data set is built once. Later calls put the new
         // points into the existing data instead of rebuilding it.
-        if (this.hourlyChart.getData() == null || ((LineData) this.hourlyChart.getData()).getDataSetCount() <= 0) {
+        if (this.hourlyChart.getData() == null || this.hourlyChart.getData().getDataSetCount() <= 0) {
             LineDataSet lineDataSet = new LineDataSet(xAxisValues, "");
             lineDataSet.setDrawCircles(false);
             lineDataSet.setDrawFilled(true);
@@ -566,19 +564,19 @@ public class HomeFragment extends BaseWeatherFragment
             lineDataSet.setValueTextColor(Color.WHITE);
             lineDataSet.setValueFormatter(new AxisLabelFormatter(getContext()));
             // Below API 18 a solid white replaces the fade_white drawable.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 lineDataSet.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
                 lineDataSet.setFillColor(Color.WHITE);
             }
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(lineDataSet);
-            ChartData<ILineDataSet> data = new LineData(dataSets);
+            LineData data = new LineData(dataSets);
             data.setHighlightEnabled(false);
-            this.hourlyChart.setData((LineData) data);
+            this.hourlyChart.setData(data);
         } else {
-            ((LineDataSet) ((LineData) this.hourlyChart.getData()).getDataSetByIndex(0)).setValues(xAxisValues);
-            ((LineData) this.hourlyChart.getData()).notifyDataChanged();
+            ((LineDataSet) this.hourlyChart.getData().getDataSetByIndex(0)).setValues(xAxisValues);
+            this.hourlyChart.getData().notifyDataChanged();
             this.hourlyChart.notifyDataSetChanged();
         }
         this.hourlyChart.invalidate();
@@ -616,95 +614,91 @@ public class HomeFragment extends BaseWeatherFragment
             }
         });
 
-        this.nativeHomeAd = (LinearLayout) rootView.findViewById(R.id.ll_native_home_page);
-        this.adsTwo = (LinearLayout) rootView.findViewById(R.id.ll_ads_two);
-        this.nativeAdView = (LinearLayout) rootView.findViewById(R.id.ll_native_adview);
-        this.adViewBottom = (LinearLayout) rootView.findViewById(R.id.ll_AdView_Botton);
-        this.nativeAdBottom = (LinearLayout) rootView.findViewById(R.id.ll_native_adview_bottom);
-        this.homeWeatherLayout = (LinearLayout) rootView.findViewById(R.id.ll_home_weather);
-        this.adsLayout = (RelativeLayout) rootView.findViewById(R.id.ll_adsview);
+        this.nativeHomeAd = rootView.findViewById(R.id.ll_native_home_page);
+        this.adsTwo = rootView.findViewById(R.id.ll_ads_two);
+        this.nativeAdView = rootView.findViewById(R.id.ll_native_adview);
+        this.adViewBottom = rootView.findViewById(R.id.ll_AdView_Botton);
+        this.nativeAdBottom = rootView.findViewById(R.id.ll_native_adview_bottom);
+        this.homeWeatherLayout = rootView.findViewById(R.id.ll_home_weather);
+        this.adsLayout = rootView.findViewById(R.id.ll_adsview);
             this.homeWeatherLayout.setVisibility(View.VISIBLE);
 
-        this.websiteLayout = (LinearLayout) rootView.findViewById(R.id.ll_website);
-        this.radarAddressLayout = (LinearLayout) rootView.findViewById(R.id.web_radar_address);
-        this.radarBgLayout = (LinearLayout) rootView.findViewById(R.id.ll_bg_map);
-        this.radarMapFrame = (FrameLayout) rootView.findViewById(R.id.fr_radar_map);
-        this.radarLabel = (TextView) rootView.findViewById(R.id.tv_radar);
+        this.websiteLayout = rootView.findViewById(R.id.ll_website);
+        this.radarAddressLayout = rootView.findViewById(R.id.web_radar_address);
+        this.radarBgLayout = rootView.findViewById(R.id.ll_bg_map);
+        this.radarMapFrame = rootView.findViewById(R.id.fr_radar_map);
+        this.radarLabel = rootView.findViewById(R.id.tv_radar);
         // On API 19 the radar area is hidden and radarDisabled stops every later radar load.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             radarBgLayout.setVisibility(View.GONE);
             radarDisabled = true;
         }
-        this.fakeRadarMap = (ImageView) rootView.findViewById(R.id.iv_fake_radar_map);
-        this.radarProgress = (ProgressBar) rootView.findViewById(R.id.progress_bar_radar);
-        this.radarAddressButton = (ImageView) rootView.findViewById(R.id.btn_radar_address);
-        this.hourlyChart = (LineChart) rootView.findViewById(R.id.line_chart_hourly);
-        this.dailyChartRecycler = (RecyclerView) rootView.findViewById(R.id.rvChartDaily);
-        this.overlayWebRadarLabel = (TextView) rootView.findViewById(R.id.tv_overlay_web_radar);
-        this.swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        this.fakeRadarMap = rootView.findViewById(R.id.iv_fake_radar_map);
+        this.radarProgress = rootView.findViewById(R.id.progress_bar_radar);
+        this.radarAddressButton = rootView.findViewById(R.id.btn_radar_address);
+        this.hourlyChart = rootView.findViewById(R.id.line_chart_hourly);
+        this.dailyChartRecycler = rootView.findViewById(R.id.rvChartDaily);
+        this.overlayWebRadarLabel = rootView.findViewById(R.id.tv_overlay_web_radar);
+        this.swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout);
         this.swipeRefresh.setOnRefreshListener(this);
         this.swipeRefresh.setColorSchemeResources(R.color.red_strip);
         // The weather scroll's touch listener asks not to be intercepted; as the code was written,
         // that request stops here and does not keep the pager from taking sideways swipes.
         this.swipeRefresh.setLegacyRequestDisallowInterceptTouchEventEnabled(true);
-        this.weatherScroll = (ScrollView) rootView.findViewById(R.id.scrollWeather);
-        this.adsScroll = (ScrollView) rootView.findViewById(R.id.scroll_page_ads);
-        TextView time_label = (TextView) rootView.findViewById(R.id.tv_type_time);
-        this.dateText = (TextView) rootView.findViewById(R.id.tvDate);
-        this.hourText = (TextView) rootView.findViewById(R.id.tvHour);
-        this.temperatureText = (TextView) rootView.findViewById(R.id.tvTemperature);
-        this.temperatureTypeText = (TextView) rootView.findViewById(R.id.tvTypeTemperature);
-        this.maxTempText = (TextView) rootView.findViewById(R.id.tvMaxTemperature);
-        this.minTempText = (TextView) rootView.findViewById(R.id.tvMinTemperature);
-        this.windSpeedText = (TextView) rootView.findViewById(R.id.tvWindSpeed);
-        this.windText = (TextView) rootView.findViewById(R.id.tvWind);
-        TextView speedlabel = (TextView) rootView.findViewById(R.id.tvSpeed);
-        this.summaryText = (TextView) rootView.findViewById(R.id.tvSummary);
-        this.precipTypeIcon = (ImageView) rootView.findViewById(R.id.ivPrecipType);
-        this.rateButton = (ImageView) rootView.findViewById(R.id.iv_rate_home);
-        this.shareButton = (ImageView) rootView.findViewById(R.id.iv_share_home);
-        this.humidityText = (TextView) rootView.findViewById(R.id.tvHumidity);
-        this.humidityBottomText = (TextView) rootView.findViewById(R.id.tvHumidity_bot);
-        this.precipitationText = (TextView) rootView.findViewById(R.id.tvPrecipitation);
-        this.uvIndexText = (TextView) rootView.findViewById(R.id.tvUvIndex);
-        this.precipProbabilityText = (TextView) rootView.findViewById(R.id.tvPreciProbability);
-        this.feelsLikeText = (TextView) rootView.findViewById(R.id.tvWillHome);
-        this.sunriseText = (TextView) rootView.findViewById(R.id.tvSunrise);
-        this.dewPointText = (TextView) rootView.findViewById(R.id.tvDewPoint);
-        ImageView switch_map_type = (ImageView) rootView.findViewById(R.id.switch_map_type);
-        TextView dew_points = (TextView) rootView.findViewById(R.id.lbDewPoint);
-        dew_points.setText(getContext().getString(R.string.DewPoint) + ":");
-        this.cloudCoverText = (TextView) rootView.findViewById(R.id.tvCloudCover);
-        this.pressureText = (TextView) rootView.findViewById(R.id.tvPressure);
-        this.sunsetText = (TextView) rootView.findViewById(R.id.tvSunset);
-        this.weatherIcon = (ImageView) rootView.findViewById(R.id.ivWeatherHome);
-        this.dayRecycler = (RecyclerView) rootView.findViewById(R.id.rvDay);
-        this.hourRecycler = (RecyclerView) rootView.findViewById(R.id.rvHour);
-        TextView hr = (TextView) rootView.findViewById(R.id.llMoreHour);
-        TextView day = (TextView) rootView.findViewById(R.id.llMoreDay);
-        sunriseTopText = (TextView) rootView.findViewById(R.id.tv_sunrise_top);
-        sunsetTopText = (TextView) rootView.findViewById(R.id.tv_sunset_top);
-        minTempTopText = (TextView) rootView.findViewById(R.id.min_temp_top);
-        maxTempTopText = (TextView) rootView.findViewById(R.id.max_temp_top);
-        tempUnitSymbolText = (TextView) rootView.findViewById(R.id.current_temp_unit_symbol);
-        currentTimeTopText = (TextView) rootView.findViewById(R.id.current_time_top);
-        sunProgress = (CircularSeekBar) rootView.findViewById(R.id.sun_progress);
-        windSpeedTopText = (TextView) rootView.findViewById(R.id.wind_speed);
+        this.weatherScroll = rootView.findViewById(R.id.scrollWeather);
+        this.adsScroll = rootView.findViewById(R.id.scroll_page_ads);
+        this.dateText = rootView.findViewById(R.id.tvDate);
+        this.hourText = rootView.findViewById(R.id.tvHour);
+        this.temperatureText = rootView.findViewById(R.id.tvTemperature);
+        this.temperatureTypeText = rootView.findViewById(R.id.tvTypeTemperature);
+        this.maxTempText = rootView.findViewById(R.id.tvMaxTemperature);
+        this.minTempText = rootView.findViewById(R.id.tvMinTemperature);
+        this.windSpeedText = rootView.findViewById(R.id.tvWindSpeed);
+        this.windText = rootView.findViewById(R.id.tvWind);
+        this.summaryText = rootView.findViewById(R.id.tvSummary);
+        this.precipTypeIcon = rootView.findViewById(R.id.ivPrecipType);
+        this.rateButton = rootView.findViewById(R.id.iv_rate_home);
+        this.shareButton = rootView.findViewById(R.id.iv_share_home);
+        this.humidityText = rootView.findViewById(R.id.tvHumidity);
+        this.humidityBottomText = rootView.findViewById(R.id.tvHumidity_bot);
+        this.precipitationText = rootView.findViewById(R.id.tvPrecipitation);
+        this.uvIndexText = rootView.findViewById(R.id.tvUvIndex);
+        this.precipProbabilityText = rootView.findViewById(R.id.tvPreciProbability);
+        this.feelsLikeText = rootView.findViewById(R.id.tvWillHome);
+        this.sunriseText = rootView.findViewById(R.id.tvSunrise);
+        this.dewPointText = rootView.findViewById(R.id.tvDewPoint);
+        TextView dewPointLabel = rootView.findViewById(R.id.lbDewPoint);
+        dewPointLabel.setText(getContext().getString(R.string.DewPoint) + ":");
+        this.cloudCoverText = rootView.findViewById(R.id.tvCloudCover);
+        this.pressureText = rootView.findViewById(R.id.tvPressure);
+        this.sunsetText = rootView.findViewById(R.id.tvSunset);
+        this.weatherIcon = rootView.findViewById(R.id.ivWeatherHome);
+        this.dayRecycler = rootView.findViewById(R.id.rvDay);
+        this.hourRecycler = rootView.findViewById(R.id.rvHour);
+        TextView moreHourButton = rootView.findViewById(R.id.llMoreHour);
+        TextView moreDayButton = rootView.findViewById(R.id.llMoreDay);
+        sunriseTopText = rootView.findViewById(R.id.tv_sunrise_top);
+        sunsetTopText = rootView.findViewById(R.id.tv_sunset_top);
+        minTempTopText = rootView.findViewById(R.id.min_temp_top);
+        maxTempTopText = rootView.findViewById(R.id.max_temp_top);
+        tempUnitSymbolText = rootView.findViewById(R.id.current_temp_unit_symbol);
+        currentTimeTopText = rootView.findViewById(R.id.current_time_top);
+        sunProgress = rootView.findViewById(R.id.sun_progress);
+        windSpeedTopText = rootView.findViewById(R.id.wind_speed);
 
         // The listener is removed on its first call, so the height is set to the measured width
         // only once. Example: 1,080 px wide gives 1,080 px high.
-        final FrameLayout layout_parent = (FrameLayout) rootView.findViewById(R.id.layout_parent);
+        final FrameLayout squareLayout = rootView.findViewById(R.id.layout_parent);
         // make the layout square once it has been measured
-        layout_parent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        squareLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
 
-                layout_parent.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                int width = layout_parent.getMeasuredWidth();
-                int height = layout_parent.getMeasuredHeight();
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout_parent.getLayoutParams();
+                squareLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                int width = squareLayout.getMeasuredWidth();
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) squareLayout.getLayoutParams();
                 params.height = width;
-                layout_parent.setLayoutParams(params);
+                squareLayout.setLayoutParams(params);
             }
         });
 
@@ -712,10 +706,10 @@ public class HomeFragment extends BaseWeatherFragment
         this.nativeAdBottom.setVisibility(View.GONE);
         this.adViewBottom.setVisibility(View.GONE);
         this.radarProgress.setVisibility(View.GONE);
-        this.radarAddressLayout.setBackgroundColor(0);
+        this.radarAddressLayout.setBackgroundColor(Color.TRANSPARENT);
         this.radarBgLayout.setOnClickListener(HomeFragment.this);
-        hr.setOnClickListener(HomeFragment.this);
-        day.setOnClickListener(HomeFragment.this);
+        moreHourButton.setOnClickListener(HomeFragment.this);
+        moreDayButton.setOnClickListener(HomeFragment.this);
         hourRecycler.setOnClickListener(HomeFragment.this);
         dayRecycler.setOnClickListener(HomeFragment.this);
         dayRecycler.setOnClickListener(HomeFragment.this);
@@ -780,7 +774,7 @@ public class HomeFragment extends BaseWeatherFragment
             buildDailyChart();
             // On API 24 and above the strip is at least items * 56 dp wide, e.g. 8 days give 448
             // dp.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 dayRecycler.setMinimumWidth(dailyList.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
             }
 
@@ -789,15 +783,15 @@ public class HomeFragment extends BaseWeatherFragment
         }
 
         try {
-            final HorizontalScrollView hsv1 = (HorizontalScrollView) rootView.findViewById(R.id.scroll_view7_day);
+            final HorizontalScrollView dayScroll = rootView.findViewById(R.id.scroll_view7_day);
             // In RTL the horizontal strip is scrolled to its right end after 100 ms, once layout
             // has run, so the first day is in view.
             if(isRtl()) {
-                hsv1.postDelayed(new Runnable() {
+                dayScroll.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                             try {
-                                hsv1.fullScroll(hsv1.FOCUS_RIGHT);
+                                dayScroll.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
                             } catch (Exception e) {
 
                             }
@@ -824,7 +818,7 @@ public class HomeFragment extends BaseWeatherFragment
                 hourRecycler.setItemAnimator(new DefaultItemAnimator());
                 hourRecycler.setAdapter(hourlyAdapter);
                 prepareHourlyChart(list);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     if (is12HourFormat()) {
                         // 25 cells * 60 dp = 1,500 dp in 12-hour mode and 25 * 50 dp = 1,250 dp in
                         // 24-hour mode. The wider cells fit the AM/PM text.
@@ -838,14 +832,14 @@ public class HomeFragment extends BaseWeatherFragment
             }
 
             try {
-                final HorizontalScrollView hsv1 = (HorizontalScrollView) rootView.findViewById(R.id.scroll_view24_hour);
+                final HorizontalScrollView hourScroll = rootView.findViewById(R.id.scroll_view24_hour);
                 if(isRtl()) {
 
-                hsv1.postDelayed(new Runnable() {
+                hourScroll.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            hsv1.fullScroll(hsv1.FOCUS_RIGHT);
+                            hourScroll.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
                         } catch (Exception e) {
 
                         }
@@ -897,7 +891,7 @@ public class HomeFragment extends BaseWeatherFragment
             XAxis xAxis = hourlyChart.getXAxis();
             xAxis.setDrawGridLines(false);
             xAxis.setDrawAxisLine(false);
-            xAxis.setTextColor(0);
+            xAxis.setTextColor(Color.TRANSPARENT);
             hourlyChart.getXAxis().setEnabled(false);
 
         }
@@ -922,18 +916,18 @@ public class HomeFragment extends BaseWeatherFragment
         super.onTimeFormatChanged();
         if (this.timezone != null) {
             if (!is12HourFormat()) {
-                this.sunriseText.setText(DateFormats.formatInZone(((DataDay) this.weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L, this.timezoneOffset, "HH:mm"));
-                this.sunsetText.setText(DateFormats.formatInZone(((DataDay) this.weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L, this.timezoneOffset, "HH:mm"));
+                this.sunriseText.setText(DateFormats.formatInZone(this.weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, this.timezoneOffset, "HH:mm"));
+                this.sunsetText.setText(DateFormats.formatInZone(this.weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, this.timezoneOffset, "HH:mm"));
             } else {
-                this.sunriseText.setText(DateFormats.formatInZone(((DataDay) this.weatherEntity.getDaily().getData().get(0)).getSunriseTime() * 1000L, this.timezoneOffset, "hh:mm a"));
-                this.sunsetText.setText(DateFormats.formatInZone(((DataDay) this.weatherEntity.getDaily().getData().get(0)).getSunsetTime() * 1000L, this.timezoneOffset, "hh:mm a"));
+                this.sunriseText.setText(DateFormats.formatInZone(this.weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, this.timezoneOffset, "hh:mm a"));
+                this.sunsetText.setText(DateFormats.formatInZone(this.weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, this.timezoneOffset, "hh:mm a"));
             }
             onLocationChanged();
             setupHourlyRecycler();
         }
     }
 
-    private boolean filFromCurrentLocation = false;
+    private boolean fillFromCurrentLocation = false;
 
     /**
      * Ad pages show ads only and never start a weather lookup. A missing title for the
@@ -942,7 +936,7 @@ public class HomeFragment extends BaseWeatherFragment
      */
     public void setAddress(Address address, boolean fillFromCurrentLocation) {
         this.address = address;
-        this.filFromCurrentLocation = fillFromCurrentLocation;
+        this.fillFromCurrentLocation = fillFromCurrentLocation;
         boolean isAds = this.address.isAdView();
         List<Address> addressList = Preference.getAddressList(getContext());
         if(addressList!=null && addressList.size()>3) {
@@ -1055,16 +1049,16 @@ public class HomeFragment extends BaseWeatherFragment
      * always true, so onPostExecute checks the parsed entity instead.
      */
     private class WeatherFetchTask extends AsyncTask<String, Void, Boolean> {
-        private String address;
+        private String responseBody;
         private WeatherEntity weatherEntity  = null;
 
-        WeatherFetchTask(String address) {
-            this.address = address;
+        WeatherFetchTask(String responseBody) {
+            this.responseBody = responseBody;
         }
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            this.weatherEntity = JsonParser.fromJson(this.address, WeatherEntity.class);
+            this.weatherEntity = JsonParser.fromJson(this.responseBody, WeatherEntity.class);
             if (this.weatherEntity != null) {
                 this.weatherEntity.setAddressFormatted(HomeFragment.this.address.getFormatted_address());
                 this.weatherEntity.setUpdatedTime(System.currentTimeMillis());
@@ -1096,7 +1090,7 @@ public class HomeFragment extends BaseWeatherFragment
      * saveObjectSPR on that path.
      */
     private void updateUi(WeatherEntity weatherEntity) {
-        if (this.filFromCurrentLocation) {
+        if (this.fillFromCurrentLocation) {
             PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER", getContext());
         }
         if (weatherEntity == null) {
@@ -1118,7 +1112,7 @@ public class HomeFragment extends BaseWeatherFragment
         // For the current location, the device's own zone replaces the server offset. Example: raw
         // 3,600,000 ms plus 3,600,000 ms DST gives 7,200,000 ms. That value is stored under
         // KEY_HOME_ADDRESS_OFFSET.
-        if (this.filFromCurrentLocation) {
+        if (this.fillFromCurrentLocation) {
             int offSet = TimeZone.getDefault().getRawOffset();
             if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                 offSet += TimeZone.getDefault().getDSTSavings();
@@ -1128,11 +1122,11 @@ public class HomeFragment extends BaseWeatherFragment
             }
             PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", this.timezoneOffset, getContext());
         }
-        // Times are epoch seconds. The cast to long before * 1000 keeps a value such as
-        // 1,700,000,000 s from overflowing int.
-        this.dateText.setText(DateFormats.formatWithPatternAndLocale(((long) this.currently.getTime()) * 1000, this.timezoneOffset, "EEE", getContext()) + " " + DateFormats.formatLongDate(((long) this.currently.getTime()) * 1000, this.timezoneOffset, getContext()));
-        this.hourText.setText(DateFormats.formatInZone(((long) this.currently.getTime()) * 1000, this.timezoneOffset, "HH:mm"));
-        this.currentTimeTopText.setText(DateFormats.formatInZone(((long) this.currently.getTime()) * 1000, this.timezoneOffset, "HH:mm"));
+        // Times are epoch seconds held as long, so * 1000 does not overflow int for a value such
+        // as 1,700,000,000 s.
+        this.dateText.setText(DateFormats.formatWithPatternAndLocale(this.currently.getTime() * 1000, this.timezoneOffset, "EEE", getContext()) + " " + DateFormats.formatLongDate(this.currently.getTime() * 1000, this.timezoneOffset, getContext()));
+        this.hourText.setText(DateFormats.formatInZone(this.currently.getTime() * 1000, this.timezoneOffset, "HH:mm"));
+        this.currentTimeTopText.setText(DateFormats.formatInZone(this.currently.getTime() * 1000, this.timezoneOffset, "HH:mm"));
         this.summaryText.setText(AppUtils.getSummaryText(this.currently.getSummary(), getContext()));
         this.summaryText.setSelected(true);
         this.hourlyList = weatherEntity.getHourly().getData();
@@ -1140,17 +1134,17 @@ public class HomeFragment extends BaseWeatherFragment
         this.dailyList = weatherEntity.getDaily().getData();
         // Index 0 of the daily data is treated as today. An empty daily list throws here and
         // aborts the rest of the update.
-        this.today = (DataDay) this.dailyList.get(0);
+        this.today = this.dailyList.get(0);
         if (!is12HourFormat()) {
-            String sunRiseTime = DateFormats.formatInZone(((long) ((DataDay) weatherEntity.getDaily().getData().get(0)).getSunriseTime()) * 1000, this.timezoneOffset, "HH:mm");
-            String sunSetTime = DateFormats.formatInZone(((long) ((DataDay) weatherEntity.getDaily().getData().get(0)).getSunsetTime()) * 1000, this.timezoneOffset, "HH:mm");
+            String sunRiseTime = DateFormats.formatInZone(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000, this.timezoneOffset, "HH:mm");
+            String sunSetTime = DateFormats.formatInZone(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000, this.timezoneOffset, "HH:mm");
             this.sunriseText.setText(sunRiseTime);
             this.sunsetText.setText(sunSetTime);
             this.sunriseTopText.setText(sunRiseTime);
             this.sunsetTopText.setText(sunSetTime);
         } else {
-            String sunRiseTime = DateFormats.formatInZone(((long) ((DataDay) weatherEntity.getDaily().getData().get(0)).getSunriseTime()) * 1000, this.timezoneOffset, "hh:mm a").replaceAll("\\.", "");
-            String sunSetTime = DateFormats.formatInZone(((long) ((DataDay) weatherEntity.getDaily().getData().get(0)).getSunsetTime()) * 1000, this.timezoneOffset, "hh:mm a");
+            String sunRiseTime = DateFormats.formatInZone(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000, this.timezoneOffset, "hh:mm a").replaceAll("\\.", "");
+            String sunSetTime = DateFormats.formatInZone(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000, this.timezoneOffset, "hh:mm a");
             this.sunriseText.setText(sunRiseTime);
             this.sunsetText.setText(sunSetTime);
             this.sunriseTopText.setText(sunRiseTime.toUpperCase());
@@ -1217,11 +1211,11 @@ public class HomeFragment extends BaseWeatherFragment
             DecimalFormat df = new DecimalFormat("#.######");
             this.precipitationText.setText(String.valueOf(df.format(AppUtils.toMillimeters(this.currently.getPrecipIntensity()) )+ " " + getContext().getString(R.string.mm_str)));
         } else {
-            this.precipitationText.setText(String.format("%.4f", new Object[]{Double.valueOf(this.currently.getPrecipIntensity())}) + getContext().getString(R.string.inch_str));
+            this.precipitationText.setText(String.format("%.4f", this.currently.getPrecipIntensity()) + getContext().getString(R.string.inch_str));
         }
         this.precipProbabilityText.setText(Math.round(this.currently.getPrecipProbability() * 100.0d) + "%");
         this.uvIndexText.setText("" + this.currently.getUvIndex());
-        this.preciProbabilityLabel = (TextView) rootView.findViewById(R.id.lbPreciProbability);
+        this.preciProbabilityLabel = rootView.findViewById(R.id.lbPreciProbability);
         try {
             // "snow", in any case, selects the snow label. A null or other type falls back to the
             // rain label.
@@ -1237,7 +1231,6 @@ public class HomeFragment extends BaseWeatherFragment
         setupHourlyRecycler();
         setupDailyRecycler();
         this.windText.setText(AppUtils.getWindDirection(this.currently.getWindBearing(), getContext()));
-        AppUtils.getWindDirection(this.currently.getWindBearing(), getContext());
         this.precipTypeIcon.setImageResource(AppUtils.getWeatherIconResource(this.currently.getIcon()));
         mainActivity.setBackgroundImage(WidgetBackgrounds.getWidgetBackground(this.currently.getIcon()));
 
@@ -1312,7 +1305,7 @@ public class HomeFragment extends BaseWeatherFragment
         dailyChartRecycler.setLayoutManager(layoutManager);
         dailyChartRecycler.setItemAnimator(new DefaultItemAnimator());
         dailyChartRecycler.setAdapter(barChartAdapter);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             dailyChartRecycler.setMinimumWidth(dailyList.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
         }
     }
@@ -1325,8 +1318,8 @@ public class HomeFragment extends BaseWeatherFragment
         ArrayList<Integer> copyList = new ArrayList<>(hourTempList);
         Collections.sort(copyList);
         if (!copyList.isEmpty()) {
-            yAxis.setAxisMaximum(((float) (((Integer) copyList.get(copyList.size() - 1)).intValue() + 2)));
-            yAxis.setAxisMinimum((float) (((Integer) copyList.get(0)).intValue() - 5));
+            yAxis.setAxisMaximum(copyList.get(copyList.size() - 1) + 2);
+            yAxis.setAxisMinimum(copyList.get(0) - 5);
         }
     }
 
@@ -1367,9 +1360,9 @@ public class HomeFragment extends BaseWeatherFragment
         double longitude;
         double latitude;
 
-        public RadarWeatherTask(Context context, String address, double longitude, double latitude) {
+        public RadarWeatherTask(Context context, String coords, double longitude, double latitude) {
             this.context = context;
-            this.coords = address;
+            this.coords = coords;
             this.longitude = longitude;
             this.latitude = latitude;
         }
@@ -1419,8 +1412,8 @@ public class HomeFragment extends BaseWeatherFragment
     private class AddressWeatherTask extends AsyncTask<String, Void, WeatherEntity> {
         private String coords;
 
-        public AddressWeatherTask(Context context, String address) {
-            this.coords = address;
+        public AddressWeatherTask(Context context, String coords) {
+            this.coords = coords;
         }
 
         @Override
