@@ -36,9 +36,9 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment implemen
     public void onRequestResponse(RequestType requestType, String response, String key) {
     }
 
-    public void showToast(String string) {
+    public void showToast(String message) {
         // The empty-string prefix turns a null message into the text "null" instead of failing.
-        Toast.makeText(MainActivity.getInstance(), "" + string, Toast.LENGTH_LONG).show();
+        Toast.makeText(MainActivity.getInstance(), "" + message, Toast.LENGTH_LONG).show();
     }
 
     public boolean is12HourFormat() {

@@ -61,8 +61,8 @@ public class ForecastListFragment extends BaseWeatherFragment {
         rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
         ((TextView) rootView.findViewById(R.id.tv_address_name)).setText(addressName);
         ((TextView) rootView.findViewById(R.id.tv_hourly_time)).setText(R.string.title_daily_weather);
-        listView = (ListView) rootView.findViewById(R.id.lvHour);
-        bannerLayout = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
+        listView = rootView.findViewById(R.id.lvHour);
+        bannerLayout = rootView.findViewById(R.id.ll_banner_bottom);
         bindList();
         return rootView;
     }

@@ -22,12 +22,10 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IValueFormatter;
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.utility.DebugLog;
@@ -61,7 +59,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
     private static final String KEY_ADDRESS_NAME = "address_name";
     private static final String KEY_TIME_ZONE = "timeZone";
     private static final String KEY_LATITUDE = "latitude";
-    private static final String KEY_LONGTITUDE = "longitude";
+    private static final String KEY_LONGITUDE = "longitude";
     private static final String KEY_TIME = "time";
 
     private String addressName;
@@ -92,13 +90,13 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
      * Everything travels in the arguments bundle, so it is kept when the fragment is re-created;
      * onCreate reads it back.
      */
-    public static HourlyForecastFragment newInstance(String addressName, String timeZone, double latitude, double longtitude, long time) {
+    public static HourlyForecastFragment newInstance(String addressName, String timeZone, double latitude, double longitude, long time) {
         Bundle args = new Bundle();
         DebugLog.loge("address_name: " + addressName);
         args.putString(KEY_ADDRESS_NAME, addressName);
         args.putString(KEY_TIME_ZONE, timeZone);
         args.putDouble(KEY_LATITUDE, latitude);
-        args.putDouble(KEY_LONGTITUDE, longtitude);
+        args.putDouble(KEY_LONGITUDE, longitude);
         args.putLong(KEY_TIME, time);
         HourlyForecastFragment fragment = new HourlyForecastFragment();
         fragment.setArguments(args);
@@ -128,11 +126,11 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
      */
     private void initViews() {
         progressBar = rootView.findViewById(R.id.progressBar);
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_hourly);
-        addressText = (TextView) rootView.findViewById(R.id.tv_address_name);
-        timeText = (TextView) rootView.findViewById(R.id.tv_hourly_time);
-        listView = (ListView) rootView.findViewById(R.id.lvHour);
-        bannerLayout = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
+        toolbar = rootView.findViewById(R.id.toolbar_hourly);
+        addressText = rootView.findViewById(R.id.tv_address_name);
+        timeText = rootView.findViewById(R.id.tv_hourly_time);
+        listView = rootView.findViewById(R.id.lvHour);
+        bannerLayout = rootView.findViewById(R.id.ll_banner_bottom);
         loadBanner();
         progressBar.setVisibility(View.VISIBLE);
         addressText.setText(addressName);
@@ -174,9 +172,8 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey(KEY_ADDRESS_NAME)) {
             addressName = getArguments().getString(KEY_ADDRESS_NAME);
-            String timeZone = getArguments().getString(KEY_TIME_ZONE);
             latitude = getArguments().getDouble(KEY_LATITUDE);
-            longitude = getArguments().getDouble(KEY_LONGTITUDE);
+            longitude = getArguments().getDouble(KEY_LONGITUDE);
             time = getArguments().getLong(KEY_TIME);
 
             weatherRequest = new WeatherFetcher(this);
@@ -189,7 +186,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         // Without an address name the parent's view is returned and no data is loaded.
         if (addressName != null) {
             rootView = inflater.inflate(com.weather.forecast.radar.widget.accurate.pro.R.layout.fragment_list_hourly, container, false);
-            backgroundLayout = (RelativeLayout) rootView.findViewById(R.id.relHourly);
+            backgroundLayout = rootView.findViewById(R.id.relHourly);
             // The host's background is copied only while auto-change is on (default true) and the
             // host reports a non-zero resource. The host must be a MainActivity.
             if (getActivity() != null && preferenceHelper.getBooleanSPR("key_auto_change_bg", getActivity(), true)) {
@@ -231,14 +228,14 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
             yVals2.add(new Entry(i, offsetTemperatures[i]));
         }
         // create a dataset and give it a type
-        if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
             // When the chart already holds data, the sets at index 0 and 1 get the new entries in
             // place. Otherwise both sets are built and attached.
-            LineDataSet set1 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0);
-            LineDataSet set2 = (LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(1);
+            LineDataSet set1 = (LineDataSet) chart.getData().getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) chart.getData().getDataSetByIndex(1);
             set1.setValues(yVals1);
             set2.setValues(yVals2);
-            ((LineData) chart.getData()).notifyDataChanged();
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
             LineDataSet set1 = new LineDataSet(yVals1, "DataSet 1");
@@ -295,12 +292,12 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
                 }
             });
 
-            ChartData<ILineDataSet> data = new LineData(set1, set2);
+            LineData data = new LineData(set1, set2);
 
             data.setValueTextColor(color);
-            data.setValueTextSize((float) UtilsLib.convertDPtoPixel(context, 6));
+            data.setValueTextSize(UtilsLib.convertDPtoPixel(context, 6));
             // set data
-            chart.setData((LineData) data);
+            chart.setData(data);
         }
     }
 
@@ -326,24 +323,18 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
                 timeText.setText(DateFormats.formatLongDate(time * 1000, timeOffset, getContext()));
                 timeTextSet = true;
             }
-            List<DataHour> hours = weatherEntity.getHourly().getData();
             updateHourList(weatherEntity.getHourly().getData());
-            String timeZone = weatherEntity.getTimezone();
             hourlyAdapter = new HourlyWeatherAdapter(getActivity(), hourList, weatherEntity.getTimezone(), timeOffset, isFahrenheit(), isKmDistance(), is12HourFormat());
             listView.setAdapter(hourlyAdapter);
             View viewChart = LayoutInflater.from(getActivity()).inflate(com.weather.forecast.radar.widget.accurate.pro.R.layout.layout_line_chart_hourly, null, false);
             listView.addHeaderView(viewChart);
-            RecyclerView rvHour = (RecyclerView)viewChart.findViewById(R.id.rvHour);
-            LineChart mChartHour = (LineChart) viewChart.findViewById(R.id.chart_hour);
-            LinearLayout chartWrapper = (LinearLayout)viewChart.findViewById(R.id.chart_hour_wrapper);
-            List<DataHour> dataHour = new ArrayList<>();
-            for(int index= 0;index<24 && index<hourList.size();index++){
-                dataHour.add(hourList.get(index));
-            }
+            RecyclerView rvHour = viewChart.findViewById(R.id.rvHour);
+            LineChart hourChart = viewChart.findViewById(R.id.chart_hour);
+            LinearLayout chartWrapper = viewChart.findViewById(R.id.chart_hour_wrapper);
 
             // The chart needs at least one hour; with none the list is hidden below.
             if (hourList.size() > 0) {
-                setupCharts(getActivity(), mChartHour, chartWrapper, rvHour,hourList , timeOffset, isFahrenheit(), is12HourFormat());
+                setupCharts(getActivity(), hourChart, chartWrapper, rvHour,hourList , timeOffset, isFahrenheit(), is12HourFormat());
             }
             hourlyAdapter.notifyDataSetChanged();
             // An empty hour list hides the list and switches the host to the search-location
@@ -400,7 +391,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
         hourAdapter = new HourlyAdapter(context, hourBeanList, timeOffset,
                 isFahrenheit, is12hr, null, null, true);
-        hourlyList.setLayoutManager(new LinearLayoutManager(context, 0, false));
+        hourlyList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         hourlyList.setItemAnimator(new DefaultItemAnimator());
         hourlyList.setAdapter(hourAdapter);
         hourAdapter.notifyDataSetChanged();
@@ -480,7 +471,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
         l.setForm(Legend.LegendForm.CIRCLE);
         l.setTextSize(11f);
-        l.setTextColor(-1);
+        l.setTextColor(Color.WHITE);
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
@@ -490,7 +481,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         XAxis xAxis = chart.getXAxis();
 
         xAxis.setTextSize(11f);
-        xAxis.setTextColor(-1);
+        xAxis.setTextColor(Color.WHITE);
         xAxis.setDrawGridLines(true);
         xAxis.setDrawAxisLine(true);
         xAxis.setEnabled(false);
@@ -517,7 +508,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
         int margin = 0;
 
-        View nullView = inflateView(context, com.weather.forecast.radar.widget.accurate.pro.R.layout.item_hour_view);
+        View itemView = inflateView(context, com.weather.forecast.radar.widget.accurate.pro.R.layout.item_hour_view);
         try {
             // If the dimension lookup throws, margin stays 0.
             margin = (int) context.getResources().getDimension(com.weather.forecast.radar.widget.accurate.pro.R.dimen._13sdp);
@@ -526,9 +517,9 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         }
         // Left padding is half an item width minus the margin, right padding is half an item
         // width. A 100px item with a 20px margin gives 30 and 50.
-        wrapper.setPadding(measureWidth(nullView) / 2 - margin, 0, measureWidth(nullView) / 2, 0);
+        wrapper.setPadding(measureWidth(itemView) / 2 - margin, 0, measureWidth(itemView) / 2, 0);
         // Strip width, less one item, plus twice the margin: 2400 - 100 + 40 = 2340.
-        chart.setMinimumWidth(measureWidth(rvHour) - measureWidth(nullView) + margin * 2);
+        chart.setMinimumWidth(measureWidth(rvHour) - measureWidth(itemView) + margin * 2);
         try {
             chart.setMinimumHeight((int) context.getResources().getDimension(com.weather.forecast.radar.widget.accurate.pro.R.dimen._60sdp));
         } catch (Exception e) {
@@ -549,12 +540,12 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
     private void fillChart(Context context, LineChart chart, float[] temperatures, float[] referenceTemperatures) {
 
-        // Both branches of setupChartData leave data on the chart, so the casts below find it.
+        // Both branches of setupChartData leave data on the chart, so the calls below find it.
         setupChartData(context, chart, temperatures, referenceTemperatures);
 
-        ((LineData) chart.getData()).setHighlightEnabled(false);
+        chart.getData().setHighlightEnabled(false);
 
-        for (Object set : ((LineData) chart.getData()).getDataSets()) {
+        for (Object set : chart.getData().getDataSets()) {
             LineDataSet iSet = (LineDataSet) set;
             iSet.setMode(LineDataSet.Mode.LINEAR);
             iSet.setDrawFilled(true);

@@ -87,7 +87,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             dailyNotificationToggle, ongoingNotificationToggle,dailyWeatherNewsToggle, autoChangeBgToggle;
     private TextView weatherNewsText, changeBgText;
     private NavigationDrawerCallbacks callbacks;
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
     /**
      * Position 1 is the one llHome selects and position 0 the one llLocation selects; 1 is the
      * default until a saved state restores another.
@@ -154,13 +154,13 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private void scheduleDailyAlarms() {
         cancelDailyAlarms();
         // Spreads the alarms over a random minute and second after each hour
-        int randMinunte = new Random().nextInt(5);
+        int randMinute = new Random().nextInt(5);
         // The minute offset is 0 to 4 and the second 0 to 58. With offset 3 and second 40, the
         // alarms fire at 06:09:40, 12:09:40 and 18:09:40.
         int randSec = new Random().nextInt(59);
-        scheduleAlarm(111, 6, 6 + randMinunte, randSec);
-        scheduleAlarm(112, 12, 6 + randMinunte, randSec);
-        scheduleAlarm(113, 18, 6 + randMinunte, randSec);
+        scheduleAlarm(111, 6, 6 + randMinute, randSec);
+        scheduleAlarm(112, 12, 6 + randMinute, randSec);
+        scheduleAlarm(113, 18, 6 + randMinute, randSec);
     }
 
     private void cancelDailyAlarms() {
@@ -191,8 +191,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // Request code 0 and the same intent are used by cancelOngoingNotification. PendingIntent
         // matching ignores extras, so the "pos" extra does not stop the cancel from matching.
         PendingIntent pIntent = PendingIntent.getService(getActivity(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        // Repeats every 30 * 60 * 1000 = 1,800,000 ms (30 minutes), first firing now.
-        am.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), 30 * 60 * 1000, pIntent);
+        // Repeats every 30 minutes, first firing now.
+        am.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pIntent);
         // Starts the service once right away as well as through the alarm.
         getActivity().startService(new Intent(getActivity(), NotificationService.class));
     }
@@ -217,11 +217,11 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         widgetManager.notifyAppWidgetViewDataChanged(widgetManager.getAppWidgetIds(new ComponentName(getContext(), WidgetProviderTrans.class)), R.id.adapter_view_flipper);
     }
 
-    public void onAttach(Activity mActivity) {
-        super.onAttach(mActivity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // Fails fast when the activity lacks the callback interface.
-            callbacks = (NavigationDrawerCallbacks) mActivity;
+            callbacks = (NavigationDrawerCallbacks) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
         }
@@ -313,8 +313,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             selectedPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
         }
         // Requires a MainActivity host; the receiver and the lock state listener are set on it.
-        mainActivity2 = (MainActivity) getActivity();
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.weather.forecast.radar.widget.accurate.pro.unlock"));
+        hostActivity = (MainActivity) getActivity();
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.weather.forecast.radar.widget.accurate.pro.unlock"));
         setHasOptionsMenu(true);
     }
 
@@ -328,13 +328,13 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         setHasOptionsMenu(true);
         initViews();
-        mainActivity2.setLockStateListener(this);
+        hostActivity.setLockStateListener(this);
         return rootView;
     }
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         super.onDestroy();
     }
 
@@ -378,7 +378,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     public void initViews() {
-        TextView tvNameVersion = (TextView) rootView.findViewById(R.id.tv_version);
+        TextView tvNameVersion = rootView.findViewById(R.id.tv_version);
         try {
             // Any failure in the version lookup is swallowed and the label keeps its layout text.
             PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
@@ -386,32 +386,32 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             tvNameVersion.setText(getResources().getString(R.string.app_version) + " " + version);
         } catch (Exception e) {
         }
-        LinearLayout llNavigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
-        LinearLayout llHome = (LinearLayout) rootView.findViewById(R.id.llHome);
-        LinearLayout llShare = (LinearLayout) rootView.findViewById(R.id.llShare);
-        LinearLayout llfeedback = (LinearLayout) rootView.findViewById(R.id.llfeedback);
-        LinearLayout llReportProblem = (LinearLayout) rootView.findViewById(R.id.llReportProblem);
-        LinearLayout llRate = (LinearLayout) rootView.findViewById(R.id.llRate);
-        LinearLayout llMoreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
-        LinearLayout llLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
-        LinearLayout llRemoveAds = (LinearLayout) rootView.findViewById(R.id.llRemoveAds);
-        LinearLayout llWeatherRadar = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
-        LinearLayout llWebsite = (LinearLayout) rootView.findViewById(R.id.ll_website);
-        temperatureToggle = (ToggleButton) rootView.findViewById(R.id.tgTemperature);
-        distanceToggle = (ToggleButton) rootView.findViewById(R.id.tgDistance);
-        timeFormatToggle = (ToggleButton) rootView.findViewById(R.id.tg_time_format_menu);
-        lockScreenToggle = (ToggleButton) rootView.findViewById(R.id.tg_lock_screen);
-        dailyNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
-        ongoingNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_notifi_ongoing);
-        weatherNewsText = (TextView) rootView.findViewById(R.id.tv_weather_news);
-        dailyWeatherNewsLayout = (LinearLayout) rootView.findViewById(R.id.ll_daily_weather_news);
+        LinearLayout llNavigation = rootView.findViewById(R.id.llNavigation);
+        LinearLayout llHome = rootView.findViewById(R.id.llHome);
+        LinearLayout llShare = rootView.findViewById(R.id.llShare);
+        LinearLayout llfeedback = rootView.findViewById(R.id.llfeedback);
+        LinearLayout llReportProblem = rootView.findViewById(R.id.llReportProblem);
+        LinearLayout llRate = rootView.findViewById(R.id.llRate);
+        LinearLayout llMoreApp = rootView.findViewById(R.id.llMoreApp);
+        LinearLayout llLocation = rootView.findViewById(R.id.llLocation);
+        LinearLayout llRemoveAds = rootView.findViewById(R.id.llRemoveAds);
+        LinearLayout llWeatherRadar = rootView.findViewById(R.id.llWeatherRadar);
+        LinearLayout llWebsite = rootView.findViewById(R.id.ll_website);
+        temperatureToggle = rootView.findViewById(R.id.tgTemperature);
+        distanceToggle = rootView.findViewById(R.id.tgDistance);
+        timeFormatToggle = rootView.findViewById(R.id.tg_time_format_menu);
+        lockScreenToggle = rootView.findViewById(R.id.tg_lock_screen);
+        dailyNotificationToggle = rootView.findViewById(R.id.tg_alarm);
+        ongoingNotificationToggle = rootView.findViewById(R.id.tg_notifi_ongoing);
+        weatherNewsText = rootView.findViewById(R.id.tv_weather_news);
+        dailyWeatherNewsLayout = rootView.findViewById(R.id.ll_daily_weather_news);
         // The weather news label and row start hidden.
         weatherNewsText.setVisibility(View.GONE);
         dailyWeatherNewsLayout.setVisibility(View.GONE);
-        changeBgText = (TextView) rootView.findViewById(R.id.tv_change_bg);
+        changeBgText = rootView.findViewById(R.id.tv_change_bg);
         changeBgText.setSelected(true);
-        dailyWeatherNewsToggle = (ToggleButton) rootView.findViewById(R.id.tg_daily_weather_news);
-        autoChangeBgToggle = (ToggleButton) rootView.findViewById(R.id.tg_backround_by_weather);
+        dailyWeatherNewsToggle = rootView.findViewById(R.id.tg_daily_weather_news);
+        autoChangeBgToggle = rootView.findViewById(R.id.tg_backround_by_weather);
         autoChangeBgToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -428,22 +428,22 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 }
             }
         });
-        notificationLayout = (LinearLayout) rootView.findViewById(R.id.ll_notifi);
+        notificationLayout = rootView.findViewById(R.id.ll_notifi);
         notificationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mIntent = new Intent(getActivity(), NotificationSetting.class);
-                getActivity().startActivity(mIntent);
+                Intent intent = new Intent(getActivity(), NotificationSetting.class);
+                getActivity().startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
             }
         });
-        unitSettingsLayout = (LinearLayout) rootView.findViewById(R.id.ll_unit_settings);
+        unitSettingsLayout = rootView.findViewById(R.id.ll_unit_settings);
         unitSettingsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mIntent = new Intent(getActivity(), SettingActivity.class);
-                mIntent.putExtra("key_resetting_unit", true);
-                getActivity().startActivity(mIntent);
+                Intent intent = new Intent(getActivity(), SettingActivity.class);
+                intent.putExtra("key_resetting_unit", true);
+                getActivity().startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
             }
         });
@@ -641,7 +641,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         alertDialog.title(R.string.lbl_daily_weather_news);
         alertDialog.content(R.string.lbl_confirm_turn_off_weather_news);
         alertDialog.negativeText(R.string.txt_turn_off);
-        alertDialog.onNegative((d, w) -> {
+        alertDialog.onNegative((dialog, which) -> {
             // Disabled before unchecking, so the nested listener call does not open this dialog
             // again.
             WeatherNewsHelper.setNewsEnabled(getContext(), false);

@@ -19,7 +19,7 @@ class ProVersionDisableAndOpenListener implements MaterialDialog.SingleButtonCal
     }
 
     @Override
-    public void onClick(MaterialDialog dialog, DialogAction wich) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         SharedPreference.setBoolean(fragment.getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
         StoreLinks.openProAppStorePage(fragment.getContext());
     }

@@ -17,7 +17,7 @@ class ProVersionDisableListener implements MaterialDialog.SingleButtonCallback {
     }
 
     @Override
-    public void onClick(MaterialDialog dialog, DialogAction wich) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         SharedPreference.setBoolean(fragment.getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
     }
 }
