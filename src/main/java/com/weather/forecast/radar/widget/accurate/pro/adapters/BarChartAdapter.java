@@ -56,7 +56,7 @@ public class BarChartAdapter extends RecyclerView.Adapter<BarChartAdapter.BarCha
     }
 
     @Override
-    public BarChartViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BarChartViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater li = LayoutInflater.from(context);
         View convertView = li.inflate(R.layout.item_chart_daily, viewGroup, false);
         return new BarChartViewHolder(convertView);
@@ -69,9 +69,9 @@ public class BarChartAdapter extends RecyclerView.Adapter<BarChartAdapter.BarCha
 
         public BarChartViewHolder(View view) {
             super(view);
-            maxTempText = (TextView) view.findViewById(R.id.tv_temp_max);
-            minTempText = (TextView) view.findViewById(R.id.tv_temp_min);
-            iconView = (ImageView) view.findViewById(R.id.iv_chart_item_daily);
+            maxTempText = view.findViewById(R.id.tv_temp_max);
+            minTempText = view.findViewById(R.id.tv_temp_min);
+            iconView = view.findViewById(R.id.iv_chart_item_daily);
         }
     }
 

@@ -77,7 +77,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
     }
 
     @Override
-    public DailyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DailyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater li = LayoutInflater.from(context);
         View convertView = li.inflate(R.layout.item_daily, viewGroup, false);
         return new DailyViewHolder(convertView);
@@ -93,12 +93,12 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
 
         public DailyViewHolder(View view) {
             super(view);
-            dayOfWeekText = (TextView) view.findViewById(R.id.tv_day_of_week);
-            iconView = (ImageView) view.findViewById(R.id.iv_summary);
-            container = (RelativeLayout) view.findViewById(R.id.rl_day_of_week);
-            rainChanceText = (TextView) view.findViewById(R.id.tvRainChanceValue);
-            rainChanceIcon = (ImageView) view.findViewById(R.id.ivIconRainChance);
-            rainChanceContainer = (LinearLayout) view.findViewById(R.id.llRainChance);
+            dayOfWeekText = view.findViewById(R.id.tv_day_of_week);
+            iconView = view.findViewById(R.id.iv_summary);
+            container = view.findViewById(R.id.rl_day_of_week);
+            rainChanceText = view.findViewById(R.id.tvRainChanceValue);
+            rainChanceIcon = view.findViewById(R.id.ivIconRainChance);
+            rainChanceContainer = view.findViewById(R.id.llRainChance);
         }
     }
 }

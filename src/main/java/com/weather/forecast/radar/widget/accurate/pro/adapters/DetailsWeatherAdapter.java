@@ -30,7 +30,7 @@ public class DetailsWeatherAdapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<DataDay> dataDays;
-    private boolean useCelsius;
+    private boolean useFahrenheit;
     private String timeZone = "";
     private int timeOffset = 0;
 
@@ -38,12 +38,12 @@ public class DetailsWeatherAdapter extends BaseAdapter {
      * timeZone is used to format the day date and timeOffset the long date. Both are fixed for the
      * adapter's lifetime.
      */
-    public DetailsWeatherAdapter(Activity activity, ArrayList<DataDay> dataDays, String timeZone, int timeOffset, boolean useCelsius, boolean is24Hr, boolean isHrAvail) {
+    public DetailsWeatherAdapter(Activity activity, ArrayList<DataDay> dataDays, String timeZone, int timeOffset, boolean useFahrenheit, boolean is24Hr, boolean isHrAvail) {
         this.activity = activity;
         this.dataDays = dataDays;
         this.timeZone = timeZone;
         this.timeOffset = timeOffset;
-        this.useCelsius = useCelsius;
+        this.useFahrenheit = useFahrenheit;
 
     }
 
@@ -127,7 +127,6 @@ public class DetailsWeatherAdapter extends BaseAdapter {
             detailsViewHolder.tvMaxTemperature = rootView.findViewById(R.id.tvMaxTemperature);
             detailsViewHolder.tvWindDrect = rootView.findViewById(R.id.tvWindDrect);
             detailsViewHolder.tvDay = rootView.findViewById(R.id.tvDay);
-            TextView tvTypeTemperature = rootView.findViewById(R.id.tvTypeTemperature);
             detailsViewHolder.llTemperature = rootView.findViewById(R.id.llTemperature);
             detailsViewHolder.llMinMaxTemperature = rootView.findViewById(R.id.llMinMaxTemperature);
             detailsViewHolder.imgBlur = rootView.findViewById(R.id.img_blur);
@@ -147,9 +146,9 @@ public class DetailsWeatherAdapter extends BaseAdapter {
         detailsViewHolder.llTemperature.setVisibility(View.GONE);
         detailsViewHolder.llMinMaxTemperature.setVisibility(View.VISIBLE);
 
-        // Day values are shown as stored when Celsius is selected and converted otherwise.
+        // Day values are shown as stored when Fahrenheit is selected and converted otherwise.
         // Math.round rounds halves upward, so 21.5 shows as 22 and -2.5 shows as -2.
-        if (useCelsius) {
+        if (useFahrenheit) {
             detailsViewHolder.tvWillChill.setText(activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(dataDay.getApparentTemperatureMax())));
             detailsViewHolder.tvDewPoint.setText(activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(dataDay.getDewPoint())));
             detailsViewHolder.tvMaxTemperature.setText(String.valueOf(Math.round(dataDay.getTemperatureMax())));

@@ -29,16 +29,16 @@ public class ForecastDayAdapter extends RecyclerView.Adapter<ForecastDayAdapter.
 
     protected Context context;
     private String timeZone;
-    private boolean useConvertedUnits;
+    private boolean useFahrenheit;
     private ClickActionHandler listener;
     private ArrayList<DataDay> days;
     private AddressUpdateListener itemListener;
 
-    public ForecastDayAdapter(Context context, ArrayList<DataDay> days, String timeZone, boolean useConvertedUnits, ClickActionHandler listener, AddressUpdateListener itemListener) {
+    public ForecastDayAdapter(Context context, ArrayList<DataDay> days, String timeZone, boolean useFahrenheit, ClickActionHandler listener, AddressUpdateListener itemListener) {
         this.context = context;
         this.days = days;
         this.timeZone = timeZone;
-        this.useConvertedUnits = useConvertedUnits;
+        this.useFahrenheit = useFahrenheit;
         this.listener = listener;
         this.itemListener = itemListener;
     }
@@ -52,11 +52,11 @@ public class ForecastDayAdapter extends RecyclerView.Adapter<ForecastDayAdapter.
 
         public ForecastDayViewHolder(View view) {
             super(view);
-            dayText = (TextView) view.findViewById(R.id.tvDayItem);
-            minTempText = (TextView) view.findViewById(R.id.tvMinTemperature);
-            maxTempText = (TextView) view.findViewById(R.id.tvMaxTemperature);
-            iconView = (ImageView) view.findViewById(R.id.ivIconDay);
-            container = (RelativeLayout) view.findViewById(R.id.rl_day);
+            dayText = view.findViewById(R.id.tvDayItem);
+            minTempText = view.findViewById(R.id.tvMinTemperature);
+            maxTempText = view.findViewById(R.id.tvMaxTemperature);
+            iconView = view.findViewById(R.id.ivIconDay);
+            container = view.findViewById(R.id.rl_day);
 
 
         }
@@ -85,14 +85,14 @@ public class ForecastDayAdapter extends RecyclerView.Adapter<ForecastDayAdapter.
         }
         forecastDayViewHolder.iconView.setImageResource(AppUtils.getWeatherIconResource(day.getIcon()));
 
-        // When useConvertedUnits is true, the raw values are shown rounded. When it is false, the
+        // When useFahrenheit is true, the raw values are shown rounded. When it is false, the
         // values from AppUtils.toCelsius are shown.
         long maxTempF = Math.round(day.getTemperatureMax());
         long minTempF = Math.round(day.getTemperatureMin());
         long maxTempC = Math.round(AppUtils.toCelsius(day.getTemperatureMax()));
         long minTempC = Math.round(AppUtils.toCelsius(day.getTemperatureMin()));
 
-        if (useConvertedUnits) {
+        if (useFahrenheit) {
             // Single-digit non-negative values get a leading zero, e.g. 7 shows "07". Negative
             // values and values of 10 or more are unchanged, e.g. -3 shows "-3".
             if (minTempF < 10 && minTempF >= 0) {
@@ -143,10 +143,9 @@ public class ForecastDayAdapter extends RecyclerView.Adapter<ForecastDayAdapter.
 
 
     @Override
-    public ForecastDayAdapter.ForecastDayViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ForecastDayAdapter.ForecastDayViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_day, viewGroup, false);
-        ForecastDayViewHolder vh = new ForecastDayViewHolder(itemView);
-        return vh;
+        return new ForecastDayViewHolder(itemView);
     }
 
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyViewHolder> {
 
     private ArrayList<DataHour> hours;
-    private boolean useCelsius;
+    private boolean useFahrenheit;
     private boolean use12Hour;
     private int timeOffset = 0;
     private HourTouchListener touchListener;
@@ -37,20 +37,20 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
     /**
      * This form leaves hideDetails false, so temperatures are shown.
      */
-    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean useCelsius, boolean use12Hour, ClickActionHandler clickListener, HourTouchListener touchListener) {
+    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean useFahrenheit, boolean use12Hour, ClickActionHandler clickListener, HourTouchListener touchListener) {
         this.timeOffset = timeOffset;
         this.hours = hours;
         this.use12Hour = use12Hour;
-        this.useCelsius = useCelsius;
+        this.useFahrenheit = useFahrenheit;
         this.clickListener = clickListener;
         this.touchListener = touchListener;
     }
 
-    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean useCelsius, boolean use12Hour, ClickActionHandler clickListener, HourTouchListener touchListener, boolean hideDetails) {
+    public HourlyAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean useFahrenheit, boolean use12Hour, ClickActionHandler clickListener, HourTouchListener touchListener, boolean hideDetails) {
         this.timeOffset = timeOffset;
         this.hours = hours;
         this.use12Hour = use12Hour;
-        this.useCelsius = useCelsius;
+        this.useFahrenheit = useFahrenheit;
         this.clickListener = clickListener;
         this.touchListener = touchListener;
         this.hideDetails = hideDetails;
@@ -68,9 +68,9 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
         DataHour hour = hours.get(position);
 
         holder.icon.setImageResource(AppUtils.getWeatherIconResource(hour.getIcon()));
-        // Hour temperatures are shown as stored for Celsius and converted otherwise, then rounded
-        // to whole degrees.
-        if (useCelsius) {
+        // Hour temperatures are shown as stored for Fahrenheit and converted otherwise, then
+        // rounded to whole degrees.
+        if (useFahrenheit) {
             holder.temperature.setText(String.valueOf(Math.round(hour.getTemperature())));
         } else {
             holder.temperature.setText(String.valueOf(Math.round(AppUtils.toCelsius(hour.getTemperature()))));

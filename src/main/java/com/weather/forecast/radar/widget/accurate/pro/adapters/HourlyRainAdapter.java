@@ -32,7 +32,7 @@ public class HourlyRainAdapter extends RecyclerView.Adapter<HourlyRainAdapter.Ra
     private ClickActionHandler clickListener;
     protected Context context;
 
-    public HourlyRainAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean useCelsius, boolean use12Hour, ClickActionHandler clickListener, HourTouchListener touchListener) {
+    public HourlyRainAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean useFahrenheit, boolean use12Hour, ClickActionHandler clickListener, HourTouchListener touchListener) {
         this.context = context;
         this.timeOffset = timeOffset;
         this.hours = hours;

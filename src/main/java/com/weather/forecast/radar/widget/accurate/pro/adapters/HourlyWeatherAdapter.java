@@ -33,7 +33,7 @@ public class HourlyWeatherAdapter extends BaseAdapter {
     private boolean use12HourFormat = false;
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
@@ -61,148 +61,144 @@ public class HourlyWeatherAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.hourlyItems.get(i);
+    public Object getItem(int position) {
+        return this.hourlyItems.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @SuppressLint({"SetTextI18n"})
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        ViewHolder view2;
-        int i2 = 0;
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        ViewHolder holder;
+        boolean isSnow = false;
         if (view == null) {
-            view2 = new ViewHolder();
+            holder = new ViewHolder();
             // Inflated with a null parent, so the layout params on the row layout's root are not
             // applied.
-            view = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_list_details_wethear, (ViewGroup) null);
-            view2.timeView = (TextView) view.findViewById(R.id.tvTimeHour);
-            view2.dateView = (TextView) view.findViewById(R.id.tvDateHourly);
-            view2.humidityView = (TextView) view.findViewById(R.id.tvHumidity);
-            view2.precipitationView = (TextView) view.findViewById(R.id.tvPrecipitation);
-            view2.windSpeedView = (TextView) view.findViewById(R.id.tvWidSpeed);
-            view2.precipProbabilityView = (TextView) view.findViewById(R.id.tvPrecipProbability);
-            view2.uvIndexView = (TextView) view.findViewById(R.id.tvUvIndex);
-            view2.windChillView = (TextView) view.findViewById(R.id.tvWillChill);
-            view2.dewPointView = (TextView) view.findViewById(R.id.tvDewPoint);
-            view2.cloudCoverView = (TextView) view.findViewById(R.id.tvCloudCover);
-            view2.pressureView = (TextView) view.findViewById(R.id.tvPressure);
-            view2.weatherIconView = (ImageView) view.findViewById(R.id.ivWeather);
-            view2.temperatureView = (TextView) view.findViewById(R.id.tvTemperature);
-            TextView textView = (TextView) view.findViewById(R.id.tvMinTemperature);
-            TextView textView2 = (TextView) view.findViewById(R.id.tvMaxTemperature);
-            view2.windDirectionView = (TextView) view.findViewById(R.id.tvWindDrect);
-            view2.dayView = (TextView) view.findViewById(R.id.tvDay);
-            view2.temperatureUnitView = (TextView) view.findViewById(R.id.tvTypeTemperature);
-            view2.temperatureLayout = (LinearLayout) view.findViewById(R.id.llTemperature);
-            view2.minMaxTemperatureLayout = (LinearLayout) view.findViewById(R.id.llMinMaxTemperature);
-            view2.blurView = view.findViewById(R.id.img_blur);
-            view.setTag(view2);
+            view = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_list_details_wethear, null);
+            holder.timeView = view.findViewById(R.id.tvTimeHour);
+            holder.dateView = view.findViewById(R.id.tvDateHourly);
+            holder.humidityView = view.findViewById(R.id.tvHumidity);
+            holder.precipitationView = view.findViewById(R.id.tvPrecipitation);
+            holder.windSpeedView = view.findViewById(R.id.tvWidSpeed);
+            holder.precipProbabilityView = view.findViewById(R.id.tvPrecipProbability);
+            holder.uvIndexView = view.findViewById(R.id.tvUvIndex);
+            holder.windChillView = view.findViewById(R.id.tvWillChill);
+            holder.dewPointView = view.findViewById(R.id.tvDewPoint);
+            holder.cloudCoverView = view.findViewById(R.id.tvCloudCover);
+            holder.pressureView = view.findViewById(R.id.tvPressure);
+            holder.weatherIconView = view.findViewById(R.id.ivWeather);
+            holder.temperatureView = view.findViewById(R.id.tvTemperature);
+            holder.windDirectionView = view.findViewById(R.id.tvWindDrect);
+            holder.dayView = view.findViewById(R.id.tvDay);
+            holder.temperatureUnitView = view.findViewById(R.id.tvTypeTemperature);
+            holder.temperatureLayout = view.findViewById(R.id.llTemperature);
+            holder.minMaxTemperatureLayout = view.findViewById(R.id.llMinMaxTemperature);
+            holder.blurView = view.findViewById(R.id.img_blur);
+            view.setTag(holder);
         } else {
-            view2 = (ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
         // These fixed visibilities are reapplied on each bind, so every row shows the single
         // temperature and hides the day and min/max fields.
-        view2.blurView.setVisibility(View.GONE);
-        view2.dateView.setVisibility(View.VISIBLE);
-        DataHour dataHour = (DataHour) getItem(i);
-        view2.dayView.setVisibility(View.GONE);
-        view2.temperatureLayout.setVisibility(View.VISIBLE);
-        view2.minMaxTemperatureLayout.setVisibility(View.GONE);
+        holder.blurView.setVisibility(View.GONE);
+        holder.dateView.setVisibility(View.VISIBLE);
+        DataHour dataHour = (DataHour) getItem(position);
+        holder.dayView.setVisibility(View.GONE);
+        holder.temperatureLayout.setVisibility(View.VISIBLE);
+        holder.minMaxTemperatureLayout.setVisibility(View.GONE);
         // Temperatures are shown as whole degrees. The Celsius branch converts first and rounds
         // after.
         if (this.useFahrenheit) {
-            view2.dewPointView.setText(this.activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(dataHour.getDewPoint())));
-            view2.windChillView.setText(((Object) this.activity.getText(R.string.details_weather_wind_chill)) + " " + String.valueOf(Math.round(dataHour.getApparentTemperature())));
-            view2.temperatureView.setText(String.valueOf(Math.round(dataHour.getTemperature())));
-            view2.temperatureUnitView.setText("F");
+            holder.dewPointView.setText(this.activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(dataHour.getDewPoint())));
+            holder.windChillView.setText(this.activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(dataHour.getApparentTemperature())));
+            holder.temperatureView.setText(String.valueOf(Math.round(dataHour.getTemperature())));
+            holder.temperatureUnitView.setText("F");
         } else {
-            view2.dewPointView.setText(this.activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(AppUtils.toCelsius(dataHour.getDewPoint()))));
-            view2.windChillView.setText(((Object) this.activity.getText(R.string.details_weather_wind_chill)) + " " + String.valueOf(Math.round(AppUtils.toCelsius(dataHour.getApparentTemperature()))));
-            view2.temperatureView.setText(String.valueOf(Math.round(AppUtils.toCelsius(dataHour.getTemperature()))));
-            view2.temperatureUnitView.setText("C");
+            holder.dewPointView.setText(this.activity.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(AppUtils.toCelsius(dataHour.getDewPoint()))));
+            holder.windChillView.setText(this.activity.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(AppUtils.toCelsius(dataHour.getApparentTemperature()))));
+            holder.temperatureView.setText(String.valueOf(Math.round(AppUtils.toCelsius(dataHour.getTemperature()))));
+            holder.temperatureUnitView.setText("C");
         }
         // Wind unit preference: 0 (the default) is km/h, 1 is mph shown unconverted, and any other
         // value is m/s. Speeds are rounded to whole numbers.
-        int intSPR = PreferenceHelper.getIntSPR("key_wind_speed_unit", this.activity, 0);
-        if (intSPR == 0) {
-            view2.windSpeedView.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(AppUtils.toKmh(dataHour.getWindSpeed())) + " " + this.activity.getString(R.string.distance_km));
-        }else if (intSPR==1){
-            view2.windSpeedView.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(dataHour.getWindSpeed()) + " " + "mi/h");
+        int windSpeedUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", this.activity, 0);
+        if (windSpeedUnit == 0) {
+            holder.windSpeedView.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(AppUtils.toKmh(dataHour.getWindSpeed())) + " " + this.activity.getString(R.string.distance_km));
+        }else if (windSpeedUnit==1){
+            holder.windSpeedView.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(dataHour.getWindSpeed()) + " " + "mi/h");
         }else{
-            view2.windSpeedView.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(AppUtils.toMetersPerSecond(dataHour.getWindSpeed())) + " " + this.activity.getString(R.string.distance_mpers));
+            holder.windSpeedView.setText(this.activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(AppUtils.toMetersPerSecond(dataHour.getWindSpeed())) + " " + this.activity.getString(R.string.distance_mpers));
         }
         // Precipitation preference 0 (the default) shows millimetres with up to six decimals and
         // no trailing zeros, e.g. 0.5 gives "0.5". Otherwise inches with exactly four decimals,
         // e.g. 0.02 gives "0.0200". Both formats use the default locale's decimal separator.
         if (PreferenceHelper.getIntSPR("key_precipitation_unit", this.activity, 0) == 0) {
             DecimalFormat decimalFormat = new DecimalFormat("#.######");
-            view2.precipitationView.setText(this.activity.getString(R.string.details_weather_precipitation) + " " + decimalFormat.format(AppUtils.toMillimeters(dataHour.getPrecipIntensity())) + " " + this.activity.getString(R.string.mm_str));
+            holder.precipitationView.setText(this.activity.getString(R.string.details_weather_precipitation) + " " + decimalFormat.format(AppUtils.toMillimeters(dataHour.getPrecipIntensity())) + " " + this.activity.getString(R.string.mm_str));
         } else {
-            view2.precipitationView.setText(this.activity.getString(R.string.details_weather_precipitation) + " " + String.format("%.4f", new Object[]{Double.valueOf(dataHour.getPrecipIntensity())}) + " " + this.activity.getString(R.string.inch_str));
+            holder.precipitationView.setText(this.activity.getString(R.string.details_weather_precipitation) + " " + String.format("%.4f", dataHour.getPrecipIntensity()) + " " + this.activity.getString(R.string.inch_str));
         }
         // getTime() is in seconds; multiplying by 1000L gives milliseconds in long arithmetic. In
         // 12-hour mode dots are removed, so a marker like "p.m." shows as "pm".
         if (!this.use12HourFormat) {
-            view2.timeView.setText(DateFormats.formatInZone(dataHour.getTime() * 1000L, this.timeZoneOffset, "HH:mm"));
+            holder.timeView.setText(DateFormats.formatInZone(dataHour.getTime() * 1000L, this.timeZoneOffset, "HH:mm"));
         } else {
-            view2.timeView.setText(DateFormats.formatInZone(dataHour.getTime() * 1000L, this.timeZoneOffset, "hh:mm a").replaceAll("\\.", ""));
+            holder.timeView.setText(DateFormats.formatInZone(dataHour.getTime() * 1000L, this.timeZoneOffset, "hh:mm a").replaceAll("\\.", ""));
         }
-        view2.dateView.setText(DateFormats.formatLongDate(dataHour.getTime() * 1000L, this.timeZoneOffset, this.activity));
+        holder.dateView.setText(DateFormats.formatLongDate(dataHour.getTime() * 1000L, this.timeZoneOffset, this.activity));
         // Cloud cover and humidity are fractions scaled to percent, e.g. 0.37 gives "37%".
-        view2.cloudCoverView.setText(this.activity.getText(R.string.lbl_cloud_cover) + " " + Math.round(dataHour.getCloudCover() * 100.0d) + "%");
-        view2.humidityView.setText(this.activity.getString(R.string.details_weather_humidity) + " " + Math.round(dataHour.getHumidity() * 100.0d) + "%");
+        holder.cloudCoverView.setText(this.activity.getText(R.string.lbl_cloud_cover) + " " + Math.round(dataHour.getCloudCover() * 100.0d) + "%");
+        holder.humidityView.setText(this.activity.getString(R.string.details_weather_humidity) + " " + Math.round(dataHour.getHumidity() * 100.0d) + "%");
         try {
-            // i2 becomes 1 only when precipType is "snow", ignoring case. A null or any other type
-            // gets the rain label.
+            // isSnow becomes true only when precipType is "snow", ignoring case. A null or any other
+            // type gets the rain label.
             if (!(dataHour.getPrecipType() == null || !dataHour.getPrecipType().toLowerCase().equals("snow"))) {
-                i2 = 1;
+                isSnow = true;
             }
             long round;
-            if (i2 != 0) {
-                TextView textView = view2.precipProbabilityView;
+            if (isSnow) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(HomeFragment.snowChanceLabel);
                 sb.append(": ");
                 round = Math.round(dataHour.getPrecipProbability() * 100.0d);
                 sb.append(round);
                 sb.append("%");
-                textView.setText(sb.toString());
+                holder.precipProbabilityView.setText(sb.toString());
             } else {
-                TextView textView2 = view2.precipProbabilityView;
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(HomeFragment.rainChanceLabel);
-                sb2.append(": ");
+                StringBuilder sb = new StringBuilder();
+                sb.append(HomeFragment.rainChanceLabel);
+                sb.append(": ");
                 round = Math.round(dataHour.getPrecipProbability() * 100.0d);
-                sb2.append(round);
-                sb2.append("%");
-                textView2.setText(sb2.toString());
+                sb.append(round);
+                sb.append("%");
+                holder.precipProbabilityView.setText(sb.toString());
             }
         } catch (Exception e) {
             // If building either label throws, the generic precipitation-probability label is
             // shown with the same percentage.
-            view2.precipProbabilityView.setText(this.activity.getText(R.string.precip_probability_str) + " " + Math.round(dataHour.getPrecipProbability() * 100.0d) + "%");
+            holder.precipProbabilityView.setText(this.activity.getText(R.string.precip_probability_str) + " " + Math.round(dataHour.getPrecipProbability() * 100.0d) + "%");
         }
         // The UV index is printed as returned, without rounding.
-        view2.uvIndexView.setText(this.activity.getString(R.string.uv_index_str) + " " + dataHour.getUvIndex());
+        holder.uvIndexView.setText(this.activity.getString(R.string.uv_index_str) + " " + dataHour.getUvIndex());
         // Pressure preference: 0 is mmHg, 1 (the default) is hPa rounded, 2 is atm, and anything
         // else is mbar. Only the hPa value is rounded here.
-        int intSPR2 = PreferenceHelper.getIntSPR("key_pressure_unit", this.activity, 1);
-        if (intSPR2 == 0) {
-            view2.pressureView.setText(this.activity.getString(R.string.details_weather_pressure) + " " + AppUtils.convertToMmHg(dataHour.getPressure()) + " " + this.activity.getString(R.string.mmhg_str));
-        } else if (intSPR2 == 1) {
-            view2.pressureView.setText(this.activity.getString(R.string.details_weather_pressure) + " " + Math.round(dataHour.getPressure()) + " " + this.activity.getString(R.string.hpa_str));
-        } else if (intSPR2 == 2) {
-            view2.pressureView.setText(this.activity.getString(R.string.details_weather_pressure) + " " + AppUtils.convertToAtm(dataHour.getPressure()) + " " + this.activity.getString(R.string.atm_str));
+        int pressureUnit = PreferenceHelper.getIntSPR("key_pressure_unit", this.activity, 1);
+        if (pressureUnit == 0) {
+            holder.pressureView.setText(this.activity.getString(R.string.details_weather_pressure) + " " + AppUtils.convertToMmHg(dataHour.getPressure()) + " " + this.activity.getString(R.string.mmhg_str));
+        } else if (pressureUnit == 1) {
+            holder.pressureView.setText(this.activity.getString(R.string.details_weather_pressure) + " " + Math.round(dataHour.getPressure()) + " " + this.activity.getString(R.string.hpa_str));
+        } else if (pressureUnit == 2) {
+            holder.pressureView.setText(this.activity.getString(R.string.details_weather_pressure) + " " + AppUtils.convertToAtm(dataHour.getPressure()) + " " + this.activity.getString(R.string.atm_str));
         } else {
-            view2.pressureView.setText(this.activity.getString(R.string.details_weather_pressure) + " " + AppUtils.convertToMbar(dataHour.getPressure()) + " " + this.activity.getString(R.string.mbar_str));
+            holder.pressureView.setText(this.activity.getString(R.string.details_weather_pressure) + " " + AppUtils.convertToMbar(dataHour.getPressure()) + " " + this.activity.getString(R.string.mbar_str));
         }
-        view2.weatherIconView.setImageResource(AppUtils.getWeatherIconResource(dataHour.getIcon()));
-        view2.windDirectionView.setText(this.activity.getString(R.string.details_weather_wind_direct) + " " + AppUtils.getWindDirection(dataHour.getWindBearing(), this.activity));
+        holder.weatherIconView.setImageResource(AppUtils.getWeatherIconResource(dataHour.getIcon()));
+        holder.windDirectionView.setText(this.activity.getString(R.string.details_weather_wind_direct) + " " + AppUtils.getWindDirection(dataHour.getWindBearing(), this.activity));
         return view;
     }
 

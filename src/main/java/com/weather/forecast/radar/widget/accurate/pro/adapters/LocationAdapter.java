@@ -57,9 +57,9 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
 
         public LocationViewHolder(View itemView) {
             super(itemView);
-            addressText = (TextView) itemView.findViewById(R.id.tvInfoLocation);
-            deleteIcon = (ImageView) itemView.findViewById(R.id.ivDelete);
-            container = (LinearLayout) itemView.findViewById(R.id.ll_my_location);
+            addressText = itemView.findViewById(R.id.tvInfoLocation);
+            deleteIcon = itemView.findViewById(R.id.ivDelete);
+            container = itemView.findViewById(R.id.ll_my_location);
         }
     }
 
@@ -89,8 +89,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
     @Override
     public LocationAdapter.LocationViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_location, viewGroup, false);
-        LocationViewHolder vh = new LocationViewHolder(itemView);
-        return vh;
+        return new LocationViewHolder(itemView);
     }
 
     /**

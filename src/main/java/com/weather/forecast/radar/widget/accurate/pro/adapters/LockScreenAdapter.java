@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -151,10 +152,10 @@ public class LockScreenAdapter extends PagerAdapter
     private void scheduleDailyAlarms() {
         int randomMinute = new Random().nextInt(5);
         int randomSecond = new Random().nextInt(59);
-        int hour = randomMinute + 6;
-        scheduleAlarm(111, 6, hour, randomSecond); // Morning alarm
-        scheduleAlarm(112, 12, hour, randomSecond); // Noon alarm
-        scheduleAlarm(113, 18, hour, randomSecond); // Evening alarm
+        int minute = randomMinute + 6;
+        scheduleAlarm(111, 6, minute, randomSecond); // Morning alarm
+        scheduleAlarm(112, 12, minute, randomSecond); // Noon alarm
+        scheduleAlarm(113, 18, minute, randomSecond); // Evening alarm
     }
 
     /**
@@ -162,7 +163,7 @@ public class LockScreenAdapter extends PagerAdapter
      * or tomorrow when that time has already passed today.
      * FLAG_CANCEL_CURRENT replaces any earlier pending intent that has the same request code.
      */
-    private void scheduleAlarm(int requestCode, int hourOfDay, int hour, int second) {
+    private void scheduleAlarm(int requestCode, int hourOfDay, int minute, int second) {
         Intent intent = new Intent(context, AlarmService.class);
         intent.putExtra("HOUR_OF_DAY", hourOfDay);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -170,7 +171,7 @@ public class LockScreenAdapter extends PagerAdapter
 
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-        calendar.set(Calendar.MINUTE, hour);
+        calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
         if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -209,12 +210,12 @@ public class LockScreenAdapter extends PagerAdapter
     public void updateTime() {
         if (timeText != null && amPmText != null) {
             try {
-                boolean is24Hour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+                boolean use12Hour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
-                // Despite its name, is24Hour is the parsed "KEY_FORMAT_TIME_12H" value. False
-                // shows "HH:mm", true shows "hh:mm" plus the AM/PM marker.
-                if (!is24Hour) {
-                    timeText.setText(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH:mm"));
+                // use12Hour is the parsed "KEY_FORMAT_TIME_12H" value. False shows "HH:mm", true
+                // shows "hh:mm" plus the AM/PM marker.
+                if (!use12Hour) {
+                    timeText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
                     amPmText.setText("");
                 } else {
                     String time = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm");
@@ -283,7 +284,7 @@ public class LockScreenAdapter extends PagerAdapter
         try {
             boolean useFahrenheit = Boolean.parseBoolean(PreferenceHelper
                     .getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
-            boolean is24Hour = Boolean.parseBoolean(PreferenceHelper
+            boolean use12Hour = Boolean.parseBoolean(PreferenceHelper
                     .getStringKey("KEY_FORMAT_TIME_12H", context));
 
             lockViews.leftContainer = view.findViewById(R.id.ll_native_lock_left);
@@ -408,7 +409,7 @@ public class LockScreenAdapter extends PagerAdapter
                 // null and this are passed in the adapter's last two slots, and timezoneOffset is
                 // the place's offset from the weather.
                 HourlyAdapter hourlyAdapter = new HourlyAdapter(context, hourlyData, timezoneOffset,
-                        useFahrenheit, is24Hour, null, this);
+                        useFahrenheit, use12Hour, null, this);
 
                 LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context,
                         RecyclerView.HORIZONTAL, false);
@@ -430,7 +431,7 @@ public class LockScreenAdapter extends PagerAdapter
         if (weatherEntity != null) {
             boolean useFahrenheit = Boolean.parseBoolean(PreferenceHelper
                     .getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
-            boolean is24Hour = Boolean.parseBoolean(PreferenceHelper
+            boolean use12Hour = Boolean.parseBoolean(PreferenceHelper
                     .getStringKey("KEY_FORMAT_TIME_12H", context));
 
             lockViews.topAdContainer = view.findViewById(R.id.ll_native_adview_lock_top);
@@ -514,9 +515,9 @@ public class LockScreenAdapter extends PagerAdapter
             lockViews.detailSummaryText.setText(AppUtils.getSummaryText(currently.getSummary(), context));
             lockViews.detailWindText.setText(AppUtils.getWindDirection(currently.getWindBearing(), context));
 
-            // The same inverted flag as in updateTime: false gives 24-hour "HH:mm". Sunrise and
+            // The same flag as in updateTime: false gives 24-hour "HH:mm". Sunrise and
             // sunset are epoch seconds, multiplied by 1000 to get milliseconds.
-            if (!is24Hour) {
+            if (!use12Hour) {
                 lockViews.sunriseText.setText(DateFormats.formatInZone(
                         weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L,
                         timezoneOffset, "HH:mm"));
@@ -596,7 +597,7 @@ public class LockScreenAdapter extends PagerAdapter
             }
 
             HourlyAdapter hourlyAdapter = new HourlyAdapter(context, hourlyData, timezoneOffset,
-                    useFahrenheit, is24Hour, null, this);
+                    useFahrenheit, use12Hour, null, this);
             LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context,
                     RecyclerView.HORIZONTAL, false);
             lockViews.hourlyDetailList.setLayoutManager(horizontalLayoutManager);
@@ -629,7 +630,7 @@ public class LockScreenAdapter extends PagerAdapter
     private void showSettingsDialog(LockScreenViews lockViews, View view) {
         if (lockViews.settingsDialog == null) {
             lockViews.settingsDialog = new Dialog(context);
-            lockViews.settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            lockViews.settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dialogView = inflater.inflate(R.layout.dialog_rename, null);
             // requestFeature must come before setContentView, or the window throws.
@@ -741,7 +742,7 @@ public class LockScreenAdapter extends PagerAdapter
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override

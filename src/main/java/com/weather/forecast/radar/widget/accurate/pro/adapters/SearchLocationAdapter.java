@@ -63,9 +63,9 @@ public class SearchLocationAdapter extends BaseAdapter {
 
             // Inflated without a parent, so the layout params on the XML root are not applied.
             row = inflater.inflate(R.layout.item_search_location, null);
-            holder.addressText = (TextView) row
+            holder.addressText = row
                     .findViewById(R.id.tv_info_location_search);
-            holder.container = (LinearLayout) row.findViewById(R.id.ll_item_search);
+            holder.container = row.findViewById(R.id.ll_item_search);
             row.setTag(holder);
         } else {
             holder = (SearchLocationAdapter.SearchLocationViewHolder) row.getTag();

@@ -67,16 +67,15 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
         // dispatched and its result returned unchanged.
         boolean dispatchTouchEvent = super.dispatchTouchEvent(motionEvent);
         if (currentFocus instanceof EditText && getCurrentFocus() != null) {
-            View currentFocus2 = getCurrentFocus();
-            int[] iArr = new int[2];
-            currentFocus2.getLocationOnScreen(iArr);
+            View focusedView = getCurrentFocus();
+            int[] screenLocation = new int[2];
+            focusedView.getLocationOnScreen(screenLocation);
             // Maps screen coordinates into the view's parent frame to compare with getLeft/getTop.
             // E.g. left 20, screen x 100, raw x 150 gives 70.
-            float rawX = motionEvent.getRawX() + ((float) currentFocus2.getLeft()) - ((float) iArr[0]);
-            float rawY = motionEvent.getRawY() + ((float) currentFocus2.getTop()) - ((float) iArr[1]);
-            // Action 1 is ACTION_UP, so the keyboard hides only when the finger lifts outside the
-            // field.
-            if (motionEvent.getAction() == 1 && (rawX < ((float) currentFocus2.getLeft()) || rawX >= ((float) currentFocus2.getRight()) || rawY < ((float) currentFocus2.getTop()) || rawY > ((float) currentFocus2.getBottom()))) {
+            float rawX = motionEvent.getRawX() + focusedView.getLeft() - screenLocation[0];
+            float rawY = motionEvent.getRawY() + focusedView.getTop() - screenLocation[1];
+            // The keyboard hides only when the finger lifts outside the field.
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP && (rawX < focusedView.getLeft() || rawX >= focusedView.getRight() || rawY < focusedView.getTop() || rawY > focusedView.getBottom())) {
                 try {
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
                 } catch (Exception ignore) {

@@ -13,7 +13,7 @@ public class AxisLabelFormatter implements IValueFormatter {
     }
 
     @Override
-    public String getFormattedValue(float value, Entry axis, int precision, ViewPortHandler formatter) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
 
         StringBuilder sb = new StringBuilder();
         sb.append(Math.round(value));

@@ -203,10 +203,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
         webViewRadar.setWebChromeClient(new WebChromeClient() {
             @SuppressLint("DefaultLocale")
             @Override
-            public void onProgressChanged(WebView view, int i) {
+            public void onProgressChanged(WebView view, int newProgress) {
                 try {
                     // Progress runs from 0 to 100, e.g. 42 shows "42%".
-                    tvProgress.setText(String.format("%d%%", i));
+                    tvProgress.setText(String.format("%d%%", newProgress));
                 } catch (Exception e) {
                     // not-op
                 }
@@ -372,8 +372,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
             // The static AdConfig.bannerContainer is replaced on every attempt.
             AdConfig.bannerContainer = AdHelper.createBanner(asContext(), adsId, new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (AdConfig.bannerContainer != null) {
                         AdConfig.bannerContainer.setVisibility(View.GONE);
                     }
