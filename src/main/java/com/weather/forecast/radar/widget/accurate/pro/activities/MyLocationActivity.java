@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.ImageView;
@@ -81,7 +82,7 @@ public class MyLocationActivity extends AppBaseActivity implements AddressUpdate
             Toast.makeText(this.getActivityContext(), this.getString(R.string.txt_detele_back), Toast.LENGTH_LONG).show();
         } else {
             Intent backIntent = new Intent();
-            this.setResult(-1, backIntent);
+            this.setResult(RESULT_OK, backIntent);
             if (this.addressListChanged) {
                 backIntent.putExtra("KEY_ADDRESS_LIST_BE_CHANGED", "KEY_ADDRESS_LIST_BE_CHANGED");
             }
@@ -119,10 +120,6 @@ public class MyLocationActivity extends AppBaseActivity implements AddressUpdate
         // below never see null.
         if (this.addresses == null || this.addresses != null && this.addresses.size() == 0) {
             this.addresses = new ArrayList();
-        }
-
-        if (this.addresses.size() > 0) {
-            Address defaultAddress = (Address) this.addresses.get(0);
         }
 
         this.toolbar = this.findViewById(R.id.toolbar_edit);
@@ -240,8 +237,8 @@ public class MyLocationActivity extends AppBaseActivity implements AddressUpdate
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only a successful search on request 115 triggers a reload.
-        if (resultCode == -1 && requestCode == 115) {
+        // Only a successful search on request 115 triggers a reload.
+        if (resultCode == RESULT_OK && requestCode == 115) {
             this.addressListChanged = true;
             this.addresses = Preference.getAddressList(this);
             if (this.addresses == null || this.addresses != null && this.addresses.size() == 0) {
@@ -257,7 +254,7 @@ public class MyLocationActivity extends AppBaseActivity implements AddressUpdate
 
             // A new adapter is built because addresses now refers to a freshly loaded list.
             this.adapter = new LocationAdapter(this, this.addresses, this.editMode, this, this);
-            this.adapter.setSelectedAddresses((List) selectedAddresses);
+            this.adapter.setSelectedAddresses(selectedAddresses);
             this.locationList.setAdapter(this.adapter);
             this.adapter.notifyDataSetChanged();
             if (this.addresses == null || this.addresses.size() == 0) {
@@ -288,10 +285,10 @@ public class MyLocationActivity extends AppBaseActivity implements AddressUpdate
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window mWindow = this.getWindow();
                 // Draw system bar backgrounds with a translucent status bar
-                mWindow.addFlags(Integer.MIN_VALUE);
-                mWindow.addFlags(67108864);
-                mWindow.setStatusBarColor(0);
-                ((RelativeLayout) this.findViewById(R.id.main_view)).setPadding(0, DeviceUtils.getStatusBarHeight((Context) this), 0, 0);
+                mWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                mWindow.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                mWindow.setStatusBarColor(Color.TRANSPARENT);
+                ((RelativeLayout) this.findViewById(R.id.main_view)).setPadding(0, DeviceUtils.getStatusBarHeight(this), 0, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -351,7 +348,7 @@ public class MyLocationActivity extends AppBaseActivity implements AddressUpdate
             }
 
             backIntent.putExtra("KEY_FORMATTED_ADDRESS", this.addresses.get(position).getFormatted_address());
-            this.setResult(-1, backIntent);
+            this.setResult(RESULT_OK, backIntent);
             this.finish();
         }
 

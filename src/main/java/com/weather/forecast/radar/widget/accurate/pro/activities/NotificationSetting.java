@@ -2,8 +2,8 @@ package com.weather.forecast.radar.widget.accurate.pro.activities;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -35,7 +35,7 @@ public class NotificationSetting extends AppCompatActivity {
     private LinearLayout morningLayout, afternoonLayout, nightLayout;
     private TextView morningTimeText, afternoonTimeText, nightTimeText;
     private ToggleButton notificationToggle;
-    private FeatureChecker settingsHelper;
+    private FeatureChecker featureChecker;
     private Toolbar toolbar;
 
     public NotificationSetting() {
@@ -123,16 +123,16 @@ public class NotificationSetting extends AppCompatActivity {
             minString = (mins < 10 ? "0" : "") + mins;
         }
 
-        String amPmL = "PM";
+        String amPm = "PM";
         // Hours from 12 are reduced and marked PM, hour 0 and 12 show as 12. For example 18 shows
         // as 6 PM and 0 as 12 AM. Minutes always show two digits.
         if (hour >= 12) {
             hour %= 12;
         } else {
-            amPmL = "AM";
+            amPm = "AM";
         }
 
-        this.morningTimeText.setText((hour == 0 ? 12 : hour) + ":" + minString + " " + amPmL);
+        this.morningTimeText.setText((hour == 0 ? 12 : hour) + ":" + minString + " " + amPm);
         hour = PreferenceHelper.getIntSPR("key_notiff_hour_afternoon", this, 12);
         mins = PreferenceHelper.getIntSPR("key_notiff_minutes", this, 0);
         minString = "00";
@@ -140,14 +140,14 @@ public class NotificationSetting extends AppCompatActivity {
             minString = (mins < 10 ? "0" : "") + mins;
         }
 
-        amPmL = "PM";
+        amPm = "PM";
         if (hour >= 12) {
             hour %= 12;
         } else {
-            amPmL = "AM";
+            amPm = "AM";
         }
 
-        this.afternoonTimeText.setText((hour == 0 ? 12 : hour) + ":" + minString + " " + amPmL);
+        this.afternoonTimeText.setText((hour == 0 ? 12 : hour) + ":" + minString + " " + amPm);
         hour = PreferenceHelper.getIntSPR("key_notiff_hour_night", this, 18);
         mins = PreferenceHelper.getIntSPR("key_notiff_minutes", this, 0);
         minString = "00";
@@ -155,18 +155,18 @@ public class NotificationSetting extends AppCompatActivity {
             minString = (mins < 10 ? "0" : "") + mins;
         }
 
-        amPmL = "PM";
+        amPm = "PM";
         if (hour >= 12) {
             hour %= 12;
         } else {
-            amPmL = "AM";
+            amPm = "AM";
         }
 
-        this.nightTimeText.setText((hour == 0 ? 12 : hour) + ":" + minString + " " + amPmL);
+        this.nightTimeText.setText((hour == 0 ? 12 : hour) + ":" + minString + " " + amPm);
 
         // The toggle becomes clickable only when the feature is available, the same condition that
         // attaches its listener in onCreate.
-        if (this.settingsHelper.isEnabled()) {
+        if (this.featureChecker.isEnabled()) {
             notificationToggle.setClickable(true);
         }
 
@@ -201,14 +201,14 @@ public class NotificationSetting extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        WindowStyleHelper.setStatusBarColor(this, 0);
+        WindowStyleHelper.setStatusBarColor(this, Color.TRANSPARENT);
         this.setContentView(R.layout.activity_notification_setting);
         LinearLayout statusBarOverlay = this.findViewById(R.id.status_bar_overlay);
         LinearLayout.LayoutParams statusBarOverlayParams = (LinearLayout.LayoutParams) statusBarOverlay.getLayoutParams();
         // The overlay is sized to the status bar height so the toolbar starts below it.
-        statusBarOverlayParams.height = DeviceUtils.getStatusBarHeight((Context) this);
+        statusBarOverlayParams.height = DeviceUtils.getStatusBarHeight(this);
         statusBarOverlay.setLayoutParams(statusBarOverlayParams);
-        this.settingsHelper = new FeatureChecker(this.getApplicationContext());
+        this.featureChecker = new FeatureChecker(this.getApplicationContext());
         this.morningLayout = this.findViewById(R.id.layout_morning_notify);
         this.afternoonLayout = this.findViewById(R.id.layout_afternoon_notify);
         this.nightLayout = this.findViewById(R.id.layout_night_notify);
@@ -254,7 +254,7 @@ public class NotificationSetting extends AppCompatActivity {
             }
         });
         // Without the feature, toggling saves nothing and schedules nothing.
-        if (this.settingsHelper.isEnabled()) {
+        if (this.featureChecker.isEnabled()) {
             this.notificationToggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

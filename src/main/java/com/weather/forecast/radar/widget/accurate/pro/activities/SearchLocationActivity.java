@@ -98,7 +98,7 @@ public class SearchLocationActivity extends AppBaseActivity implements AddressUp
                         // An empty field is handled in onTextChanged, which clears the list
                         // itself.
                         if (query == null || query.isEmpty()) return;
-                        searchLocal2(query);
+                        searchLocal(query);
                     }
                 });
     }
@@ -120,10 +120,10 @@ public class SearchLocationActivity extends AppBaseActivity implements AddressUp
     private void initViews() {
         container = findViewById(R.id.container_search);
         progressBar = findViewById(R.id.progressBar);
-        clearButton = (ImageView) findViewById(R.id.iv_close);
-        recentLabel = (TextView) findViewById(R.id.tv_recent_address_searched);
-        searchInput = (EditText) findViewById(R.id.et_search_location);
-        addressList = (ListView) findViewById(R.id.lv_search_location);
+        clearButton = findViewById(R.id.iv_close);
+        recentLabel = findViewById(R.id.tv_recent_address_searched);
+        searchInput = findViewById(R.id.et_search_location);
+        addressList = findViewById(R.id.lv_search_location);
         recentLabel.setVisibility(View.GONE);
         setupSearchDebounce();
         setupKeyboardListener();
@@ -158,11 +158,11 @@ public class SearchLocationActivity extends AppBaseActivity implements AddressUp
 
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Set before the empty check, so pending local results for older text are dropped
                 // even when the field is cleared.
                 lastQuery = searchInput.getText().toString();
@@ -184,9 +184,9 @@ public class SearchLocationActivity extends AppBaseActivity implements AddressUp
 
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the search action is consumed; other actions keep their default handling.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     recentLabel.setVisibility(View.GONE);
                     UtilsLib.hideKeyboard(getActivityContext(), searchInput);
                     searchOnServer(searchInput.getText().toString().trim());
@@ -258,7 +258,7 @@ public class SearchLocationActivity extends AppBaseActivity implements AddressUp
                 awaitingServerResponse = false;
                 DebugLog.loge("Time out search address");
                 progressBar.setVisibility(View.GONE);
-                searchLocal2(searchInput.getText().toString().trim());
+                searchLocal(searchInput.getText().toString().trim());
                 pendingQuery = "";
             }
         }
@@ -280,7 +280,7 @@ public class SearchLocationActivity extends AppBaseActivity implements AddressUp
         }
     }
 
-    private void searchLocal2(String query) {
+    private void searchLocal(String query) {
         // Skips the local lookup for text already sent to the server.
         if (pendingQuery.equals(query)) {
             return;
@@ -404,7 +404,7 @@ public class SearchLocationActivity extends AppBaseActivity implements AddressUp
 
 
     @Override
-    public void onAddressClick(View itemView, int position, boolean is_default) {
+    public void onAddressClick(View itemView, int position, boolean isLongClick) {
         if (itemView.getId() == R.id.ll_item_search) {
             // A duplicate is a saved address whose formatted address matches, ignoring case.
             List<Address> addressList = Preference.getAddressList(getActivityContext());

@@ -738,36 +738,36 @@ public class SettingActivity extends AppBaseActivity implements
         settings.precipitationUnit = savedPrecipitationUnit;
 
         int savedWindSpeedUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", this, 0);
-        String windSpeedText_str;
+        String windSpeedLabel;
         // Any value other than 1 or 2 shows km, while the raw value is still kept in
         // settings.windSpeedUnit.
         if (savedWindSpeedUnit == 1) {
-            windSpeedText_str = getString(R.string.distance_mi);
+            windSpeedLabel = getString(R.string.distance_mi);
         } else if (savedWindSpeedUnit == 2) {
-            windSpeedText_str = getString(R.string.distance_mpers);
+            windSpeedLabel = getString(R.string.distance_mpers);
         } else {
-            windSpeedText_str = getString(R.string.distance_km);
+            windSpeedLabel = getString(R.string.distance_km);
         }
-        windSpeedText.setText(windSpeedText_str);
+        windSpeedText.setText(windSpeedLabel);
         settings.windSpeedUnit = savedWindSpeedUnit;
 
         // Pressure defaults to 1 (hPa) when nothing is stored, unlike the other units, which
         // default to 0. Values outside 0 to 3 are displayed as hPa but are kept unchanged in
         // settings.
         int savedPressureUnit = PreferenceHelper.getIntSPR("key_pressure_unit", this, 1);
-        String pressureText_str;
+        String pressureLabel;
         if (savedPressureUnit == 0) {
-            pressureText_str = getString(R.string.mmhg_str);
+            pressureLabel = getString(R.string.mmhg_str);
         } else if (savedPressureUnit == 1) {
-            pressureText_str = getString(R.string.hpa_str);
+            pressureLabel = getString(R.string.hpa_str);
         } else if (savedPressureUnit == 2) {
-            pressureText_str = getString(R.string.atm_str);
+            pressureLabel = getString(R.string.atm_str);
         } else if (savedPressureUnit == 3) {
-            pressureText_str = getString(R.string.mbar_str);
+            pressureLabel = getString(R.string.mbar_str);
         } else {
-            pressureText_str = getString(R.string.hpa_str);
+            pressureLabel = getString(R.string.hpa_str);
         }
-        pressureText.setText(pressureText_str);
+        pressureText.setText(pressureLabel);
         settings.pressureUnit = savedPressureUnit;
 
         Boolean isDailyNotificationEnabled = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", this));
@@ -924,9 +924,9 @@ public class SettingActivity extends AppBaseActivity implements
         Intent notificationIntent = new Intent(getActivityContext(), NotificationService.class);
         AlarmManager alarmManager = (AlarmManager) getActivityContext().getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(getActivityContext(), 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        // 300000 * 6 is 1,800,000 ms, or 30 minutes. The first trigger is the current time, and
-        // request code 0 here must match the one in cancelOngoingNotification.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), 300000 * 6, pendingIntent);
+        // The first trigger is the current time, and request code 0 here must match the one in
+        // cancelOngoingNotification.
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
     }
 
     /**
@@ -940,10 +940,9 @@ public class SettingActivity extends AppBaseActivity implements
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1102 is the request code this method treats as the lock-screen permission result. The
-        // toggle is reset to off whenever the permission is absent afterward, whatever resultCode
-        // says.
-        if (requestCode == 1102 && !RuntimePermissions.checkOverlayPermission(this)) {
+        // The toggle is reset to off whenever the lock-screen permission is absent afterward,
+        // whatever resultCode says.
+        if (requestCode == AppUtils.RC_LOCK_SCREEN_OVERLAY && !RuntimePermissions.checkOverlayPermission(this)) {
             lockScreenToggle.setChecked(false);
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -37,7 +37,6 @@ import com.weather.forecast.radar.widget.accurate.pro.util.DateFormats;
 import com.weather.forecast.radar.widget.accurate.pro.util.WidgetBackgrounds;
 import com.weather.forecast.radar.widget.accurate.pro.weather.customview.TextViewIos;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -67,10 +66,6 @@ public class DailyNewsDIalogActivity extends Activity {
     TextView gotItButton;
     TextView moreDetailsButton;
     private Context context;
-
-    static {
-        new ArrayList<>();
-    }
 
     /**
      * Counts taps on the background image. The second tap opens MainActivity and closes this
@@ -103,8 +98,7 @@ public class DailyNewsDIalogActivity extends Activity {
 
                currently = weatherEntity.getCurrently();
 
-               int index = 0;
-               DataDay currentWeatherDaily = weatherEntity.getDaily().getData().get(index);
+               DataDay currentWeatherDaily = weatherEntity.getDaily().getData().get(0);
 
                try {
                    // The offset is given in hours and converted to ms. For example, "5.5" becomes
@@ -224,7 +218,7 @@ public class DailyNewsDIalogActivity extends Activity {
         final WindowManager.LayoutParams widgetParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT, // Width
                 WindowManager.LayoutParams.WRAP_CONTENT, // Height
-                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE, // Layout parameter type
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE, // Layout parameter type
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                         WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, // Layout parameter flags
                 PixelFormat.TRANSLUCENT // Pixel format
@@ -369,25 +363,24 @@ public class DailyNewsDIalogActivity extends Activity {
     }
 
     public void bindViews() {
-        backgroundImage = (ImageView) rootView.findViewById(R.id.iv_background_weather_news);
-        addressName = (TextView) rootView.findViewById(R.id.tv_address_name);
-        dateText = (TextView) rootView.findViewById(R.id.tvDate);
-        hourText = (TextView) rootView.findViewById(R.id.tvHour);
-        hourTypeText = (TextView) rootView.findViewById(R.id.tvHourType);
-        temperatureText = (TextViewIos) rootView.findViewById(R.id.tvTemperature);
-        temperatureTypeText = (TextView) rootView.findViewById(R.id.tvTypeTemperature);
-        precipTypeImage = (ImageView) rootView.findViewById(R.id.ivPrecipType);
-        summaryText = (TextView) rootView.findViewById(R.id.tvSummary);
-        windText = (TextView) rootView.findViewById(R.id.tvWind);
-        rainProbabilityText = (TextView) rootView.findViewById(R.id.tv_rain_probability);
-        maxTemperatureText = (TextView) rootView.findViewById(R.id.tvMaxTemperature);
-        minTemperatureText = (TextView) rootView.findViewById(R.id.tvMinTemperature);
-        appSettingsLink = (TextView) rootView.findViewById(R.id.tv_link_app_settings);
-        adsLayout = (LinearLayout) rootView.findViewById(R.id.ll_ads_weather_news);
-        turnOffLayout = (LinearLayout) rootView.findViewById(R.id.ll_turn_off_feature);
-        LinearLayout contentLayout = (LinearLayout) rootView.findViewById(R.id.ll_content_news);
-        gotItButton = (TextView) rootView.findViewById(R.id.btn_got_it);
-        moreDetailsButton = (TextView) rootView.findViewById(R.id.btn_more_details);
+        backgroundImage = rootView.findViewById(R.id.iv_background_weather_news);
+        addressName = rootView.findViewById(R.id.tv_address_name);
+        dateText = rootView.findViewById(R.id.tvDate);
+        hourText = rootView.findViewById(R.id.tvHour);
+        hourTypeText = rootView.findViewById(R.id.tvHourType);
+        temperatureText = rootView.findViewById(R.id.tvTemperature);
+        temperatureTypeText = rootView.findViewById(R.id.tvTypeTemperature);
+        precipTypeImage = rootView.findViewById(R.id.ivPrecipType);
+        summaryText = rootView.findViewById(R.id.tvSummary);
+        windText = rootView.findViewById(R.id.tvWind);
+        rainProbabilityText = rootView.findViewById(R.id.tv_rain_probability);
+        maxTemperatureText = rootView.findViewById(R.id.tvMaxTemperature);
+        minTemperatureText = rootView.findViewById(R.id.tvMinTemperature);
+        appSettingsLink = rootView.findViewById(R.id.tv_link_app_settings);
+        adsLayout = rootView.findViewById(R.id.ll_ads_weather_news);
+        turnOffLayout = rootView.findViewById(R.id.ll_turn_off_feature);
+        gotItButton = rootView.findViewById(R.id.btn_got_it);
+        moreDetailsButton = rootView.findViewById(R.id.btn_more_details);
 
         backgroundImage.setOnClickListener(new View.OnClickListener() {
             @Override

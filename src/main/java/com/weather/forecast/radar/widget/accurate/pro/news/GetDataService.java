@@ -63,7 +63,7 @@ public class GetDataService extends JobIntentService implements RequestCallback,
                 // Passing the cache back as JSON lets cached and fresh data share one parse and
                 // save path; the cache keeps its own time. The 15-minute limit is 15 × 60 × 1000 =
                 // 900,000 ms.
-                String json = new Gson().toJson(weatherEntity).toString();
+                String json = new Gson().toJson(weatherEntity);
                 onRequestResponse(RequestType.WEATHER_REQUEST, json, "");
             } else {
                 weatherFetcher = new WeatherFetcher(RequestType.WEATHER_REQUEST, this);
@@ -81,7 +81,7 @@ public class GetDataService extends JobIntentService implements RequestCallback,
     }
 
     @Override
-    public void onRequestResponse(RequestType requestType, String result, String PlaceTag) {
+    public void onRequestResponse(RequestType requestType, String result, String tag) {
 
         if (context == null) {
             return;
@@ -137,8 +137,8 @@ public class GetDataService extends JobIntentService implements RequestCallback,
         if (AppFlags.NETWORK_CHECK_ENABLED && UtilsLib.isNetworkConnect(context)) {
             adView = AdHelper.createWeatherNewsBanner(context, new AdListener() {
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             // A failed ad sets the background back to its base height (plus 0 dp).
                             if (weatherNewsDialog != null) {
                                 weatherNewsDialog.setBackgroundHeight(0);

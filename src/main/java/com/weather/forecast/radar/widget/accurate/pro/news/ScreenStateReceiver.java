@@ -3,8 +3,6 @@ package com.weather.forecast.radar.widget.accurate.pro.news;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
-import android.os.PowerManager;
 
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
@@ -14,10 +12,10 @@ public class ScreenStateReceiver extends BroadcastReceiver {
 
     public void showNewsDialog(Context context) {
         if (RuntimePermissions.checkOverlayPermission(context)) {
-            Intent dialog = new Intent(context, DailyNewsDIalogActivity.class);
+            Intent newsIntent = new Intent(context, DailyNewsDIalogActivity.class);
             // The context here is not an activity, so the new-task flag is required to start one.
-            dialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(dialog);
+            newsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(newsIntent);
         } else {
             // Without overlay permission the feature is switched off, which also cancels its
             // alarm.
@@ -34,8 +32,6 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         DebugLog.loge("action: " + action);
         DebugLog.loge("strCheck: " + strCheck);
 
-        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        boolean isScreenOn = Build.VERSION.SDK_INT >= 20 ? powerManager.isInteractive() : powerManager.isScreenOn();
         // Nothing is shown while BaseApplication reports the app as active.
         if (BaseApplication.isActive()) {
             return;

@@ -11,6 +11,7 @@ import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -143,10 +144,10 @@ public class WeatherNewsDialog {
         layoutParams.height = UtilsLib.convertDPtoPixel(context, h);
         llContentNews.setLayoutParams(layoutParams);
 
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) containerWeatherNews.getLayoutParams();
+        RelativeLayout.LayoutParams cardParams = (RelativeLayout.LayoutParams) containerWeatherNews.getLayoutParams();
         // The card width is fixed at 326 dp whatever the screen width.
-        layoutParams1.width = UtilsLib.convertDPtoPixel(context, 326);
-        containerWeatherNews.setLayoutParams(layoutParams1);
+        cardParams.width = UtilsLib.convertDPtoPixel(context, 326);
+        containerWeatherNews.setLayoutParams(cardParams);
 
     }
 
@@ -180,8 +181,8 @@ public class WeatherNewsDialog {
             }
 
             dialog = new Dialog(this.context);
-            // Feature 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView.
-            dialog.requestWindowFeature(1);
+            // FEATURE_NO_TITLE has to be requested before setContentView.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Not cancelable, so back and outside taps do not close it; only the buttons and the
             // double tap do.
@@ -361,7 +362,7 @@ public class WeatherNewsDialog {
             ivBackgroundWeatherNews.setImageResource(WidgetBackgrounds.getWidgetBackground(currently.getIcon()));
             ivSummary.setImageResource(iconResId);
 
-            tvDate.setText(DateFormats.getDateLabel(context, (int) timeZoneOffset));
+            tvDate.setText(DateFormats.getDateLabel(context, timeZoneOffset));
             tvHour.setText(DateFormats.formatNow(timeZoneOffset, "HH:mm"));
             tvHourType.setText("");
 

@@ -28,12 +28,12 @@ public class WeatherNewsDialog_ViewBinding implements Unbinder {
    public WeatherNewsDialog_ViewBinding(final WeatherNewsDialog target, View view) {
       this.target = target;
       // This view is both the background field and the tap target for onClickContainer.
-      View view2 = Utils.findRequiredView(view, R.id.iv_background_weather_news, "field 'ivBackgroundWeatherNews' and method 'onClickContainer'");
-      target.ivBackgroundWeatherNews = Utils.castView(view2, R.id.iv_background_weather_news, "field 'ivBackgroundWeatherNews'", ImageView.class);
-      containerView = view2;
+      View backgroundView = Utils.findRequiredView(view, R.id.iv_background_weather_news, "field 'ivBackgroundWeatherNews' and method 'onClickContainer'");
+      target.ivBackgroundWeatherNews = Utils.castView(backgroundView, R.id.iv_background_weather_news, "field 'ivBackgroundWeatherNews'", ImageView.class);
+      containerView = backgroundView;
       // The debouncing listener drops clicks that arrive before the main thread has handled the
       // previous one, so the two taps onClickContainer needs must be separate gestures.
-      view2.setOnClickListener(new DebouncingOnClickListener() {
+      backgroundView.setOnClickListener(new DebouncingOnClickListener() {
          @Override
          public void doClick(View v) {
             target.onClickContainer();
@@ -52,10 +52,10 @@ public class WeatherNewsDialog_ViewBinding implements Unbinder {
       target.tvRainProbability = Utils.findRequiredViewAsType(view, R.id.tv_rain_probability, "field 'tvRainProbability'", TextView.class);
       target.tvMaxTemperature = Utils.findRequiredViewAsType(view, R.id.tvMaxTemperature, "field 'tvMaxTemperature'", TextView.class);
       target.tvMinTemperature = Utils.findRequiredViewAsType(view, R.id.tvMinTemperature, "field 'tvMinTemperature'", TextView.class);
-      View view3 = Utils.findRequiredView(view, R.id.tv_link_app_settings, "field 'tvLinkToAppSettings' and method 'onOpenAppSettings'");
-      target.tvLinkToAppSettings = Utils.castView(view3, R.id.tv_link_app_settings, "field 'tvLinkToAppSettings'", TextView.class);
-      appSettingsView = view3;
-      view3.setOnClickListener(new DebouncingOnClickListener() {
+      View appSettingsLinkView = Utils.findRequiredView(view, R.id.tv_link_app_settings, "field 'tvLinkToAppSettings' and method 'onOpenAppSettings'");
+      target.tvLinkToAppSettings = Utils.castView(appSettingsLinkView, R.id.tv_link_app_settings, "field 'tvLinkToAppSettings'", TextView.class);
+      appSettingsView = appSettingsLinkView;
+      appSettingsLinkView.setOnClickListener(new DebouncingOnClickListener() {
          @Override
          public void doClick(View v) {
             target.onOpenAppSettings();

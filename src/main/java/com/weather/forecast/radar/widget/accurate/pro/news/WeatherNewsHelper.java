@@ -42,7 +42,7 @@ public class WeatherNewsHelper {
     public static void saveLastShownDate(Context context) {
         // Stored at day precision in dd/MM/yyyy form.
         String strDate = UtilsLib.getDateTime(System.currentTimeMillis(), "dd/MM/yyyy");
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString("com.utilityFLAG_SHOW_WEATHER_NEWS", strDate);
         // commit() writes synchronously on the calling thread.
         editor.commit();
