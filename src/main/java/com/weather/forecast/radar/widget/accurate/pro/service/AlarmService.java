@@ -74,14 +74,13 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         // The current-location flag picks between the saved current address and the first entry of
         // the saved address list.
         boolean isCurLocation = preferences.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type typey = new TypeToken<Address>() {}.getType();
+        Type type = new TypeToken<Address>() {}.getType();
 
         // Reset first, so an address from an earlier run is never reused when neither source has
         // one.
         address = null;
         if (isCurLocation) {
-            Address curLocation = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", typey, this);
-            address = curLocation;
+            address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, this);
         } else {
             List<Address> addresses = Preference.getAddressList(this);
             if (addresses != null && addresses.size()!=0) {
@@ -130,8 +129,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
      * Nothing is posted while weather is null.
      */
     private void showNotification() {
-        Intent it = new Intent(this, MainActivity.class);
-        it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if(weather!=null) {
             Currently currently = weather.getCurrently();
@@ -173,7 +172,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             }
             // Uses the same id 1100 that is cancelled when no address exists. FLAG_CANCEL_CURRENT
             // rebuilds the tap intent each time.
-            nm.notify(1100, builderObj.setContentIntent(PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_CANCEL_CURRENT))
+            nm.notify(1100, builderObj.setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                     .setContentTitle(formattedAddress).setContentText(text)
                     .setDefaults(Notification.DEFAULT_ALL).setSmallIcon(icon).build());
         }
@@ -204,22 +203,22 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     /**
-     * The response text arrives in the field named coordinates. The parsed entry is stamped with
+     * Parses the response text off the main thread. The parsed entry is stamped with
      * the current time, so the 15-minute check treats it as fresh.
      */
     private class WeatherFetchTask extends AsyncTask<String, Void, Boolean> {
         WeatherEntity weather = null;
-        String coordinates;
+        String response;
         Context context;
 
-        WeatherFetchTask(Context context, String coordinates) {
-            this.coordinates = coordinates;
+        WeatherFetchTask(Context context, String response) {
+            this.response = response;
             this.context = context;
         }
 
         @Override
         protected Boolean doInBackground(String... params) {
-            weather = JsonParser.fromJson(coordinates, WeatherEntity.class);
+            weather = JsonParser.fromJson(response, WeatherEntity.class);
             if (weather != null) {
                 weather.setUpdatedTime(System.currentTimeMillis());
                 if (address != null) {

@@ -128,8 +128,7 @@ public class LocationService extends JobIntentService implements
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Ask the Alarm Manager to start the notification service every 30 minutes
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), 1000 * 30 * 60, pi);
-        // 1000 * 30 * 60 = 1,800,000 ms between alarms.
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pi);
         startService(new Intent(this, NotificationService.class));
     }
 
@@ -402,8 +401,8 @@ public class LocationService extends JobIntentService implements
             // An exception inside skips saving and broadcasting but still returns true.
             if (location != null && !location.getResults().isEmpty()) {
                 try {
-                    String formattedAddress = ((AddressLocation) location.getResults().get(0)).getFormatted_address();
-                    String shortAddress = formatAddress((AddressLocation) location.getResults().get(0));
+                    String formattedAddress = location.getResults().get(0).getFormatted_address();
+                    String shortAddress = formatAddress(location.getResults().get(0));
                     if (!AppUtils.isShortAddressEnabled(context)) {
                         formattedAddress = shortAddress;
                     }

@@ -81,11 +81,11 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
     }
 
     private void initViews() {
-        swipeLayout = (SwipeLayout) rootView.findViewById(R.id.view_main_lock_screen);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_lock_screen);
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager_lock_screen);
-        backgroundView = (KenBurnsView) rootView.findViewById(R.id.iv_bg_lock_screen);
-        pageIndicator = (CirclePageIndicatorLockScreen) rootView.findViewById(R.id.indicator_lock);
+        swipeLayout = rootView.findViewById(R.id.view_main_lock_screen);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_lock_screen);
+        viewPager = rootView.findViewById(R.id.viewpager_lock_screen);
+        backgroundView = rootView.findViewById(R.id.iv_bg_lock_screen);
+        pageIndicator = rootView.findViewById(R.id.indicator_lock);
 
         // The indicator radius is 5 dp converted to pixels. At density 2.0 that is 10 px.
         float density = getResources().getDisplayMetrics().density;
@@ -172,8 +172,7 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
                 WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
-        WindowManager windowManager1 = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        windowManager1.addView(overlayView, localLayoutParams);
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).addView(overlayView, localLayoutParams);
 
         WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
@@ -336,11 +335,11 @@ public class LockScreen extends Service implements Response.ErrorListener, Reque
     public boolean checkOverlayPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
-                Intent i = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 // The settings screen is started from a Service, which has no task of its own, so
                 // FLAG_ACTIVITY_NEW_TASK is required.
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
                 return false;
             }else {
                 addOverlayViews();

@@ -201,8 +201,7 @@ public class NotificationService extends IntentService implements Response.Error
     public boolean isTimeFormat12h() {
         // Stored as a string. parseBoolean gives false for null or anything other than "true" in
         // any case, so 24-hour time is the default.
-        String format24Time = PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this);
-        return Boolean.parseBoolean(format24Time);
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", this));
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -222,9 +221,9 @@ public class NotificationService extends IntentService implements Response.Error
         String temperature;
         // getTemperature is treated as Fahrenheit. It is shown rounded as-is, and converted only
         // for Celsius.
-        boolean isNormalTemperatureUnit = Boolean.parseBoolean(
+        boolean isFahrenheit = Boolean.parseBoolean(
                 PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this));
-        if (isNormalTemperatureUnit) {
+        if (isFahrenheit) {
             newTemp = (int) Math.round(currently.getTemperature());
             temperature = newTemp + "°F (" + AppUtils.getSummaryText(currently.getSummary(), this) + ")";
             // Negative values are shifted before the icon lookup. -130..-1 °F become 141..270, so
@@ -280,7 +279,7 @@ public class NotificationService extends IntentService implements Response.Error
             builder = new Notification.Builder(this);
         }
 
-        if (isNormalTemperatureUnit) {
+        if (isFahrenheit) {
             builder.setSmallIcon(FeatureChecker.getFahrenheitIcon(newTemp));
         } else {
             builder.setSmallIcon(FeatureChecker.getCelsiusIcon(newTemp));

@@ -371,16 +371,16 @@ public class KWidgetProvider extends AppWidgetProvider {
     }
 
     private PendingIntent createActionIntent(Context context, int widgetId, String action) {
-        Intent next = new Intent(context, KWidgetProvider.class);
-        next.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        next.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        next.putExtra("com.weather.forecast.radar.widget.accurate.proWIDGET_ACTION", action);
+        Intent intent = new Intent(context, KWidgetProvider.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        intent.putExtra("com.weather.forecast.radar.widget.accurate.proWIDGET_ACTION", action);
         // The widget id goes into the action because PendingIntent matching ignores extras. With
         // the shared request code 0 and FLAG_UPDATE_CURRENT, a plain action would let widgets
         // overwrite each other's extras. For example, widget 7 gets "WIDGET_NEXT7".
-        next.setAction(action + String.valueOf(widgetId));
+        intent.setAction(action + String.valueOf(widgetId));
         return PendingIntent.getBroadcast(context, 0,
-                next, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     // run widget service
@@ -431,27 +431,27 @@ public class KWidgetProvider extends AppWidgetProvider {
      */
     private void bindHourlyForecast(RemoteViews remoteViews, WeatherEntity weatherEntity, int offset) {
         // Three parallel arrays, one entry per slot: icon, time and temperature.
-        int[] uiId = new int[]{R.id.img_1, R.id.img_2, R.id.img_3, R.id.img_4, R.id.img_5, R.id.img_6};
-        int[] uiId2 = new int[]{R.id.time_1, R.id.time_2, R.id.time_3, R.id.time_4, R.id.time_5, R.id.time_6};
-        int[] uiId3 = new int[]{R.id.temp_1, R.id.temp_2, R.id.temp_3, R.id.temp_4, R.id.temp_5, R.id.temp_6};
+        int[] iconIds = new int[]{R.id.img_1, R.id.img_2, R.id.img_3, R.id.img_4, R.id.img_5, R.id.img_6};
+        int[] timeIds = new int[]{R.id.time_1, R.id.time_2, R.id.time_3, R.id.time_4, R.id.time_5, R.id.time_6};
+        int[] temperatureIds = new int[]{R.id.temp_1, R.id.temp_2, R.id.temp_3, R.id.temp_4, R.id.temp_5, R.id.temp_6};
         ArrayList<DataHour> dataHour = weatherEntity.getHourly().getData();
-        for (int i = 0; i < uiId.length; i++) {
+        for (int i = 0; i < iconIds.length; i++) {
             if (timeFormat.equals("12h")) {
-                remoteViews.setTextViewText(uiId2[i], (DateFormats.formatInZone(dataHour.get(i).getTime() * 1000L, offset, "hh:mm a").toUpperCase()));
+                remoteViews.setTextViewText(timeIds[i], (DateFormats.formatInZone(dataHour.get(i).getTime() * 1000L, offset, "hh:mm a").toUpperCase()));
             } else {
                 // Dots are removed from the 24h text and it is upper-cased, the same way as the
                 // 12h branch.
-                remoteViews.setTextViewText(uiId2[i], (DateFormats.formatInZone(dataHour.get(i).getTime() * 1000L, offset, "HH:mm").replaceAll("\\.", "").toUpperCase()));
+                remoteViews.setTextViewText(timeIds[i], (DateFormats.formatInZone(dataHour.get(i).getTime() * 1000L, offset, "HH:mm").replaceAll("\\.", "").toUpperCase()));
             }
 
             if (temperatureUnit.equals("C")) {
                 // Unlike the current reading, the hourly value is converted without rounding it
                 // first.
-                remoteViews.setTextViewText(uiId3[i], (String.valueOf(Math.round(AppUtils.toCelsius(dataHour.get(i).getTemperature()))) + "\u00B0C"));
+                remoteViews.setTextViewText(temperatureIds[i], (String.valueOf(Math.round(AppUtils.toCelsius(dataHour.get(i).getTemperature()))) + "\u00B0C"));
             } else {
-                remoteViews.setTextViewText(uiId3[i], (String.valueOf(Math.round(dataHour.get(i).getTemperature())) + "\u00B0F"));
+                remoteViews.setTextViewText(temperatureIds[i], (String.valueOf(Math.round(dataHour.get(i).getTemperature())) + "\u00B0F"));
             }
-            remoteViews.setImageViewResource(uiId[i], AppUtils.getWeatherIconResource(dataHour.get(i).getIcon()));
+            remoteViews.setImageViewResource(iconIds[i], AppUtils.getWeatherIconResource(dataHour.get(i).getIcon()));
         }
     }
 

@@ -249,7 +249,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 if (temperatureUnit.equals("C")) {
                     // Source temperatures are Fahrenheit. They are rounded, converted, then
                     // rounded again: 71.6 -> 72 -> 22.2 -> 22.
-                    updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.toCelsius((double) Math.round(weatherEntity.getCurrently().getTemperature()))));
+                    updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     updateViews.setTextViewText(R.id.tv_temperature_type, "O C");
                 } else {
                     updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(weatherEntity.getCurrently().getTemperature()));
@@ -260,7 +260,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 List<DataHour> filteredDataHourly = new ArrayList<>();
                 int i = 0;
                 DataHour mData = null;
-                boolean isModified = false;
+                boolean found = false;
                 List<DataHour> dataHours = weatherEntity.getHourly().getData();
                 // The loop stops at the first non-null entry in the current hour. If none match,
                 // only date, time and address are shown.
@@ -269,20 +269,20 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                     if (mData != null) {
                         sTime = DateFormats.formatInZone(mData.getTime() * 1000L, offset, "yyMMddHH");
                         if (currentTime.equals(sTime)) {
-                            isModified = true;
+                            found = true;
                             break;
                         }
                     }
                     i++;
                 }
 
-                if (isModified) {
+                if (found) {
                     updateViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
-                    // mData is non-null here because isModified is set only after a null check.
+                    // mData is non-null here because found is set only after a null check.
                     updateViews.setTextViewText(R.id.tv_summary_widget, AppUtils.getSummaryText(mData.getSummary(), context));
                     updateViews.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconResource(mData.getIcon()));
                     if (temperatureUnit.equals("C")) {
-                        updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.toCelsius((double) Math.round(mData.getTemperature()))));
+                        updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.toCelsius(Math.round(mData.getTemperature()))));
                         updateViews.setTextViewText(R.id.tv_temperature_type, "O C");
                     } else {
                         updateViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(mData.getTemperature()));
@@ -312,12 +312,12 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             updateViews.setTextViewText(R.id.tv_temperature_type, "");
         }
 
-        PendingIntent nextBroadcast1 = buildActionIntent(context, appWidgetId, "WIDGET_NEXT");
-        PendingIntent preBroadcast2 = buildActionIntent(context, appWidgetId, "WIDGET_PREVIOUS");
-        PendingIntent refreshBroadcast3 = buildActionIntent(context, appWidgetId, "WIDGET_REFRESH");
-        updateViews.setOnClickPendingIntent(R.id.iv_next_widget, nextBroadcast1);
-        updateViews.setOnClickPendingIntent(R.id.iv_previous_widget, preBroadcast2);
-        updateViews.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshBroadcast3);
+        PendingIntent nextIntent = buildActionIntent(context, appWidgetId, "WIDGET_NEXT");
+        PendingIntent previousIntent = buildActionIntent(context, appWidgetId, "WIDGET_PREVIOUS");
+        PendingIntent refreshIntent = buildActionIntent(context, appWidgetId, "WIDGET_REFRESH");
+        updateViews.setOnClickPendingIntent(R.id.iv_next_widget, nextIntent);
+        updateViews.setOnClickPendingIntent(R.id.iv_previous_widget, previousIntent);
+        updateViews.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshIntent);
 
         // Next and previous stay hidden in this layout even though their click intents are set.
         updateViews.setViewVisibility(R.id.iv_next_widget, View.GONE);

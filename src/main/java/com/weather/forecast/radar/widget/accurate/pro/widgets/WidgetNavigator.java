@@ -16,8 +16,7 @@ import java.util.List;
  */
 public class WidgetNavigator {
     public WeatherEntity fetchWeather(Context context, String addressId) {
-        WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(context, addressId);
-        return weatherEntity;
+        return ApplicationModules.getInstance().getWeatherData(context, addressId);
     }
 
     public void showPrevious(Context context, int appWidgetId) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.utility.DebugLog;
@@ -43,37 +44,37 @@ public class WidgetProvider extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         // Stays -1 when the intent has no appWidgetId extra. If the key is present but holds no
         // int, getInt falls back to 0.
-        int i = -1;
+        int appWidgetId = -1;
         if (!(intent == null || intent.getExtras() == null)) {
             Bundle extras = intent.getExtras();
-            String str = "";
+            String action = "";
             if (extras.containsKey("com.weather.forecast.radar.widget.accurate.proWIDGET_ACTION")) {
-                str = String.valueOf(extras.getString("com.weather.forecast.radar.widget.accurate.proWIDGET_ACTION", ""));
+                action = String.valueOf(extras.getString("com.weather.forecast.radar.widget.accurate.proWIDGET_ACTION", ""));
             }
             if (extras.containsKey("appWidgetId")) {
-                i = extras.getInt("appWidgetId", 0);
+                appWidgetId = extras.getInt("appWidgetId", 0);
             }
-            if (!str.isEmpty()) {
-                DebugLog.loge("[" + i + "]: " + str);
+            if (!action.isEmpty()) {
+                DebugLog.loge("[" + appWidgetId + "]: " + action);
                 if (this.navigator == null) {
                     this.navigator = new WidgetNavigator();
                 }
-                if (str.equals("WIDGET_NEXT")) {
-                    this.navigator.showNext(context, i);
+                if (action.equals("WIDGET_NEXT")) {
+                    this.navigator.showNext(context, appWidgetId);
                 }
-                if (str.equals("WIDGET_PREVIOUS")) {
-                    this.navigator.showPrevious(context, i);
+                if (action.equals("WIDGET_PREVIOUS")) {
+                    this.navigator.showPrevious(context, appWidgetId);
                 }
-                if (str.equals("WIDGET_REFRESH")) {
+                if (action.equals("WIDGET_REFRESH")) {
                     // Refresh removes the address from the pending set and marks this widget as
                     // refreshing. It then redraws every widget so the spinner shows before the
                     // service is asked to fetch. Only the address id is sent, so the Address
                     // argument is null.
-                    String addressId = WidgetStore.getAddressId(context, i);
+                    String addressId = WidgetStore.getAddressId(context, appWidgetId);
                     if (WidgetStore.pendingWidgetIds.contains(addressId)) {
                         WidgetStore.pendingWidgetIds.remove(addressId);
                     }
-                    WidgetStore.setRefreshing(i, addressId);
+                    WidgetStore.setRefreshing(appWidgetId, addressId);
                     AppUtils.updateWidgets(context);
                     requestRefresh(context, null, addressId);
                 }
@@ -108,43 +109,43 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] iArr) {
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Each widget has its own try, so one failing widget does not stop the rest from updating.
-        for (int appWidgetId : iArr) {
+        for (int appWidgetId : appWidgetIds) {
             try {
                 updateWidget(context, appWidgetManager, appWidgetId);
             } catch (Exception e) {
                 DebugLog.loge(e);
             }
         }
-        super.onUpdate(context, appWidgetManager, iArr);
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
     }
 
-    public void updateWidget(Context context, AppWidgetManager appWidgetManager, int i) {
+    public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         if (this.navigator == null) {
             this.navigator = new WidgetNavigator();
         }
         this.preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
         // A null address means nothing is configured for this widget, so the setup prompt is shown
         // instead of weather.
-        Address address = this.navigator.resolveAddress(context, WidgetStore.getAddressPosition(context, i), i);
+        Address address = this.navigator.resolveAddress(context, WidgetStore.getAddressPosition(context, appWidgetId), appWidgetId);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget);
         if (address == null) {
             // Must run before createEmptyViews, which reads timeFormat.
             loadPreferences(context);
-            appWidgetManager.updateAppWidget(i, createEmptyViews(context, i));
+            appWidgetManager.updateAppWidget(appWidgetId, createEmptyViews(context, appWidgetId));
         } else {
             // This key is used to fetch weather and is also matched against
             // WidgetStore.pendingWidgetIds in updateViews.
             String locationKey = AppUtils.toAddressId(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
             // One fetch per widget. A running fetch for this widget is cancelled so its result
             // cannot draw over the newer one.
-            WeatherFetchTask fetchTask = this.fetchTasks.get(i);
+            WeatherFetchTask fetchTask = this.fetchTasks.get(appWidgetId);
             if (fetchTask != null) {
                 fetchTask.cancel(true);
             }
-            fetchTask = new WeatherFetchTask(context, appWidgetManager, i, remoteViews, address, locationKey);
-            this.fetchTasks.put(i, fetchTask);
+            fetchTask = new WeatherFetchTask(context, appWidgetManager, appWidgetId, remoteViews, address, locationKey);
+            this.fetchTasks.put(appWidgetId, fetchTask);
             // doInBackground ignores this argument.
             fetchTask.execute(new String[]{""});
         }
@@ -167,7 +168,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
     }
 
-    public RemoteViews createEmptyViews(Context context, int i) {
+    public RemoteViews createEmptyViews(Context context, int appWidgetId) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
         remoteViews.setTextViewText(R.id.tv_day_widget_empty, DateFormats.formatCurrentDate(context, "EEE") + " " + DateFormats.formatShortDate(context));
         remoteViews.setImageViewResource(R.id.iv_background_widget_empty, R.drawable.partly_cloudy_day_widget_bg);
@@ -179,38 +180,38 @@ public class WidgetProvider extends AppWidgetProvider {
         Intent intent = new Intent(context, SettingActivity.class);
         // The widget id is used as the action so each widget gets its own PendingIntent. With
         // request code 0, intents that differ only in extras would share one.
-        intent.setAction(String.valueOf(i));
-        intent.putExtra("appWidgetId", i);
-        intent.setFlags(872415232);
-        remoteViews.setOnClickPendingIntent(R.id.ll_widget_empty, PendingIntent.getActivity(context, 0, intent, 134217728));
+        intent.setAction(String.valueOf(appWidgetId));
+        intent.putExtra("appWidgetId", appWidgetId);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        remoteViews.setOnClickPendingIntent(R.id.ll_widget_empty, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         return remoteViews;
     }
 
-    private PendingIntent createActionIntent(Context context, int i, String str) {
+    private PendingIntent createActionIntent(Context context, int appWidgetId, String action) {
         Intent intent = new Intent(context, WidgetProvider.class);
-        intent.setFlags(268435456);
-        intent.putExtra("appWidgetId", i);
-        intent.putExtra("com.weather.forecast.radar.widget.accurate.proWIDGET_ACTION", str);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("appWidgetId", appWidgetId);
+        intent.putExtra("com.weather.forecast.radar.widget.accurate.proWIDGET_ACTION", action);
         // The action is the command plus the widget id, e.g. "WIDGET_REFRESH42", so each button of
         // each widget stays distinct. onReceive reads the command from the extra, not from the
         // action.
-        intent.setAction(str + String.valueOf(i));
-        return PendingIntent.getBroadcast(context, 0, intent, 134217728);
+        intent.setAction(action + String.valueOf(appWidgetId));
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
      * Either argument may be null. The refresh button passes only the id, and automatic refreshes
      * pass only the address.
      */
-    public void requestRefresh(Context context, Address address, String str) {
+    public void requestRefresh(Context context, Address address, String addressId) {
         Intent intent = new Intent(context, WidgetService.class);
         intent.putExtra("WIDGET_REFRESH", "WIDGET_REFRESH");
         intent.putExtra("ADDRESS_ENTITY", address);
-        intent.putExtra("ADDRESS_ENTITY_ID", str);
+        intent.putExtra("ADDRESS_ENTITY_ID", addressId);
         WidgetService.enqueueWork(context, intent);
     }
 
-    private void updateViews(Context context, AppWidgetManager appWidgetManager, int i, RemoteViews remoteViews, Address address, String str, WeatherEntity weatherEntity) {
+    private void updateViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews remoteViews, Address address, String addressId, WeatherEntity weatherEntity) {
         String dayText = DateFormats.formatCurrentDate(context, "EEE") + " " + DateFormats.formatShortDate(context);
         // The device offset in ms, including DST. For example, UTC+2 in summer gives 7200000 +
         // 3600000 = 10800000.
@@ -250,7 +251,7 @@ public class WidgetProvider extends AppWidgetProvider {
             String currentlyHour = DateFormats.formatInZone(((long) weatherEntity.getCurrently().getTime()) * 1000, offset, "yyMMddHH");
             if (currentlyHour == null || currentlyHour == null || !currentHour.equals(currentlyHour)) {
                 // The "currently" block is stale, so look for the hourly entry of the current hour
-                ArrayList<DataHour> arrayList = new ArrayList<>();
+                ArrayList<DataHour> matchingHours = new ArrayList<>();
                 ArrayList<DataHour> data = weatherEntity.getHourly().getData();
                 boolean found = false;
                 int index = 0;
@@ -261,7 +262,7 @@ public class WidgetProvider extends AppWidgetProvider {
                         // matches, only the date, time, address and default background set above
                         // stay on screen.
                         if (dataHour != null && currentHour.equals(DateFormats.formatInZone(((long) dataHour.getTime()) * 1000, offset, "yyMMddHH"))) {
-                            arrayList.add(dataHour);
+                            matchingHours.add(dataHour);
                             found = true;
                             break;
                         }
@@ -272,16 +273,16 @@ public class WidgetProvider extends AppWidgetProvider {
                 }
                 if (found) {
                     remoteViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
-                    remoteViews.setTextViewText(R.id.tv_summary_widget, AppUtils.getSummaryText(arrayList.get(0).getSummary(), context));
-                    remoteViews.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconResource(arrayList.get(0).getIcon()));
-                    remoteViews.setImageViewResource(R.id.iv_default_background_widget, WidgetBackgrounds.getWidgetBackground(arrayList.get(0).getIcon()));
+                    remoteViews.setTextViewText(R.id.tv_summary_widget, AppUtils.getSummaryText(matchingHours.get(0).getSummary(), context));
+                    remoteViews.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconResource(matchingHours.get(0).getIcon()));
+                    remoteViews.setImageViewResource(R.id.iv_default_background_widget, WidgetBackgrounds.getWidgetBackground(matchingHours.get(0).getIcon()));
                     if (this.temperatureUnit.equals("C")) {
                         // Source temperatures are Fahrenheit and are rounded both before and after
                         // conversion, e.g. 71.6 gives 72, then 22.2, then 22.
-                        remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.toCelsius((double) Math.round(arrayList.get(0).getTemperature()))));
+                        remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.toCelsius(Math.round(matchingHours.get(0).getTemperature()))));
                         remoteViews.setTextViewText(R.id.tv_temperature_type, "O C");
                     } else {
-                        remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(arrayList.get(0).getTemperature()));
+                        remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(matchingHours.get(0).getTemperature()));
                         remoteViews.setTextViewText(R.id.tv_temperature_type, "O F");
                     }
                     remoteViews.setImageViewBitmap(R.id.iv_background_widget, null);
@@ -297,7 +298,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 remoteViews.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconResource(weatherEntity.getCurrently().getIcon()));
                 remoteViews.setImageViewResource(R.id.iv_default_background_widget, WidgetBackgrounds.getWidgetBackground(weatherEntity.getCurrently().getIcon()));
                 if (this.temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.toCelsius((double) Math.round(weatherEntity.getCurrently().getTemperature()))));
+                    remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_temperature_type, "O C");
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(weatherEntity.getCurrently().getTemperature()));
@@ -310,7 +311,7 @@ public class WidgetProvider extends AppWidgetProvider {
             // With no weather, a key already in the pending set is not requested again, which
             // avoids duplicate service work. Otherwise a fetch is requested and the spinner is
             // shown.
-            if (WidgetStore.pendingWidgetIds.contains(str)) {
+            if (WidgetStore.pendingWidgetIds.contains(addressId)) {
                 showRefreshAnimation = false;
             } else {
                 requestRefresh(context, address, null);
@@ -323,37 +324,37 @@ public class WidgetProvider extends AppWidgetProvider {
             remoteViews.setTextViewText(R.id.tv_temperature_widget, "");
             remoteViews.setTextViewText(R.id.tv_temperature_type, "");
         }
-        PendingIntent nextIntent = createActionIntent(context, i, "WIDGET_NEXT");
-        PendingIntent previousIntent = createActionIntent(context, i, "WIDGET_PREVIOUS");
-        PendingIntent refreshIntent = createActionIntent(context, i, "WIDGET_REFRESH");
+        PendingIntent nextIntent = createActionIntent(context, appWidgetId, "WIDGET_NEXT");
+        PendingIntent previousIntent = createActionIntent(context, appWidgetId, "WIDGET_PREVIOUS");
+        PendingIntent refreshIntent = createActionIntent(context, appWidgetId, "WIDGET_REFRESH");
         remoteViews.setOnClickPendingIntent(R.id.iv_next_widget, nextIntent);
         remoteViews.setOnClickPendingIntent(R.id.iv_previous_widget, previousIntent);
         remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshIntent);
         // Next and previous are hidden even though their click handlers are attached.
-        remoteViews.setViewVisibility(R.id.iv_next_widget, 8);
-        remoteViews.setViewVisibility(R.id.iv_previous_widget, 8);
-        DebugLog.loge("isWidgetRefreshing: " + WidgetStore.isRefreshing(i));
-        if (WidgetStore.isRefreshing(i)) {
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget, 8);
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, 0);
+        remoteViews.setViewVisibility(R.id.iv_next_widget, View.GONE);
+        remoteViews.setViewVisibility(R.id.iv_previous_widget, View.GONE);
+        DebugLog.loge("isWidgetRefreshing: " + WidgetStore.isRefreshing(appWidgetId));
+        if (WidgetStore.isRefreshing(appWidgetId)) {
+            remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget, 0);
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, 8);
+            remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         // A fetch started in this call shows the spinner even when WidgetStore has not marked the
         // widget as refreshing.
         if (showRefreshAnimation) {
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget, 8);
-            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, 0);
+            remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+            remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         }
         Intent settingIntent = new Intent(context, SettingActivity.class);
-        settingIntent.setAction(String.valueOf(i));
+        settingIntent.setAction(String.valueOf(appWidgetId));
         // address is non-null here because updateViews is only reached through a WeatherFetchTask
         // built from a non-null address.
         settingIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
-        settingIntent.setFlags(872448000);
-        remoteViews.setOnClickPendingIntent(R.id.ll_widget, PendingIntent.getActivity(context, 0, settingIntent, 134217728));
-        appWidgetManager.updateAppWidget(i, remoteViews);
+        settingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        remoteViews.setOnClickPendingIntent(R.id.ll_widget, PendingIntent.getActivity(context, 0, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
     /**
@@ -368,17 +369,17 @@ public class WidgetProvider extends AppWidgetProvider {
         private int widgetId;
         private RemoteViews views;
 
-        public WeatherFetchTask(Context context, AppWidgetManager appWidgetManager, int i, RemoteViews remoteViews, Address address, String str) {
+        public WeatherFetchTask(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews remoteViews, Address address, String locationKey) {
             this.context = context;
             this.appWidgetManager = appWidgetManager;
-            this.widgetId = i;
+            this.widgetId = appWidgetId;
             this.views = remoteViews;
             this.address = address;
-            this.locationKey = str;
+            this.locationKey = locationKey;
         }
 
         @Override
-        protected WeatherEntity doInBackground(String... strArr) {
+        protected WeatherEntity doInBackground(String... params) {
             // Refreshes unit and time format so updateViews draws with current settings.
             WidgetProvider.this.loadPreferences(this.context);
             return WidgetProvider.this.navigator.fetchWeather(this.context, this.locationKey);

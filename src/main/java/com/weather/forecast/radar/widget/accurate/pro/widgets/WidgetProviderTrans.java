@@ -263,14 +263,14 @@ public class WidgetProviderTrans extends AppWidgetProvider {
 
             } else {
                 List<DataHour> weatherList = weatherEntity.getHourly().getData();
-                DataHour weatherEntity1 = null;
+                DataHour dataHour = null;
                 boolean isFound = false;
                 for (int i = 0; i < weatherList.size(); i++) {
-                    weatherEntity1 = weatherList.get(i);
-                    if (weatherEntity1 == null) {
+                    dataHour = weatherList.get(i);
+                    if (dataHour == null) {
                         continue;
                     }
-                    formattedData = DateFormats.formatInZone(weatherEntity1.getTime() * 1000L, timeZoneOffset, "yyMMddHH");
+                    formattedData = DateFormats.formatInZone(dataHour.getTime() * 1000L, timeZoneOffset, "yyMMddHH");
 
                     if (formattedData != null && formattedCurrentTime.equals(formattedData)) {
                         isFound = true;
@@ -282,15 +282,15 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                 // defaults.
                 if (isFound) {
                     view.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
-                    view.setTextViewText(R.id.tv_summary_widget, AppUtils.getSummaryText(weatherEntity1.getSummary(), context));
-                    view.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconResource(weatherEntity1.getIcon()));
+                    view.setTextViewText(R.id.tv_summary_widget, AppUtils.getSummaryText(dataHour.getSummary(), context));
+                    view.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconResource(dataHour.getIcon()));
 
                     if (temperatureUnit.equals("C")) {
-                        double centigrade = AppUtils.toCelsius(Math.round(weatherEntity1.getTemperature()));
+                        double centigrade = AppUtils.toCelsius(Math.round(dataHour.getTemperature()));
                         view.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(centigrade));
                         view.setTextViewText(R.id.tv_temperature_type, "O C");
                     } else {
-                        view.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(weatherEntity1.getTemperature()));
+                        view.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(dataHour.getTemperature()));
                         view.setTextViewText(R.id.tv_temperature_type, "O F");
                     }
 
@@ -363,9 +363,9 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     public void loadUnitSettings(Context context) {
         // A stored "true" under this key selects 12-hour time. Anything else, including a missing
         // value, selects 24-hour.
-        boolean is24 = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+        boolean is12h = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
-        if (is24) {
+        if (is12h) {
             timeFormat = "12h";
         } else {
             timeFormat = "24h";
