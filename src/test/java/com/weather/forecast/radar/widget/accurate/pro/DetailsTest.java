@@ -44,7 +44,7 @@ import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 10: the three forecast detail screens, opened from the current place's page (Hanoi, found
+ * The three forecast detail screens, opened from the current place's page (Hanoi, found
  * by IP; the device's zone is Hanoi's) and closed with back.
  */
 public class DetailsTest extends AppTestBase {

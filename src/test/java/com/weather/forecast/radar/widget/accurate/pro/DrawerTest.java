@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * Issue 9: the navigation drawer of the main screen, reached after the first-run settings, its
+ * The navigation drawer of the main screen, reached after the first-run settings, its
  * toggles, quick unit switches, entries and the remove-ads prompt.
  */
 public class DrawerTest extends AppTestBase {

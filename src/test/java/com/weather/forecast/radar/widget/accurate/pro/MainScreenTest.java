@@ -64,7 +64,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.TimeZone;
 
 /**
- * Start and main screen (issue 8), reached from the launcher: first-run settings, the place pages
+ * Start and main screen, reached from the launcher: first-run settings, the place pages
  * with the server's weather, toolbar, back, the pro prompt and the offline dialog.
  */
 public class MainScreenTest extends AppTestBase {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 
 /**
- * Issue 17: the daily weather news overlay, its alarm, its buttons, and the app's in-front state.
+ * The daily weather news overlay, its alarm, its buttons, and the app's in-front state.
  */
 public class NewsTest extends AppTestBase {
 

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 11, places: my locations (list, select, delete, current-location toggle, back rule) and
+ * Places: my locations (list, select, delete, current-location toggle, back rule) and
  * the location search (stored cities by typing, the server by the search action).
  */
 public class PlacesTest extends AppTestBase {

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 13: the radar screen opened from the current place's page (Hanoi, found by IP), its type
+ * The radar screen opened from the current place's page (Hanoi, found by IP), its type
  * menu, reload and back, and the page's radar preview.
  */
 @Config(shadows = RadarTest.RecordingWebView.class)

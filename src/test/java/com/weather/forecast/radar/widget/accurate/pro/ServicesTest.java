@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Issue 14: the current location, the ongoing and the daily notifications, the widgets' clock.
+ * The current location, the ongoing and the daily notifications, the widgets' clock.
  */
 public class ServicesTest extends AppTestBase {
     private static final String HANOI = "21.0285,105.8542";

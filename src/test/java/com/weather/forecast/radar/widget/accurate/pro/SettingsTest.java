@@ -33,7 +33,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * Issue 12: the unit settings and the notification times, opened from the drawer of the main
+ * The unit settings and the notification times, opened from the drawer of the main
  * screen.
  */
 public class SettingsTest extends AppTestBase {

@@ -35,10 +35,10 @@ public class HttpRequestHelper {
                     public void onResponse(String response) {
                         // The body goes through decodeResponse before it is used. A null result
                         // reaches the callback as "".
-                        String deCode = AppUtils.decodeResponse(response);
-                        DebugLog.logd("response: " + deCode);
+                        String decoded = AppUtils.decodeResponse(response);
+                        DebugLog.logd("response: " + decoded);
                         if(callback != null)
-                            callback.onResult(true, deCode == null ? "" : deCode);
+                            callback.onResult(true, decoded == null ? "" : decoded);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -94,10 +94,10 @@ public class HttpRequestHelper {
                     @Override
                     public void onResponse(String response) {
                         // Unlike sendGetRequest, a null decode result is passed on as null here.
-                        String deCode = AppUtils.decodeResponse(response);
-                        DebugLog.logd("response: " + deCode);
+                        String decoded = AppUtils.decodeResponse(response);
+                        DebugLog.logd("response: " + decoded);
                         if (requestCallback != null)
-                            requestCallback.onRequestResponse(requestType, deCode, "");
+                            requestCallback.onRequestResponse(requestType, decoded, "");
                     }
                 }, new Response.ErrorListener() {
             @Override

@@ -3,8 +3,6 @@ package com.weather.forecast.radar.widget.accurate.pro.network;
 import com.utility.DebugLog;
 import com.weather.forecast.radar.widget.accurate.pro.util.AppUtils;
 
-import java.text.DecimalFormat;
-
 /**
  * Builds the request URLs. Every proxied URL wraps the upstream request in one string that
  * AppUtils.encodeParams encodes into the proxy's param field.
@@ -47,11 +45,6 @@ public class WeatherUrls {
     }
 
     public static String buildGeocodeLatLngUrl(double lat, double lng) {
-        DecimalFormat df = new DecimalFormat("#.####");
-        String latStr = df.format(lat).replaceAll("\\,", ".");
-        String lngStr = df.format(lng).replaceAll("\\,", ".");
-
-
         StringBuilder url = new StringBuilder();
         url.append("version=1&");
         url.append("type=4");
@@ -67,12 +60,6 @@ public class WeatherUrls {
     }
 
     public static String buildForecastUrl(double lat, double lng) {
-        DecimalFormat df = new DecimalFormat("#.00");
-        String latStr = df.format(lat).replaceAll("\\,", ".");
-        String lngStr = df.format(lng).replaceAll("\\,", ".");
-
-
-
         StringBuilder url = new StringBuilder();
         url.append("version=1&");
         url.append("type=2");

@@ -98,8 +98,8 @@ public class AdHelper {
     }
 
     private static AdSize getAdaptiveBannerSize(Context context) {
-        WindowManager display = ((Activity)context).getWindowManager();
-        Display defaultDisplay = display.getDefaultDisplay();
+        WindowManager windowManager = ((Activity)context).getWindowManager();
+        Display defaultDisplay = windowManager.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(outMetrics);
 
@@ -125,10 +125,10 @@ public class AdHelper {
     public static String getDeviceIdHash(Context context) {
         String hashedDeviceId = "";
         try {
-            @SuppressLint("HardwareIds") String android_id = Settings.Secure.getString(context.getContentResolver(),
+            @SuppressLint("HardwareIds") String androidId = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(android_id.getBytes());
+            digest.update(androidId.getBytes());
             byte messageDigest[] = digest.digest();
             // Create Hex String
             StringBuffer hexString = new StringBuffer();

@@ -163,7 +163,7 @@ public class DateFormats {
         try {
 
             DateTimeZone dtZone = DateTimeZone.forOffsetMillis(timezone);
-            DateTime response = new DateTime(time, dtZone);
+            DateTime dateTime = new DateTime(time, dtZone);
             // Order: a user Joda pattern stored in "DATE_FORMAT"; if empty or
             // "SYSTEM_DATE_FORMAT", the system date setting; if that is empty too, the locale's
             // medium date format.
@@ -182,12 +182,12 @@ public class DateFormats {
                 // The place's offset, not the device zone.
                 df.setTimeZone(dtZone.toTimeZone());
 
-                dateString = df.format(response.getMillis()).trim();
+                dateString = df.format(dateTime.getMillis()).trim();
             } else {
                 // The stored string must be a valid Joda pattern; an invalid one is logged and ""
                 // returned.
                 DateTimeFormatter formatter = DateTimeFormat.forPattern(userDateFmt);
-                dateString = formatter.print(response);
+                dateString = formatter.print(dateTime);
             }
         } catch (Exception e) {
             DebugLog.loge(e);

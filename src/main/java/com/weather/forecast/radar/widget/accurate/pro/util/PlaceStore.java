@@ -44,8 +44,7 @@ public class PlaceStore {
                     if (!jsonObject.has(sb.toString().trim())) {
 
                         Gson gson = new Gson();
-                        String japanStr = gson.toJson(geoPlace);
-                        JSONObject jsonPlace = new JSONObject(japanStr);
+                        JSONObject jsonPlace = new JSONObject(gson.toJson(geoPlace));
                         DebugLog.loge("Save Place:\n" + jsonPlace.toString());
 
                         jsonObject.put(sb.toString().trim(), jsonPlace);
@@ -69,15 +68,15 @@ public class PlaceStore {
             }
             // Rows are split on the literal "[dev]" and columns on ";". Column 0 is ignored and
             // quotes are stripped.
-            String dev = "\\[dev\\]";
-            String rowSep = "\\;";
-            String[] rows = csvData.split(dev);
+            String rowSep = "\\[dev\\]";
+            String columnSep = "\\;";
+            String[] rows = csvData.split(rowSep);
             List<FamousCity> lst = new ArrayList<>();
             for (int i = 0; i < rows.length; i++) {
                 try {
                     // Each row needs at least five columns. A short row or a bad number skips only
                     // that row.
-                    String[] columns = rows[i].split(rowSep); // columns: 1 country, 2 city, 3 latitude, 4 longitude
+                    String[] columns = rows[i].split(columnSep); // columns: 1 country, 2 city, 3 latitude, 4 longitude
                     String country = columns[1].replaceAll("\"", "");
                     String city = columns[2].replaceAll("\"", "");
                     String addressName = city+", "+country;
@@ -119,13 +118,13 @@ public class PlaceStore {
             if (context == null || csvData == null || csvData.isEmpty()) {
                 return;
             }
-            String dev = "\\[dev\\]";
-            String rowSep = "\\;";
-            String[] rows = csvData.split(dev);
+            String rowSep = "\\[dev\\]";
+            String columnSep = "\\;";
+            String[] rows = csvData.split(rowSep);
             List<LocalCity> lst = new ArrayList<>();
             for (int i = 0; i < rows.length; i++) {
                 try {
-                    String[] columns = rows[i].split(rowSep); // columns: 1 country, 2 city, 3 latitude, 4 longitude
+                    String[] columns = rows[i].split(columnSep); // columns: 1 country, 2 city, 3 latitude, 4 longitude
                     String country = columns[1].replaceAll("\"", "");
                     String city = columns[2].replaceAll("\"", "");
                     String addressName = city+", "+country;
