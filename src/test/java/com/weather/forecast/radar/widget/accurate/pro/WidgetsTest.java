@@ -79,7 +79,7 @@ public class WidgetsTest extends AppTestBase {
     public void setUp() {
         RecordingJobScheduler.WORK.clear();
         WidgetStore.clearAll(app());
-        WidgetStore.pendingWidgetIds.clear();
+        WidgetStore.pendingAddressIds.clear();
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", app());
         widgets = shadowOf(AppWidgetManager.getInstance(app()));
         for (ShadowApplication.Wrapper receiver : shadowOf(app()).getRegisteredReceivers()) {
@@ -122,7 +122,7 @@ public class WidgetsTest extends AppTestBase {
             Intent work = RecordingJobScheduler.WORK.remove(0);
             assertEquals(WidgetService.class.getName(), work.getComponent().getClassName());
             onHandleWork.invoke(Robolectric.buildService(WidgetService.class, work).create().get(), work);
-            waitFor(() -> WidgetStore.pendingWidgetIds.isEmpty());
+            waitFor(() -> WidgetStore.pendingAddressIds.isEmpty());
         }
     }
 

@@ -125,11 +125,11 @@ public class PreferenceHelper {
     /**
      * The widgets' address map as JSON text; "" while none is stored.
      */
-    public static String getWidgetIDUpdateDate(Context context) {
+    public static String getWidgetAddressJson(Context context) {
         return getStringKey(KEY_WIDGET_ID_UPDATE_DATE, context);
     }
 
-    public static void saveWidgetIDUpdateDate(Context context, String json) {
+    public static void saveWidgetAddressJson(Context context, String json) {
         saveStringSPR(KEY_WIDGET_ID_UPDATE_DATE, json, context);
     }
 

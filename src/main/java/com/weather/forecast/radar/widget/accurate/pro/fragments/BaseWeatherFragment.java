@@ -53,7 +53,7 @@ public class BaseWeatherFragment extends androidx.fragment.app.Fragment implemen
     }
 
     @Override
-    public void onLocationChanged() {
+    public void onMinuteTick() {
 
     }
 

@@ -922,7 +922,7 @@ public class HomeFragment extends BaseWeatherFragment
                 this.sunriseText.setText(DateFormats.formatInZone(this.weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, this.timezoneOffset, "hh:mm a"));
                 this.sunsetText.setText(DateFormats.formatInZone(this.weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, this.timezoneOffset, "hh:mm a"));
             }
-            onLocationChanged();
+            onMinuteTick();
             setupHourlyRecycler();
         }
     }
@@ -1009,7 +1009,7 @@ public class HomeFragment extends BaseWeatherFragment
     }
 
     @Override
-    public void onLocationChanged() {
+    public void onMinuteTick() {
         try {
             if (!is12HourFormat()) {
                 this.currentTimeTopText.setText(DateFormats.formatNow(this.timezoneOffset, "HH:mm"));
@@ -1150,7 +1150,7 @@ public class HomeFragment extends BaseWeatherFragment
             this.sunriseTopText.setText(sunRiseTime.toUpperCase());
             this.sunsetTopText.setText(sunSetTime.toUpperCase());
         }
-        onLocationChanged();
+        onMinuteTick();
         String temUnit;
         if (isFahrenheit()) {
             temUnit = "\u00b0" + getContext().getString(R.string.F);

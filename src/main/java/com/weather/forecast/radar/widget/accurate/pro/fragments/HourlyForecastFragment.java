@@ -134,7 +134,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         loadBanner();
         progressBar.setVisibility(View.VISIBLE);
         addressText.setText(addressName);
-        timeText.setText(getContext().getString(com.weather.forecast.radar.widget.accurate.pro.R.string.title_hourly_weather));
+        timeText.setText(getContext().getString(R.string.title_hourly_weather));
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -152,7 +152,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
             showWeather(weather);
         } else {
             if (!UtilsLib.isNetworkConnect(getContext())) {
-                UtilsLib.showToast(getContext(), getContext().getString(com.weather.forecast.radar.widget.accurate.pro.R.string.network_not_found));
+                UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 progressBar.setVisibility(View.GONE);
                 return;
             }
@@ -185,7 +185,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without an address name the parent's view is returned and no data is loaded.
         if (addressName != null) {
-            rootView = inflater.inflate(com.weather.forecast.radar.widget.accurate.pro.R.layout.fragment_list_hourly, container, false);
+            rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
             backgroundLayout = rootView.findViewById(R.id.relHourly);
             // The host's background is copied only while auto-change is on (default true) and the
             // host reports a non-zero resource. The host must be a MainActivity.
@@ -326,7 +326,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
             updateHourList(weatherEntity.getHourly().getData());
             hourlyAdapter = new HourlyWeatherAdapter(getActivity(), hourList, weatherEntity.getTimezone(), timeOffset, isFahrenheit(), isKmDistance(), is12HourFormat());
             listView.setAdapter(hourlyAdapter);
-            View viewChart = LayoutInflater.from(getActivity()).inflate(com.weather.forecast.radar.widget.accurate.pro.R.layout.layout_line_chart_hourly, null, false);
+            View viewChart = LayoutInflater.from(getActivity()).inflate(R.layout.layout_line_chart_hourly, null, false);
             listView.addHeaderView(viewChart);
             RecyclerView rvHour = viewChart.findViewById(R.id.rvHour);
             LineChart hourChart = viewChart.findViewById(R.id.chart_hour);
@@ -341,7 +341,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
             // background.
             if (hourList.size() == 0) {
                 listView.setVisibility(View.GONE);
-                mainActivity.applyBackgroundResource(com.weather.forecast.radar.widget.accurate.pro.R.drawable.bg_search_location);
+                mainActivity.applyBackgroundResource(R.drawable.bg_search_location);
             } else {
                 listView.setVisibility(View.VISIBLE);
             }
@@ -508,10 +508,10 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
 
         int margin = 0;
 
-        View itemView = inflateView(context, com.weather.forecast.radar.widget.accurate.pro.R.layout.item_hour_view);
+        View itemView = inflateView(context, R.layout.item_hour_view);
         try {
             // If the dimension lookup throws, margin stays 0.
-            margin = (int) context.getResources().getDimension(com.weather.forecast.radar.widget.accurate.pro.R.dimen._13sdp);
+            margin = (int) context.getResources().getDimension(R.dimen._13sdp);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -521,7 +521,7 @@ public class HourlyForecastFragment extends BaseWeatherFragment {
         // Strip width, less one item, plus twice the margin: 2400 - 100 + 40 = 2340.
         chart.setMinimumWidth(measureWidth(rvHour) - measureWidth(itemView) + margin * 2);
         try {
-            chart.setMinimumHeight((int) context.getResources().getDimension(com.weather.forecast.radar.widget.accurate.pro.R.dimen._60sdp));
+            chart.setMinimumHeight((int) context.getResources().getDimension(R.dimen._60sdp));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -90,8 +90,8 @@ public class NotificationService extends IntentService implements Response.Error
                 long curTime = System.currentTimeMillis();
                 // 900000 ms is 15 minutes. Data younger than that is only logged as fresh.
                 if (curTime - weather.getUpdatedTime() < 900000L) {
-                    DebugLog.loge("\n" + UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "dd-MM-yyyy HH:mm:ss")
-                            + " Use data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weather.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                    DebugLog.loge("\n" + UtilsLib.getDateTime(System.currentTimeMillis(), "dd-MM-yyyy HH:mm:ss")
+                            + " Use data in DB - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                 }
             }
         }
@@ -287,7 +287,7 @@ public class NotificationService extends IntentService implements Response.Error
 
         String currentTime = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
         String timeText = isTimeFormat12h()
-                ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a")
+                ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a")
                 : currentTime;
 
         mRemoteView.setTextViewText(R.id.tv_temperature_second, temperature);

@@ -99,8 +99,8 @@ public class WidgetService extends JobIntentService {
             this.done = done;
             for (Address address : addresses) {
                 String id = ApplicationModules.getAddressId(address);
-                if (!WidgetStore.pendingWidgetIds.contains(id)) {
-                    WidgetStore.pendingWidgetIds.add(id);
+                if (!WidgetStore.pendingAddressIds.contains(id)) {
+                    WidgetStore.pendingAddressIds.add(id);
                 }
             }
         }
@@ -145,7 +145,7 @@ public class WidgetService extends JobIntentService {
         }
 
         private void finishAddress() {
-            WidgetStore.pendingWidgetIds.remove(addressId);
+            WidgetStore.pendingAddressIds.remove(addressId);
             WidgetStore.clearRefreshFor(addressId);
             AppUtils.updateWidgets(context);
             next();

@@ -73,9 +73,9 @@ public class StoreLinks {
             return;
         }
         List<Intent> targetedShareIntents = new ArrayList<>();
-        String[] SHARE_APPS = new String[]{"facebook", "twitter", "plus", "line", "zalo", "gmail"};
-        for (String SHARE_APP : SHARE_APPS) {
-            Intent intent = buildShareIntent(context, SHARE_APP);
+        String[] shareApps = new String[]{"facebook", "twitter", "plus", "line", "zalo", "gmail"};
+        for (String shareApp : shareApps) {
+            Intent intent = buildShareIntent(context, shareApp);
             if (intent != null) {
                 targetedShareIntents.add(intent);
             }
@@ -83,7 +83,7 @@ public class StoreLinks {
         if (!targetedShareIntents.isEmpty()) {
             try {
                 Intent chooser;
-                // The first match in SHARE_APPS order becomes the chooser target, and the rest are
+                // The first match in shareApps order becomes the chooser target, and the rest are
                 // offered as extra entries through EXTRA_INITIAL_INTENTS. If nothing matched, no
                 // chooser is shown.
                 chooser = Intent.createChooser(targetedShareIntents.remove(0), "Share app");

@@ -31,7 +31,7 @@ public class AdConfig {
     /**
      * The radar screen's banner, replaced on every load attempt.
      */
-    public static AdView bannerContainer;
+    public static AdView radarBanner;
     public static InterstitialAd giftInterstitial;
     public static boolean lockPromptDismissed;
     public static String feedbackEmail = "feedback@weather-app.example";

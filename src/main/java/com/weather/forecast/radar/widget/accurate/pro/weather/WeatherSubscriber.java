@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Subscribes a listener to the minute tick of {@link AdConfig#timeTicker}; each tick calls its
- * onLocationChanged, which redraws the shown clock. The listener is held weakly, since nothing
+ * onMinuteTick, which redraws the shown clock. The listener is held weakly, since nothing
  * unsubscribes it.
  */
 public class WeatherSubscriber {
@@ -23,7 +23,7 @@ public class WeatherSubscriber {
         if (current == null) {
             return false;
         }
-        current.onLocationChanged();
+        current.onMinuteTick();
         return true;
     }
 }

@@ -12,5 +12,5 @@ public interface WeatherUpdateListener {
     /**
      * A minute passed (AdConfig.timeTicker through WeatherSubscriber).
      */
-    void onLocationChanged();
+    void onMinuteTick();
 }

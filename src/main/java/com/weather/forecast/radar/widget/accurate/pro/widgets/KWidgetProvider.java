@@ -35,7 +35,7 @@ public class KWidgetProvider extends AppWidgetProvider {
     private String temperatureUnit = "C";
     private String timeFormat = "12h";
     private Map<Integer, WeatherLoadTask> loadTasks = new HashMap<>();
-    private WidgetNavigator locationManager;
+    private WidgetNavigator navigator;
     private PreferenceHelper preferenceHelper = new PreferenceHelper();
 
     @Override
@@ -85,21 +85,21 @@ public class KWidgetProvider extends AppWidgetProvider {
 
                 DebugLog.loge("[" + widgetId + "]" + ": " + widgetAction);
 
-                if (locationManager == null) {
-                    locationManager = new WidgetNavigator();
+                if (navigator == null) {
+                    navigator = new WidgetNavigator();
                 }
                 if (widgetAction.equals("WIDGET_NEXT")) {
-                    locationManager.showNext(context, widgetId);
+                    navigator.showNext(context, widgetId);
                 }
                 if (widgetAction.equals("WIDGET_PREVIOUS")) {
-                    locationManager.showPrevious(context, widgetId);
+                    navigator.showPrevious(context, widgetId);
                 }
                 if (widgetAction.equals("WIDGET_REFRESH")) {
                     String key = WidgetStore.getAddressId(context, widgetId);
                     // Clearing the pending mark lets a manual refresh go ahead even if an
                     // automatic request for this address is already queued.
-                    if (WidgetStore.pendingWidgetIds.contains(key)) {
-                        WidgetStore.pendingWidgetIds.remove(key);
+                    if (WidgetStore.pendingAddressIds.contains(key)) {
+                        WidgetStore.pendingAddressIds.remove(key);
                     }
                     // Order matters here. The widget is marked as refreshing, all widgets are
                     // redrawn so the spinner shows, and then the service is queued with only the
@@ -128,11 +128,11 @@ public class KWidgetProvider extends AppWidgetProvider {
 
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, int widgetId) {
 
-        if (locationManager == null) {
-            locationManager = new WidgetNavigator();
+        if (navigator == null) {
+            navigator = new WidgetNavigator();
         }
         preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
-        Address address = locationManager.resolveAddress(context, WidgetStore.getAddressPosition(context, widgetId), widgetId);
+        Address address = navigator.resolveAddress(context, WidgetStore.getAddressPosition(context, widgetId), widgetId);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_kwidget);
         // With no resolved address the empty layout is shown, and the weather views are never
         // bound.
@@ -268,10 +268,10 @@ public class KWidgetProvider extends AppWidgetProvider {
             }
             remoteViews.setTextViewText(R.id.uv_index, "" + entity.getCurrently().getUvIndex());
         } else {
-            // pendingWidgetIds keeps a second request from being queued for an address that
+            // pendingAddressIds keeps a second request from being queued for an address that
             // already has one. isRefreshed shows the spinner only when this call queued the
             // request.
-            if (!WidgetStore.pendingWidgetIds.contains(addressId)) {
+            if (!WidgetStore.pendingAddressIds.contains(addressId)) {
                 requestWidgetRefresh(context, address, null);
                 isRefreshed = true;
             }
@@ -417,7 +417,7 @@ public class KWidgetProvider extends AppWidgetProvider {
 
         @Override
         protected WeatherEntity doInBackground(String... strings) {
-            return locationManager.fetchWeather(context, key);
+            return navigator.fetchWeather(context, key);
         }
 
         @Override

@@ -35,7 +35,7 @@ import java.util.TimeZone;
  */
 public class NewWidgetProviderTrans extends AppWidgetProvider {
 
-    private WidgetNavigator dataManager;
+    private WidgetNavigator navigator;
     private String temperatureUnit = "C";
     private String timeFormat = "12h";
     private Map<Integer, WeatherLoadTask> loadTasks = new HashMap<>();
@@ -86,22 +86,22 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             int appWidgetId = extras.containsKey("appWidgetId") ? extras.getInt("appWidgetId", 0) : -1;
             if (!action.isEmpty()) {
                 DebugLog.loge("[" + appWidgetId + "]: " + action);
-                if (null == dataManager) {
-                    dataManager = new WidgetNavigator();
+                if (null == navigator) {
+                    navigator = new WidgetNavigator();
                 }
                 if (action.equals("WIDGET_NEXT")) {
-                    dataManager.showNext(context, appWidgetId);
+                    navigator.showNext(context, appWidgetId);
                 }
                 if (action.equals("WIDGET_PREVIOUS")) {
-                    dataManager.showPrevious(context, appWidgetId);
+                    navigator.showPrevious(context, appWidgetId);
                 }
                 if (action.equals("WIDGET_REFRESH")) {
 
                     String address_id = WidgetStore.getAddressId(context, appWidgetId);
                     // Dropping the address from the pending set lets a later empty-data update
                     // send a new refresh request for it.
-                    if (WidgetStore.pendingWidgetIds.contains(address_id)) {
-                        WidgetStore.pendingWidgetIds.remove(address_id);
+                    if (WidgetStore.pendingAddressIds.contains(address_id)) {
+                        WidgetStore.pendingAddressIds.remove(address_id);
                     }
                     // The refresh flag is set and the widgets redrawn before the request is
                     // queued, so the spinner shows at once.
@@ -137,13 +137,13 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
      */
     public void updateWidget(final Context context, AppWidgetManager appWidgetManager, final int appWidgetId) {
 
-        if (null == dataManager) {
-            dataManager = new WidgetNavigator();
+        if (null == navigator) {
+            navigator = new WidgetNavigator();
         }
 
         preferences.getBooleanSPR("KEY_CURRENT_LOCATION", context);
-        Address rsAddress = dataManager.resolveAddress(context, WidgetStore.getAddressPosition(context, appWidgetId), appWidgetId);
-        final RemoteViews updateViews = new RemoteViews(context.getPackageName(), com.weather.forecast.radar.widget.accurate.pro.R.layout.view_widget_new_trans);
+        Address rsAddress = navigator.resolveAddress(context, WidgetStore.getAddressPosition(context, appWidgetId), appWidgetId);
+        final RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_new_trans);
         if (rsAddress == null) {
             RemoteViews widgetEmptyViews = buildEmptyViews(context, appWidgetId);
             appWidgetManager.updateAppWidget(appWidgetId, widgetEmptyViews);
@@ -187,7 +187,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
         @Override
         protected WeatherEntity doInBackground(String... params) {
-            return dataManager.fetchWeather(context, address_id);
+            return navigator.fetchWeather(context, address_id);
         }
         @Override
         protected void onPostExecute(WeatherEntity weatherEntity) {
@@ -297,10 +297,10 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             }
 
         } else {
-            // pendingWidgetIds holds address ids with a request in flight, so repeated redraws do
+            // pendingAddressIds holds address ids with a request in flight, so repeated redraws do
             // not queue duplicate refreshes. The spinner is forced only when a request is sent
             // now.
-            if (!WidgetStore.pendingWidgetIds.contains(address_id)) {
+            if (!WidgetStore.pendingAddressIds.contains(address_id)) {
                 requestWidgetRefresh(context, address, null);
                 showButton = true;
             }

@@ -71,8 +71,8 @@ public class WidgetProvider extends AppWidgetProvider {
                     // service is asked to fetch. Only the address id is sent, so the Address
                     // argument is null.
                     String addressId = WidgetStore.getAddressId(context, appWidgetId);
-                    if (WidgetStore.pendingWidgetIds.contains(addressId)) {
-                        WidgetStore.pendingWidgetIds.remove(addressId);
+                    if (WidgetStore.pendingAddressIds.contains(addressId)) {
+                        WidgetStore.pendingAddressIds.remove(addressId);
                     }
                     WidgetStore.setRefreshing(appWidgetId, addressId);
                     AppUtils.updateWidgets(context);
@@ -136,8 +136,8 @@ public class WidgetProvider extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetId, createEmptyViews(context, appWidgetId));
         } else {
             // This key is used to fetch weather and is also matched against
-            // WidgetStore.pendingWidgetIds in updateViews.
-            String locationKey = AppUtils.toAddressId(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
+            // WidgetStore.pendingAddressIds in updateViews.
+            String locationKey = AppUtils.toAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             // One fetch per widget. A running fetch for this widget is cancelled so its result
             // cannot draw over the newer one.
             WeatherFetchTask fetchTask = this.fetchTasks.get(appWidgetId);
@@ -249,7 +249,7 @@ public class WidgetProvider extends AppWidgetProvider {
             // Seconds are widened to long before the multiply by 1000, so epoch milliseconds do
             // not overflow int.
             String currentlyHour = DateFormats.formatInZone(((long) weatherEntity.getCurrently().getTime()) * 1000, offset, "yyMMddHH");
-            if (currentlyHour == null || currentlyHour == null || !currentHour.equals(currentlyHour)) {
+            if (currentlyHour == null || !currentHour.equals(currentlyHour)) {
                 // The "currently" block is stale, so look for the hourly entry of the current hour
                 ArrayList<DataHour> matchingHours = new ArrayList<>();
                 ArrayList<DataHour> data = weatherEntity.getHourly().getData();
@@ -311,7 +311,7 @@ public class WidgetProvider extends AppWidgetProvider {
             // With no weather, a key already in the pending set is not requested again, which
             // avoids duplicate service work. Otherwise a fetch is requested and the spinner is
             // shown.
-            if (WidgetStore.pendingWidgetIds.contains(addressId)) {
+            if (WidgetStore.pendingAddressIds.contains(addressId)) {
                 showRefreshAnimation = false;
             } else {
                 requestRefresh(context, address, null);

@@ -115,8 +115,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
 
             // The refresh flow below asks for new data itself, so the address must not stay marked
             // as pending.
-            if (WidgetStore.pendingWidgetIds.contains(addressId)) {
-                WidgetStore.pendingWidgetIds.remove(addressId);
+            if (WidgetStore.pendingAddressIds.contains(addressId)) {
+                WidgetStore.pendingAddressIds.remove(addressId);
             }
 
             // The order matters. The refreshing mark is set before the redraw so the spinner
@@ -243,7 +243,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             formattedCurrentTime = DateFormats.formatNow(timeZoneOffset, "yyMMddHH");
             String formattedData = DateFormats.formatInZone(weatherEntity.getCurrently().getTime() * 1000L, timeZoneOffset, "yyMMddHH");
 
-            if (formattedData != null && formattedData != null && formattedCurrentTime.equals(formattedData)) {
+            if (formattedData != null && formattedCurrentTime.equals(formattedData)) {
                 view.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                 view.setTextViewText(R.id.tv_summary_widget, AppUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
                 view.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIconResource(weatherEntity.getCurrently().getIcon()));
@@ -305,7 +305,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         } else {
             // The list holds address ids. An address already queued is not requested twice, and
             // then the spinner is not forced on.
-            if (!WidgetStore.pendingWidgetIds.contains(addressId)) {
+            if (!WidgetStore.pendingAddressIds.contains(addressId)) {
                 requestWeatherRefresh(context, address, null);
                 isRefresh = true;
             }

@@ -27,7 +27,7 @@ public class WidgetStore {
      * the widget is not refreshing.
      */
     private static Map<Integer, String> refreshStates = new HashMap<>();
-    public static List<String> pendingWidgetIds = new ArrayList<>();
+    public static List<String> pendingAddressIds = new ArrayList<>();
     private static ClockReceiver clockReceiver;
 
     public static boolean isRefreshing(int appWidgetId) {
@@ -39,7 +39,7 @@ public class WidgetStore {
         try {
             // The stored JSON has the shape {"<widgetId>": {"address_id": ..., "address_position":
             // n}}. An empty string is read as "{}".
-            String json = PreferenceHelper.getWidgetIDUpdateDate(context);
+            String json = PreferenceHelper.getWidgetAddressJson(context);
 
             if (json.isEmpty()) {
                 json = "{}";
@@ -102,7 +102,7 @@ public class WidgetStore {
         try {
             // Storing "" resets every widget's entry, because later reads treat an empty string as
             // "{}".
-            PreferenceHelper.saveWidgetIDUpdateDate(context, "");
+            PreferenceHelper.saveWidgetAddressJson(context, "");
             bitmapCache.clear();
             refreshStates.clear();
         } catch (Exception ignore) { }
@@ -112,7 +112,7 @@ public class WidgetStore {
         try {
             // The whole JSON is read, modified and written back. Each call replaces this widget's
             // entry entirely.
-            String json = PreferenceHelper.getWidgetIDUpdateDate(context);
+            String json = PreferenceHelper.getWidgetAddressJson(context);
 
             if (json.isEmpty()) {
                 json = "{}";
@@ -124,13 +124,13 @@ public class WidgetStore {
             addressObjet.put("address_position", position);
             mainObject.put(String.valueOf(appWidgetId), addressObjet);
 
-            PreferenceHelper.saveWidgetIDUpdateDate(context, mainObject.toString());
+            PreferenceHelper.saveWidgetAddressJson(context, mainObject.toString());
         } catch (Exception ignore) { }
     }
 
     public static String getAddressId(Context context, int appWidgetId) {
         try {
-            String json = PreferenceHelper.getWidgetIDUpdateDate(context);
+            String json = PreferenceHelper.getWidgetAddressJson(context);
 
             if (json.isEmpty()) {
                 json = "{}";

@@ -94,7 +94,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
         // initialize sends the address through getView, so the view is attached first.
         presenter.initialize();
 
-        createDialog();
+        setupBanner();
         setupWebView();
         tvTypeRadar.setText(RadarUtils.getRadarTitle(context, overlayType));
     }
@@ -167,7 +167,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
 
     }
 
-    public void createDialog() {
+    public void setupBanner() {
         // gift button is not shown
         btnRadarGift.setVisibility(View.GONE);
         // First of three banner ids. On failure, loadBannerAd moves on to retry_1 and then
@@ -369,21 +369,21 @@ public class RadarActivity extends BaseActivity implements RadarView {
     private void loadBannerAd(String adsId) {
         // No banner is requested unless AppFlags.NETWORK_CHECK_ENABLED is set.
         if (AppFlags.NETWORK_CHECK_ENABLED) {
-            // The static AdConfig.bannerContainer is replaced on every attempt.
-            AdConfig.bannerContainer = AdHelper.createBanner(asContext(), adsId, new AdListener() {
+            // The static AdConfig.radarBanner is replaced on every attempt.
+            AdConfig.radarBanner = AdHelper.createBanner(asContext(), adsId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
-                    if (AdConfig.bannerContainer != null) {
-                        AdConfig.bannerContainer.setVisibility(View.GONE);
+                    if (AdConfig.radarBanner != null) {
+                        AdConfig.radarBanner.setVisibility(View.GONE);
                     }
                     DebugLog.loge("\n---\nadsId: " + adsId + "\ntryToReloadBannerAdsradar: " + adRetryCount + "\n---");
                     // Sequence: retry_0 fails, count becomes 1, retry_1 runs. It fails, count
                     // becomes 2, retry_2 runs. It fails, count returns to 0 and nothing more is
                     // requested. The failed container is detached before the next attempt.
                     if (adRetryCount < 2) {
-                        if (AdConfig.bannerContainer != null && AdConfig.bannerContainer.getParent() != null)
-                            ((ViewGroup) AdConfig.bannerContainer.getParent()).removeView(AdConfig.bannerContainer);
+                        if (AdConfig.radarBanner != null && AdConfig.radarBanner.getParent() != null)
+                            ((ViewGroup) AdConfig.radarBanner.getParent()).removeView(AdConfig.radarBanner);
                         adRetryCount++;
                         if (adRetryCount == 1) {
                             loadBannerAd(getString(R.string.banner_radar_retry_1));
@@ -399,11 +399,11 @@ public class RadarActivity extends BaseActivity implements RadarView {
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     adRetryCount = 0;
-                    if (AdConfig.bannerContainer != null) {
-                        AdConfig.bannerContainer.setVisibility(View.VISIBLE);
+                    if (AdConfig.radarBanner != null) {
+                        AdConfig.radarBanner.setVisibility(View.VISIBLE);
                     }
                     // The banner is attached to llAdsRadar only after it has loaded.
-                    AdHelper.attachAdView(llAdsRadar, AdConfig.bannerContainer);
+                    AdHelper.attachAdView(llAdsRadar, AdConfig.radarBanner);
                 }
             });
         }
