@@ -155,8 +155,8 @@ public class HourlyWeatherAdapter extends BaseAdapter {
         holder.cloudCoverView.setText(this.activity.getText(R.string.lbl_cloud_cover) + " " + Math.round(dataHour.getCloudCover() * 100.0d) + "%");
         holder.humidityView.setText(this.activity.getString(R.string.details_weather_humidity) + " " + Math.round(dataHour.getHumidity() * 100.0d) + "%");
         try {
-            // isSnow becomes true only when precipType is "snow", ignoring case. A null or any other
-            // type gets the rain label.
+            // isSnow becomes true only when precipType is "snow", ignoring case. A null or any
+            // other type gets the rain label.
             if (!(dataHour.getPrecipType() == null || !dataHour.getPrecipType().toLowerCase().equals("snow"))) {
                 isSnow = true;
             }

@@ -64,7 +64,8 @@ public class AdConfig {
     }
 
     /**
-     * Told when the distance unit changes; calls onDistanceUnitChanged on each RequestErrorListener.
+     * Told when the distance unit changes; calls onDistanceUnitChanged on each
+     * RequestErrorListener.
      */
     public static class HourlyCache {
         private static final List<Object> listeners = new ArrayList<>();
@@ -87,8 +88,8 @@ public class AdConfig {
     }
 
     /**
-     * Told when the 12/24-hour setting changes; calls onTimeFormatChanged on each DataErrorListener and
-     * updateTime on each lock-screen LockScreenEventListener.
+     * Told when the 12/24-hour setting changes; calls onTimeFormatChanged on each DataErrorListener
+     * and updateTime on each lock-screen LockScreenEventListener.
      */
     public static class ForecastCache {
         private static final List<Object> listeners = new ArrayList<>();
